@@ -1,0 +1,92 @@
+package com.lorlanor;
+
+import com.zc.screenrecord.data.ScreenRecordModel;
+
+import java.io.Serializable;
+
+/**
+ * Public snake_case fields, each with a matching getter and setter. Serializable so it can be
+ * passed in an Intent or Bundle.
+ */
+public class VideoRecordModel  implements Serializable {
+    public String gid;
+    public String title;
+    public String create_on;
+    public String thumbnail;
+    public String video_path;
+    public float duration;
+    public int is_publish_mc;
+
+    public String getGid() {
+        return gid;
+    }
+
+    public void setGid(String gid) {
+        this.gid = gid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getCreate_on() {
+        return create_on;
+    }
+
+    public void setCreate_on(String create_on) {
+        this.create_on = create_on;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public String getVideo_path() {
+        return video_path;
+    }
+
+    public void setVideo_path(String video_path) {
+        this.video_path = video_path;
+    }
+
+    public float getDuration() {
+        return duration;
+    }
+
+    public void setDuration(float duration) {
+        this.duration = duration;
+    }
+
+    /**
+     * Returns the raw int flag as stored, not a boolean.
+     */
+    public int isIs_publish_mc() {
+        return is_publish_mc;
+    }
+
+    public void setIs_publish_mc(int is_publish_mc) {
+        this.is_publish_mc = is_publish_mc;
+    }
+
+    /**
+     * Only the same instance compares equal. hashCode is inherited, which stays consistent with
+     * that.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this==o){
+            return true;
+        }
+        if (!(o instanceof ScreenRecordModel)){
+        }
+        return false;
+    }
+}
