@@ -32,6 +32,7 @@ import com.zc.paintboard.tools.PBEraserOptionView;
 import com.zc.paintboard.tools.PBImgOptionView;
 import com.zc.paintboard.tools.PBPenColorPickerView;
 import com.zc.paintboard.tools.PBPenTypeView;
+import com.zc.screenrecord.data.ERSRecordState;
 import com.zc.szoomclass.R;
 
 import java.io.File;
@@ -569,7 +570,7 @@ public class RSToolsFragment2 extends Fragment{
     /**
      * 刷新录制按钮的状态
      */
-    public void updateRecordBtnState(RSRecordState recordState){
+    public void updateRecordBtnState(ERSRecordState recordState){
         // The button shows the action that is available next: record while stopped or paused, and
         // pause while recording.
         switch (recordState){

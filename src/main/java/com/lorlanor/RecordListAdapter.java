@@ -59,7 +59,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Vi
             holder.screen_item_thumbnail.setImageURI(screenRecord.getThumbnail());
         } else {
             // 默认缩略图资源
-            Uri resourceUri = Uri.parse("res:///2131558500");
+            Uri resourceUri = Uri.parse("res:///" + R.mipmap.no_image);
             holder.screen_item_thumbnail.setImageURI(resourceUri);
         }
         // The position is stored as a tag, and the click handlers read it back from the view, so

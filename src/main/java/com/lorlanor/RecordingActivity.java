@@ -26,6 +26,7 @@ import com.zc.paintboard.PBPageFragment;
 import com.zc.paintboard.data.PBBgInfo;
 import com.zc.paintboard.data.PBPaintInfo;
 import com.zc.paintboard.data.PBPaintPage;
+import com.zc.screenrecord.data.ERSRecordState;
 import com.zc.szoomclass.R;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class RecordingActivity extends Activity {
     public Handler handlerTimer;
     StringBuilder builder = new StringBuilder();
 
-    private RSRecordState recordState;
+    private ERSRecordState recordState;
     Bitmap bitmap = null;
     AndroidFrameConverter converter;
     Canvas canvas;
@@ -86,7 +87,7 @@ public class RecordingActivity extends Activity {
 
     private void initData() {
         pageFragmentList = new ArrayList<PBPageFragment>();
-        recordState = RSRecordState.Stop;
+        recordState = ERSRecordState.Stop;
         toolsFragment.setOnRSToolsListener(toolsListener);
 
         if (paintInfo == null) {
@@ -258,7 +259,7 @@ public class RecordingActivity extends Activity {
                 // The handler reschedules itself every 60 ms before checking state. The loop never
                 // stops, and frames are recorded only while the state is Record.
                 sendEmptyMessageDelayed(10001, 60);
-                if (msg.what == 10001 && recordState != RSRecordState.Stop && recordState != RSRecordState.Pause) {
+                if (msg.what == 10001 && recordState != ERSRecordState.Stop && recordState != ERSRecordState.Pause) {
                     try {//1、创建bitmap
                         Log.d("PB", "截图1 " + android.os.Process.myTid());
 
@@ -440,7 +441,7 @@ public class RecordingActivity extends Activity {
         public void onDoneClick() {
             // From Record, recording is stopped here first. From Pause, onRecordClick has already
             // closed both recorders.
-            if (recordState == RSRecordState.Pause || recordState == RSRecordState.Record) {
+            if (recordState == ERSRecordState.Pause || recordState == ERSRecordState.Record) {
                 if (recordState == recordState.Record) {
                     recordState = recordState.Stop;
                     try {
@@ -611,12 +612,12 @@ public class RecordingActivity extends Activity {
                 case Stop:
                     // The state is set before startRecord so that the first capture message
                     // already sees Record.
-                    recordState = RSRecordState.Record;
+                    recordState = ERSRecordState.Record;
                     startRecord();
                     startTimer();
                     break;
                 case Record:
-                    recordState = RSRecordState.Pause;
+                    recordState = ERSRecordState.Pause;
                     try {
                         stopRecordAudio();
                         recorder.close();

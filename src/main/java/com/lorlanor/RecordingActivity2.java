@@ -27,6 +27,7 @@ import com.zc.paintboard.PBPageFragment;
 import com.zc.paintboard.data.PBBgInfo;
 import com.zc.paintboard.data.PBPaintInfo;
 import com.zc.paintboard.data.PBPaintPage;
+import com.zc.screenrecord.data.ERSRecordState;
 import com.zc.szoomclass.R;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class RecordingActivity2 extends Activity  {
     private static final int REQUEST_CODE = 520;
     private RSToolsFragment2 toolsFragment;
     private MediaProjectionManager projectionManager;
-    private RSRecordState recordState;
+    private ERSRecordState recordState;
     private MediaRecorder mMediaRecorder;
     private VirtualDisplay virtualDisplay;
     private MediaProjection mediaProjection;
@@ -81,7 +82,7 @@ public class RecordingActivity2 extends Activity  {
 
     private void initData() {
         pageFragmentList = new ArrayList<>();
-        recordState = RSRecordState.Stop;
+        recordState = ERSRecordState.Stop;
 
 
         toolsFragment.setOnRSToolsListener(toolsListener);
@@ -98,9 +99,9 @@ public class RecordingActivity2 extends Activity  {
     RSToolsFragment2.OnRSToolsListener toolsListener = new RSToolsFragment2.OnRSToolsListener() {
         @Override
         public void onDoneClick() {
-            if (recordState == RSRecordState.Pause ||
-                    recordState == RSRecordState.Record) {
-                recordState = RSRecordState.Stop;
+            if (recordState == ERSRecordState.Pause ||
+                    recordState == ERSRecordState.Record) {
+                recordState = ERSRecordState.Stop;
                 // The recorder is resumed first so that it is in the recording state when
                 // stopMediaRecord() stops it.
                 if (IS_PAUSE) {
@@ -222,7 +223,7 @@ public class RecordingActivity2 extends Activity  {
             switch (recordState) {
                 case Stop:
                 case Pause:
-                    recordState = RSRecordState.Record;
+                    recordState = ERSRecordState.Record;
                     // Resumes only a recorder paused on N or later; otherwise it starts a fresh
                     // recording with a new file and a new capture prompt.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && IS_PAUSE) {
@@ -233,7 +234,7 @@ public class RecordingActivity2 extends Activity  {
                     }
                     break;
                 case Record:
-                    recordState = RSRecordState.Pause;
+                    recordState = ERSRecordState.Pause;
                     if (!IS_PAUSE) {
                         pauseRecorder();
                         // A cancelled Timer cannot be rescheduled, so startTimer() always builds a

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.zc.kmkit.keyboard.KMKeyboardUtil;
 import com.zc.kmkit.util.CustomDialog;
+import com.zc.screenrecord.data.ScreenRecordResponceModel;
 import com.zc.szoomclass.DataManager.Manager.DataContainer;
 import com.zc.szoomclass.Enum.EResShareCategory;
 import com.zc.szoomclass.R;
@@ -274,7 +275,7 @@ public class UploadingVideoActivity extends Activity {
                 String responStr=response.body().string();
                 Log.d("上传文件",responStr);
                 Gson gson=new Gson();
-                RecordResponceModel responce=gson.fromJson(responStr,RecordResponceModel.class);
+                ScreenRecordResponceModel responce=gson.fromJson(responStr,ScreenRecordResponceModel.class);
                  // An errcode of 0 in the JSON reply counts as success; any other code is an
                  // error.
                  if (responce.errcode==0) {

@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.zc.kmkit.KMLoadingView;
 import com.zc.kmkit.file.KMFolderManager;
 import com.zc.kmkit.loadingdialog.KMShowLoadingDialog;
 import com.zc.kmkit.util.CustomDialog;
 import com.zc.kmkit.util.KMFileDownloadAsyncTask;
+import com.zc.screenrecord.data.ScreenRecordResponce;
 import com.zc.szoomclass.DataManager.Manager.DataContainer;
 import com.zc.szoomclass.Enum.EResShareCategory;
 import com.zc.szoomclass.R;
@@ -208,7 +210,7 @@ public class VideoRecordRootFragment extends Fragment {
                 Response response = call.execute();
                 if (response.isSuccessful()) {
                     String res = response.body().string();
-                    VideoRecordResponce responce = new Gson().fromJson(res, VideoRecordResponce.class);
+                    ScreenRecordResponce<VideoRecordModel> responce = new Gson().fromJson(res, new TypeToken<ScreenRecordResponce<VideoRecordModel>>(){}.getType());
                     List<VideoRecordModel> data = null;
                     if (responce.errcode == 0) {
                         data = responce.data;

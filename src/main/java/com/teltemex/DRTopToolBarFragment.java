@@ -15,12 +15,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltemex.adapter.DRClearListAdapter;
 import com.teltemex.adapter.DRColorListAdapter;
-import com.teltemex.adapter.DRPenListAdapter;
 import com.zc.kmkit.KMButton;
 import com.zc.kmkit.KMRecyclerDivider;
 import com.zc.kmkit.util.KMDisplayUtil;
+import com.zc.paintboard.adapter.PBPenTypeListAdapter;
 import com.zc.szoomclass.R;
 
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class DRTopToolBarFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 View popView = LayoutInflater.from(getActivity()).inflate(R.layout.pb_pen_color_picker_view, null);
-                RecyclerView recyclerView = popView.findViewById(R.id.pop_draw_tool_color_recycle);
+                RecyclerView recyclerView = popView.findViewById(R.id.pb_pen_color_picker_recycler);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setHasFixedSize(true);
@@ -173,7 +172,7 @@ public class DRTopToolBarFragment extends Fragment {
                 strList.add("圆形");
                 strList.add("矩形");
 
-                final DRPenListAdapter drPenListAdapter = new DRPenListAdapter(strList);
+                final PBPenTypeListAdapter drPenListAdapter = new PBPenTypeListAdapter(strList);
                 recyclerView.setAdapter(drPenListAdapter);
 
 
@@ -187,9 +186,9 @@ public class DRTopToolBarFragment extends Fragment {
                 popupWindow.showAsDropDown(view, (view.getWidth() - KMDisplayUtil.dp2px(getActivity(), 300)) / 2, 0);
 
 
-                drPenListAdapter.setOnItemClickListener(new DRPenListAdapter.OnRecyclerViewPenItemClickListener() {
+                drPenListAdapter.setOnPenTypeClickListener(new PBPenTypeListAdapter.OnPenTypeClickListener() {
                     @Override
-                    public void onItemClick(View view, int position, String data) {
+                    public void onPenTypeClick(View view, int position, String data) {
                         drawSurfaceView.eraseView(false);
                         // Erasing is turned off first so the chosen shape draws. The list index
                         // plus one is the shape code.
@@ -244,7 +243,7 @@ public class DRTopToolBarFragment extends Fragment {
                 strList.add("清除笔迹");
                 strList.add("清除笔迹和附件");
 
-                final DRClearListAdapter drClearListAdapter = new DRClearListAdapter(strList);
+                final PBPenTypeListAdapter drClearListAdapter = new PBPenTypeListAdapter(strList);
                 recyclerView.setAdapter(drClearListAdapter);
 
 
@@ -257,9 +256,9 @@ public class DRTopToolBarFragment extends Fragment {
                 popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.draw_tool_pop_bg));
                 popupWindow.showAsDropDown(view, (view.getWidth() - KMDisplayUtil.dp2px(getActivity(), 300)) / 2, 0);
 
-                drClearListAdapter.setOnItemClickListener(new DRClearListAdapter.OnRecyclerViewPenItemClickListener() {
+                drClearListAdapter.setOnPenTypeClickListener(new PBPenTypeListAdapter.OnPenTypeClickListener() {
                     @Override
-                    public void onItemClick(View view, int position, String data) {
+                    public void onPenTypeClick(View view, int position, String data) {
                         // Either entry makes the same clearScreen call.
                         drawSurfaceView.clearScreen();
                         popupWindow.dismiss();

@@ -233,8 +233,8 @@ public class PaintBoardRootFragment extends Fragment {
 
     //走删除方法
     public void DeleteTask(int position, String gid) {
-        // Deletes the board with this gid on the server. position is used only to notify the
-        // adapter when the server reports success.
+        // Deletes the board with this gid on the server. On success the row at position is taken
+        // out of the list, and the rows after it are rebound so their tags hold their new positions.
         loadingView.showInViewGroup(rootView, "正在删除画板");
         RequestParams params = new RequestParams();
         params.put("gid", gid);
@@ -242,7 +242,9 @@ public class PaintBoardRootFragment extends Fragment {
             @Override
             public void onSuccess(JsonElement data, Gson json) {
                 loadingView.hideInViewGroup(rootView);
+                paintModelList.remove(position);
                 paintBoardListAdapter.notifyItemRemoved(position);
+                paintBoardListAdapter.notifyItemRangeChanged(position, paintModelList.size() - position);
                 CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
                 builder.setTitle("提示");
                 builder.setMessage("已经删除掉啦");

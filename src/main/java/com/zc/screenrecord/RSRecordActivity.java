@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lorlanor.MergingVideoClass;
 import com.zc.kmkit.file.KMFolderManager;
 import com.zc.kmkit.util.KMDisplayUtil;
 import com.zc.kmkit.util.KMPermission;
@@ -366,7 +367,7 @@ public class RSRecordActivity extends Activity {
         view.setDrawingCacheEnabled(false);
         mBitmap.recycle();
         try {
-            MergeVideoClass.BitmapToFile(lastBitmap, thumbnail);
+            MergingVideoClass.BitmapToFile(lastBitmap, thumbnail);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -469,7 +470,7 @@ public class RSRecordActivity extends Activity {
                 if (!file.exists()){
                     try {
                         file.createNewFile();
-                        MergeVideoClass.combineTwoVideos(audioPath, 0, videoPath, file);
+                        MergingVideoClass.combineTwoVideos(audioPath, 0, videoPath, file);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

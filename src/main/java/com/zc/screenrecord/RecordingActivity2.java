@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorlanor.MergingVideoClass;
 import com.zc.kmkit.file.KMFolderManager;
 import com.zc.kmkit.util.KMPermission;
 import com.zc.paintboard.PBPageFragment;
@@ -473,7 +474,7 @@ public class RecordingActivity2 extends Activity {
         contentLayout.setDrawingCacheEnabled(false);
         viewBitmap.recycle();
         try {
-            MergeVideoClass.BitmapToFile(lastBitmap, thumbnail);
+            MergingVideoClass.BitmapToFile(lastBitmap, thumbnail);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.xujiaji.happybubble.Auto;
 import com.xujiaji.happybubble.BubbleDialog;
 import com.zc.kmkit.KMLoadingView;
@@ -282,7 +283,7 @@ public class ScreenRecordIndexActivity extends Activity {
                     String responseData = response.body().string();
                     Gson gson = new Gson();
 
-                    ScreenRecordResponce screenRecordResponce = gson.fromJson(responseData, ScreenRecordResponce.class);
+                    ScreenRecordResponce<ScreenRecordModel> screenRecordResponce = gson.fromJson(responseData, new TypeToken<ScreenRecordResponce<ScreenRecordModel>>(){}.getType());
                     List<ScreenRecordModel> courseList = null;
                     // Only errcode 0 adds items. On refresh with any other code the list is still
                     // cleared, which leaves it empty.

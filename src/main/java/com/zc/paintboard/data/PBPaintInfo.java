@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.zc.kmkit.file.KMFileUtil;
-import com.zc.kmkit.ienum.KMBooleanTypeAdapter;
+import com.zc.szoomclass.Network.HTTPMethod.BooleanTypeAdapter;
 import com.zc.kmkit.util.KMDate;
 import com.zc.kmkit.util.KMString;
 import com.zc.kmkit.zip.KMZipUtil;
@@ -136,8 +136,8 @@ public class PBPaintInfo implements Parcelable {
         if (pageList.size() == 0) {
             String json = KMString.readFile(infoPath);
             GsonBuilder builder = new GsonBuilder();
-            builder.registerTypeAdapter(boolean.class, new KMBooleanTypeAdapter());
-            builder.registerTypeAdapter(Boolean.class, new KMBooleanTypeAdapter());
+            builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+            builder.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
             builder.registerTypeAdapter(EPBAttachType.class, new EPBAttachTypeAdapter());
             builder.registerTypeAdapter(EPBBgType.class, new EPBBgTypeAdapter());
             Gson gson = builder.create();

@@ -325,7 +325,7 @@ public class CShareListAdapter extends RecyclerView.Adapter<CShareListAdapter.Vi
         else  {
             // With no avatar URL, the same gender-based image is loaded as a resource URI, so the
             // placeholder is not left as the only image.
-            Uri uri  = Uri.parse("res:///"+(sharedRes.member.gender  == EGenderType.Male? R.mipmap.bg_user_male:R.mipmap.bg_user_female));
+            uri  = Uri.parse("res:///"+(sharedRes.member.gender  == EGenderType.Male? R.mipmap.bg_user_male:R.mipmap.bg_user_female));
             holder.avatarImgView.setImageURI(uri);
         }
 

@@ -76,7 +76,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
         if (!KMString.isNullOrEmpty(course.coverImg)){
            holder.coverImgView.setImageURI(course.coverImg);
         }else{
-          Uri uri = Uri.parse("res:///2131558428");
+          Uri uri = Uri.parse("res:///" + R.mipmap.bg_coursecover);
            holder.coverImgView.setImageURI(uri);
         }
         // With no avatar URL the placeholder depends on gender. Only Male gets the male image; any

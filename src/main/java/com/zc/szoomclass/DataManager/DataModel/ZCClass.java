@@ -1,5 +1,8 @@
 package com.zc.szoomclass.DataManager.DataModel;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 import com.zc.szoomclass.Enum.EZCClassType;
 
@@ -9,7 +12,7 @@ import java.util.List;
 /**
  * 班级
  */
-public class ZCClass {
+public class ZCClass implements Parcelable {
     // 类型
     @SerializedName("type")
     public EZCClassType type;
@@ -55,4 +58,44 @@ public class ZCClass {
         }
         return null;
     }
+
+    public ZCClass() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.type == null ? -1 : this.type.ordinal());
+        dest.writeString(this.gid);
+        dest.writeString(this.cName);
+        dest.writeString(this.layerName);
+        dest.writeString(this.name);
+        dest.writeTypedList(this.studentList);
+    }
+
+    protected ZCClass(Parcel in) {
+        int tmpType = in.readInt();
+        this.type = tmpType == -1 ? null : EZCClassType.values()[tmpType];
+        this.gid = in.readString();
+        this.cName = in.readString();
+        this.layerName = in.readString();
+        this.name = in.readString();
+        this.studentList = in.createTypedArrayList(Member.CREATOR);
+    }
+
+    public static final Parcelable.Creator<ZCClass> CREATOR = new Parcelable.Creator<ZCClass>() {
+        @Override
+        public ZCClass createFromParcel(Parcel source) {
+            return new ZCClass(source);
+        }
+
+        @Override
+        public ZCClass[] newArray(int size) {
+            return new ZCClass[size];
+        }
+    };
 }

@@ -165,7 +165,7 @@ public class KCourseActivity extends Activity
         //添加分隔线
         KMRecyclerDivider itemDecoration = new KMRecyclerDivider(1);
         itemDecoration.setSize(1);
-        itemDecoration.setColor(R.color.colorBarLineGray);
+        itemDecoration.setColor(getResources().getColor(R.color.colorBarLineGray));
         itemDecoration.setPadLeft(KMDisplayUtil.dp2px(this, 10));
         kcRecyclerView.addItemDecoration(itemDecoration);
 

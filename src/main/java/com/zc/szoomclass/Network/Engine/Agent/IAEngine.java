@@ -110,7 +110,6 @@ public class IAEngine {
 
     public void connectServer(){
 
-        this.iAHostAddress = "192.168.3.3";
         socketClient = new SocketClient();
 
         socketClient.getAddress().setRemoteIP(this.iAHostAddress);

@@ -39,6 +39,14 @@ public enum EMessageType implements IEnum {
     转发消息
      */
     Forward(GetOnLineUsers.getValue() + 1),
+    /*
+    加入班级
+     */
+    JoinClass(Forward.getValue() + 1),
+    /*
+    选择小组
+     */
+    ChooseGroup(JoinClass.getValue() + 1),
 
 
 
@@ -95,13 +103,19 @@ public enum EMessageType implements IEnum {
             case Forward:
                 _value = 6;
                 break;
+            case JoinClass:
+                _value = 7;
+                break;
+            case ChooseGroup:
+                _value = 8;
+                break;
 
         }
         return _value;
     }
 
     /**
-     * Overloads Enum.valueOf(String). Any code outside -1..6 gives null rather than an exception.
+     * Overloads Enum.valueOf(String). Any code outside -1..8 gives null rather than an exception.
      */
     public static EMessageType valueOf(int value) {
         EMessageType _value = null;
@@ -130,6 +144,12 @@ public enum EMessageType implements IEnum {
                 break;
             case 6:
                 _value = Forward;
+                break;
+            case 7:
+                _value = JoinClass;
+                break;
+            case 8:
+                _value = ChooseGroup;
                 break;
         }
 

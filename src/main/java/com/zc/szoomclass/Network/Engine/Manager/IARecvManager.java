@@ -20,6 +20,7 @@ import com.zc.szoomclass.Enum.EMemberStatus;
 import com.zc.szoomclass.Enum.EResourceType;
 import com.zc.szoomclass.Enum.ESemester;
 import com.zc.szoomclass.Enum.EShareResEvaluateType;
+import com.zc.szoomclass.Enum.EZCClassType;
 import com.zc.szoomclass.Network.Engine.Enum.EActionType;
 import com.zc.szoomclass.Network.HTTPMethod.BooleanTypeAdapter;
 import com.zc.szoomclass.Network.HTTPMethod.EAccountTypeAdapter;
@@ -27,6 +28,7 @@ import com.zc.szoomclass.Network.HTTPMethod.EExerciseTypeAdapter;
 import com.zc.szoomclass.Network.HTTPMethod.EGenderTypeAdapter;
 import com.zc.szoomclass.Network.HTTPMethod.EResourceTypeAdapter;
 import com.zc.szoomclass.Network.HTTPMethod.EShareResEvaluateTypeAdapter;
+import com.zc.szoomclass.Network.HTTPMethod.EZCClassTypeAdapter;
 
 /**
  * 接收信令处理类
@@ -72,7 +74,9 @@ public class IARecvManager {
         builder.registerTypeAdapter(EExerciseType.class,new EExerciseTypeAdapter());
 
         builder.registerTypeAdapter(EShareResEvaluateType.class, new EShareResEvaluateTypeAdapter());
-        builder.create();
+        // GotoClass carries a Course whose publish_class.type is an int code.
+        builder.registerTypeAdapter(EZCClassType.class, new EZCClassTypeAdapter());
+        Gson gson = builder.create();
 
         // Malformed JSON throws from parse(); a top level that is not an object throws from
         // getAsJsonObject().
@@ -83,6 +87,9 @@ public class IARecvManager {
         EActionType actionType = EActionType.values()[json.get("actioncode").getAsInt()];//接收到的action行为
 
         switch (actionType){
+            case GotoClass:
+                handleGotoClass(json.getAsJsonObject("data"), gson);
+                break;
             default:
                 break;
         }

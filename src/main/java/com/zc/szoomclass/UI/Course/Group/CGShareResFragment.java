@@ -118,6 +118,18 @@ public class CGShareResFragment extends Fragment {
             }
         });
 
+        // Sends the typed comment for the share tagged in showCommentInput; empty text does nothing.
+        commentSendBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String comment = commentEditText.getText().toString();
+                if (comment.length() > 0) {
+                    hideCommentInput();
+                    sendAddSResEvaluateRequest(comment, 0, EShareResEvaluateType.Comment, (SharedRes) v.getTag());
+                }
+            }
+        });
+
         // This is the only place the first page is requested when the screen opens.
         recyclerView.autoRefresh(true);
     }

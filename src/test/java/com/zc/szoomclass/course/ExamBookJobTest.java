@@ -1,0 +1,42 @@
+package com.zc.szoomclass.course;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.talnodex.PageViewActivity;
+import com.talnodex.modelInfo.ReadModel;
+import com.zc.szoomclass.DataManager.DataModel.ExamPaper;
+import com.zc.szoomclass.R;
+import com.zc.szoomclass.UI.Course.Room.CRoomActivity;
+import com.zc.szoomclass.UI.Exercise.ExamPaperActivity;
+import com.zc.szoomclass.UI.ResPlayer.BookPlayerFragment;
+import com.zc.szoomclass.UI.ResPlayer.ExercisePlayerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J21: exam-paper and book resources of a task show a card whose button opens the paper or the book. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamBookJobTest {
+
+    @Test
+    public void examPaperAndBookOpenFromTheTask() {
+        CRoomActivity room = CourseFlow.openCourse("有理数的认识");
+        CourseFlow.selectTask(room, 1);
+        CourseFlow.waitForPlayer(room, ExercisePlayerFragment.class);
+        assertEquals("试卷：随堂小测", CourseFlow.playerText(room, R.id.office_player_prompt_textview));
+        CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
+        Intent paper = CourseFlow.nextStarted(room, ExamPaperActivity.class);
+        assertEquals("tp-0001", ((ExamPaper) paper.getParcelableExtra("exam_paper")).gid);
+
+        CourseFlow.selectResource(room, 6);
+        CourseFlow.waitForPlayer(room, BookPlayerFragment.class);
+        assertEquals("绘本阅读", CourseFlow.playerText(room, R.id.book_player_title));
+        CourseFlow.playerView(room, R.id.book_player_open_btn).performClick();
+        Intent book = CourseFlow.nextStarted(room, PageViewActivity.class);
+        assertEquals("book-0001", ((ReadModel) book.getSerializableExtra("readModel")).getGid());
+        assertEquals("fromTask", book.getStringExtra("fromTaskTo"));
+    }
+}

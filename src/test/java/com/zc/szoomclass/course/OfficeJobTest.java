@@ -1,0 +1,67 @@
+package com.zc.szoomclass.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.zc.szoomclass.R;
+import com.zc.szoomclass.UI.Course.Room.CRoomActivity;
+import com.zc.szoomclass.UI.ResPlayer.OfficePlayerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J18: an office document opens in another app; without a viewer the student is told to install one. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeJobTest {
+
+    @Test
+    public void officeFileOpensInViewerOrAsksToInstallOne() {
+        CRoomActivity room = CourseFlow.openCourse("有理数的认识");
+        CourseFlow.selectResource(room, 5);
+        CourseFlow.waitForPlayer(room, OfficePlayerFragment.class);
+
+        CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogText().contains("请安装PDF文档播放器后再进行查看"));
+        shadowOf(room).getNextStartedActivity();
+
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.ViewActivity");
+        shadowOf(room.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(room.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
+        Intent view = shadowOf(room).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getData().toString().endsWith("worksheet.pdf"));
+    }
+
+    private static String dialogText() {
+        StringBuilder sb = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}

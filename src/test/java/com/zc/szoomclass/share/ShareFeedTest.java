@@ -1,0 +1,172 @@
+package com.zc.szoomclass.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zc.szoomclass.R;
+import com.zc.szoomclass.UI.Course.Room.CWorkSpaceActivity;
+import com.zc.szoomclass.UI.Course.Share.CShareOrderView;
+import com.zc.szoomclass.testsupport.TestSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * J23: the class share circle of a task. Task 1 holds, newest first: my share to the teacher
+ * (已订正, 92), my share to 李小红 (需订正, 85), my class share (已批, 100, liked by 李小红) and
+ * 李小红's essence text with the teacher's comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareFeedTest {
+
+    static int visibility(View row, int id) {
+        return row.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void feedShowsEachShareWithItsSharerContentLikesCommentsAndMarks() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 4);
+        assertEquals(4, feed.getAdapter().getItemCount());
+
+        View text = Room.row(feed, 3);
+        assertEquals("李小红", Room.text(text, R.id.cshare_list_item_name));
+        assertEquals(View.VISIBLE, visibility(text, R.id.cshare_list_item_res_text));
+        assertEquals("冬天的气温是 -5℃。", Room.text(text, R.id.cshare_list_item_res_text));
+        assertEquals(View.VISIBLE, visibility(text, R.id.cshare_list_item_essence_btn));
+        assertEquals(4f, ((RatingBar) text.findViewById(R.id.rating_quality)).getRating(), 0.01);
+        assertEquals(View.VISIBLE, visibility(text, R.id.layout_attitude));
+        assertTrue(Room.contains(text.findViewById(R.id.cshare_list_item_comment_view), "王老师(老师): 找得好！"));
+        assertTrue(Room.text(text, R.id.cshare_list_item_time).length() > 0);
+
+        View image = Room.row(feed, 2);
+        assertEquals("张小明", Room.text(image, R.id.cshare_list_item_name));
+        assertEquals(View.VISIBLE, visibility(image, R.id.cshare_list_item_res_image));
+        assertEquals("(1)", Room.text(image, R.id.cshare_list_item_like_count));
+        assertEquals("李小红", Room.text(image, R.id.cshare_list_item_like_name));
+        assertEquals(3f, ((RatingBar) image.findViewById(R.id.rating_improve)).getRating(), 0.01);
+    }
+
+    @Test
+    public void myShareControlsShowOnlyOnMyShares() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 4);
+
+        // 李小红's share was marked 已批 too, but only the sharer sees marks and the delete button.
+        View theirs = Room.row(feed, 3);
+        assertEquals(View.GONE, visibility(theirs, R.id.cshare_list_item_delete_btn));
+        assertEquals(View.GONE, visibility(theirs, R.id.tv_is_revise));
+        assertEquals(View.GONE, visibility(theirs, R.id.tv_grade));
+        View mine = Room.row(feed, 2);
+        assertEquals(View.VISIBLE, visibility(mine, R.id.cshare_list_item_delete_btn));
+        assertEquals(View.VISIBLE, visibility(mine, R.id.tv_is_revise));
+    }
+
+    @Test
+    public void correctionStatesAndGradesOfMyShares() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 4);
+
+        View revised = Room.row(feed, 0);
+        assertEquals("已订正", Room.text(revised, R.id.tv_is_revise));
+        assertEquals("A", Room.text(revised, R.id.tv_grade));
+        assertEquals(View.GONE, visibility(revised, R.id.tv_revising));
+        assertEquals(View.VISIBLE, visibility(revised, R.id.reviseHistoryView));
+
+        View toRevise = Room.row(feed, 1);
+        assertEquals("需订正", Room.text(toRevise, R.id.tv_is_revise));
+        assertEquals("A-", Room.text(toRevise, R.id.tv_grade));
+        assertEquals(View.VISIBLE, visibility(toRevise, R.id.tv_revising));
+        assertEquals(View.GONE, visibility(toRevise, R.id.reviseHistoryView));
+
+        View checked = Room.row(feed, 2);
+        assertEquals("已批", Room.text(checked, R.id.tv_is_revise));
+        assertEquals("A++", Room.text(checked, R.id.tv_grade));
+        assertEquals(View.GONE, visibility(checked, R.id.tv_revising));
+    }
+
+    @Test
+    public void tabsFilterEssenceAndMine() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 4);
+        TabLayout tabs = ws.findViewById(R.id.contentTabLayout);
+
+        tabs.getTabAt(1).select();
+        TestSession.idleUntil(() -> feed.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("李小红", Room.text(Room.row(feed, 0), R.id.cshare_list_item_name));
+
+        tabs.getTabAt(2).select();
+        TestSession.idleUntil(() -> feed.getAdapter().getItemCount() == 3, 10000);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("张小明", Room.text(Room.row(feed, i), R.id.cshare_list_item_name));
+        }
+
+        tabs.getTabAt(0).select();
+        TestSession.idleUntil(() -> feed.getAdapter().getItemCount() == 4, 10000);
+    }
+
+    @Test
+    public void sortPopupReordersByLikesAndByComments() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 4);
+        TextView order = ws.findViewById(R.id.cshare_order_btn);
+        assertEquals("最新分享", order.getText().toString());
+        assertEquals("已订正", Room.text(Room.row(feed, 0), R.id.tv_is_revise));
+
+        pickOrder(ws, order, 1);
+        assertEquals("最多点赞", order.getText().toString());
+        TestSession.idleUntil(() -> "(1)".equals(Room.text(Room.row(feed, 0), R.id.cshare_list_item_like_count)), 10000);
+
+        pickOrder(ws, order, 2);
+        assertEquals("最多评论", order.getText().toString());
+        TestSession.idleUntil(() -> "李小红".equals(Room.text(Room.row(feed, 0), R.id.cshare_list_item_name)), 10000);
+    }
+
+    /** Opens the sort popup and taps the mode at position. */
+    static void pickOrder(CWorkSpaceActivity ws, TextView order, int position) {
+        order.performClick();
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        CShareOrderView view = (CShareOrderView) popup.getContentView();
+        Room.layout(view);
+        RecyclerView modes = view.findViewById(R.id.cshare_order_recyclerview);
+        Room.row(modes, position).performClick();
+        Room.idle();
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPageOfTwenty() {
+        Room.signInWithCourse();
+        for (int i = 0; i < 20; i++) {
+            Room.classmateShares("task-0001", "分享" + i);
+        }
+        CWorkSpaceActivity ws = Room.open(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 20);
+        assertEquals(20, feed.getAdapter().getItemCount());
+
+        for (int i = 0; i < 40 && feed.getAdapter().getItemCount() == 20; i++) {
+            feed.scrollBy(0, 2000);
+            Room.layout(ws);
+        }
+        TestSession.idleUntil(() -> feed.getAdapter().getItemCount() == 24, 10000);
+        assertEquals("李小红", Room.text(Room.row(feed, 23), R.id.cshare_list_item_name));
+    }
+}

@@ -1,0 +1,161 @@
+package com.zc.szoomclass.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.loopj.android.http.RequestParams;
+import com.zc.kmkit.util.KMDate;
+import com.zc.kmkit.util.KMString;
+import com.zc.stubserver.StubServer;
+import com.zc.szoomclass.DataManager.DataModel.AccountVerify;
+import com.zc.szoomclass.DataManager.DataModel.Student;
+import com.zc.szoomclass.DataManager.Manager.CRoomDataManager;
+import com.zc.szoomclass.DataManager.Manager.DataContainer;
+import com.zc.szoomclass.DataManager.Manager.ZCSharedPreferences;
+import com.zc.szoomclass.Network.HTTPMethod.ZCHttpResponseHandler;
+import com.zc.szoomclass.Network.HTTPMethod.ZCRestClient;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared test support: the in-process server stand-in (stubs/server) and waiting for callbacks
+ * that arrive on the main looper.
+ */
+public final class TestSession {
+    private TestSession() {
+    }
+
+    /** Starts the stand-in on System.getProperty("stub.host") (once per JVM) and resets its state from seed.json. */
+    public static void startServer() {
+        StubServer.ensureStarted();
+        StubServer.reset();
+    }
+
+    /** Idles the main looper until done holds; fails after timeoutMs. */
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs in the way SignInFragment does: account/verify on the verify host (keeping the
+     * addresses it gives in DataContainer and the preferences), the main/is_service_available
+     * probe on the inner address choosing inner or outer as ZCRestClient's base, then
+     * student/signin, filling DataContainer.sAccount, CRoomDataManager's grade and class and the
+     * account preferences. Fails with the errcode when any step is refused.
+     */
+    public static Student signIn(String user, String password) {
+        final Object[] outcome = new Object[1];
+        RequestParams verifyParams = new RequestParams();
+        verifyParams.add("username", user);
+        verifyParams.add("password", password);
+        ZCRestClient.zcPost("http://api.verify.example", "account/verify", verifyParams, new ZCHttpResponseHandler() {
+            @Override
+            public void onSuccess(JsonElement jsonElement, Gson gson) {
+                saveVerifyInfoAndAddress(gson.fromJson(jsonElement, AccountVerify.class), jsonElement);
+                checkInnerAddressThenSignIn(user, password, outcome);
+            }
+
+            @Override
+            public void onFailed(int statusCode, int errcode, String errmsg) {
+                outcome[0] = "account/verify failed: errcode " + errcode + " " + errmsg;
+            }
+        });
+        idleUntil(() -> outcome[0] != null, 10000);
+        if (outcome[0] instanceof String) {
+            throw new AssertionError((String) outcome[0]);
+        }
+        return (Student) outcome[0];
+    }
+
+    private static void checkInnerAddressThenSignIn(String user, String password, Object[] outcome) {
+        DataContainer dc = DataContainer.getInstance();
+        ZCRestClient.zcGet(dc.zcInnerAddress, "main/is_service_available", null, new ZCHttpResponseHandler() {
+            @Override
+            public void onSuccess(JsonElement jsonElement, Gson gson) {
+                dc.updateZCHostAddress(dc.zcInnerAddress);
+                studentSignIn(user, password, outcome);
+            }
+
+            @Override
+            public void onFailed(int statusCode, int errcode, String errmsg) {
+                dc.updateZCHostAddress(dc.zcOuterAddress);
+                studentSignIn(user, password, outcome);
+            }
+        });
+    }
+
+    private static void studentSignIn(String user, String password, Object[] outcome) {
+        RequestParams params = new RequestParams();
+        params.add("username", user);
+        params.add("password", password);
+        ZCRestClient.zcPost("student/signin", params, new ZCHttpResponseHandler() {
+            @Override
+            public void onSuccess(JsonElement jsonElement, Gson gson) {
+                DataContainer dc = DataContainer.getInstance();
+                dc.sAccount = gson.fromJson(jsonElement, Student.class);
+                dc.sAccount.handleProperty();
+                CRoomDataManager.getInstance().setCurClassGrade(dc.sAccount.grade);
+                CRoomDataManager.getInstance().setCurZCClass(dc.sAccount.zcClass);
+                prefs().edit()
+                        .putString("UserDefault_UserId", dc.sAccount.gid)
+                        .putString("UserDefault_UserName", user)
+                        .putString("UserDefault_UserPassword", password)
+                        .commit();
+                outcome[0] = dc.sAccount;
+            }
+
+            @Override
+            public void onFailed(int statusCode, int errcode, String errmsg) {
+                outcome[0] = "student/signin failed: errcode " + errcode + " " + errmsg;
+            }
+        });
+    }
+
+    /** As SignInFragment.saveVerifyInfoAndAddress. */
+    private static void saveVerifyInfoAndAddress(AccountVerify accountVerify, JsonElement jsonElement) {
+        DataContainer dc = DataContainer.getInstance();
+        SharedPreferences.Editor editor = prefs().edit();
+        if (accountVerify.innerAddr != null) {
+            dc.zcInnerAddress = KMString.httpUrlString(accountVerify.innerAddr);
+            editor.putString("UserDefault_ZCInnerAddress", dc.zcInnerAddress);
+        }
+        if (accountVerify.outerAddr != null) {
+            dc.zcOuterAddress = KMString.httpUrlString(accountVerify.outerAddr);
+            editor.putString("UserDefault_ZCOuterAddress", dc.zcOuterAddress);
+        }
+        if (accountVerify.inInteractAddr != null) {
+            dc.inIAAddress = accountVerify.inInteractAddr;
+            editor.putString("UserDefault_ZCInIAAddress", accountVerify.inInteractAddr);
+        }
+        if (accountVerify.outInteractAddr != null) {
+            dc.outIAAddress = accountVerify.outInteractAddr;
+            editor.putString("UserDefault_ZCOutIAAddress", accountVerify.outInteractAddr);
+        }
+        editor.putString("UserDefault_LastAccountVerifyInfo", jsonElement.toString());
+        editor.putString("UserDefault_LastAccountVerifyDate", KMDate.curDateString());
+        editor.commit();
+    }
+
+    private static SharedPreferences prefs() {
+        return ZCSharedPreferences.getInstance().preferences;
+    }
+}
