@@ -368,6 +368,8 @@ public class RecordingActivity2 extends Activity  {
                 configMediaRecorder(width, height);
                 // The recorder must be configured and prepared first, because a SURFACE video
                 // source only has a valid getSurface() after prepare().
+                // Android 14 refuses to capture for apps targeting it unless a callback is registered.
+                mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
                 virtualDisplay = mediaProjection.createVirtualDisplay("ScreenVirtual",
                         width, height, screenDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                         mMediaRecorder.getSurface(), null, null);

@@ -120,7 +120,7 @@ public class PageView extends RelativeLayout {
                 }
                 // Underline 下划线
                 if (attachViewModel.isUnderline) {
-                    tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    tp.setFlags(tp.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 }
                 // text color
                 if (attachViewModel.getText_color() != null) {

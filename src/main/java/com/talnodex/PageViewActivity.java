@@ -223,9 +223,9 @@ public class PageViewActivity extends Activity {
             int index = data.getIntExtra("currentPage", 0);
             if (vflp_help != null) {
                 vflp_help.setDisplayedChild(index );
-                tv_title.setText("第" + (index + 1) + "页(共" + pageList.size() + "页)");
                 currentIndex = index + 1;
-                currentPage = index + 1;
+                currentPage = pageList.get(index).getPage_index();
+                tv_title.setText(currentPage == 0 ? "封面(共" + pageList.size() + "页)" : "第" + currentPage + "页(共" + pageList.size() + "页)");
             }
         }
     }

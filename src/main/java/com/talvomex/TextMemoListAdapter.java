@@ -65,7 +65,7 @@ public class TextMemoListAdapter extends RecyclerView.Adapter<TextMemoListAdapte
         holder.shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = (int) v.getTag();
+                int position = holder.getAdapterPosition();
 
                 if (position < memoList.size()) {
                     if (listener != null) {
@@ -77,7 +77,7 @@ public class TextMemoListAdapter extends RecyclerView.Adapter<TextMemoListAdapte
         holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = (int) v.getTag();
+                int position = holder.getAdapterPosition();
 
                 if (position < memoList.size()) {
                     if (listener != null) {

@@ -14,8 +14,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +26,9 @@ import com.zc.szoomclass.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * How each game judges an answer, and what ans_pattern 2 does with the verdict: a right answer
@@ -115,10 +119,19 @@ public class GameAnswerRulesTest {
 
     @Test
     public void listeningIsJudgedByThePickedWordAndAnUnknownGameGetsItsOwnPage() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         GameMainActivity a = GamePlay.open("egtp-0002", 2);
         assertEquals("第1题 /共2题", counter(a));
         Fragment page = GamePlay.page(a);
         assertTrue(page instanceof ReadGameFragment);
+
+        // the page's sound button plays and pauses the game's audio from the server
+        MediaPlayer player = (MediaPlayer) GamePlay.field(page, "mediaPlayer");
+        assertEquals(DataSource.toDataSource("http://api.school.example/files/listen_dog.wav"), shadowOf(player).getDataSource());
+        click(page.getView().findViewById(R.id.ivSound));
+        assertTrue(player.isPlaying());
+        click(page.getView().findViewById(R.id.ivSound));
+        assertFalse(player.isPlaying());
 
         click(pass(page)); // nothing picked yet
         assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());

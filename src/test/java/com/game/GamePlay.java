@@ -138,10 +138,15 @@ final class GamePlay {
 
     /** Whether the page played the given feedback sound (R.raw.*). */
     static boolean played(Fragment page, int rawId) {
+        return shadowOf((SoundPool) field(page, "soundPool")).wasResourcePlayed(rawId);
+    }
+
+    /** A page's own field (its sound pool or player). */
+    static Object field(Fragment page, String name) {
         try {
-            Field f = page.getClass().getDeclaredField("soundPool");
+            Field f = page.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return shadowOf((SoundPool) f.get(page)).wasResourcePlayed(rawId);
+            return f.get(page);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -403,6 +403,8 @@ public class RecordingActivity2 extends Activity {
                 // The recorder must be prepared before getSurface(), so it is configured before
                 // the virtual display is created on that surface.
                 configMediaRecorder(screenWidth, screenHeight);
+                // Android 14 refuses to capture for apps targeting it unless a callback is registered.
+                mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
                 virtualDisplay = mediaProjection.createVirtualDisplay(
                         "ScreenVirtual", screenWidth, screenHeight,
                         screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(),

@@ -173,14 +173,6 @@ final class Api {
         return name;
     }
 
-    byte[] storedFile(String name) {
-        return files.get(name);
-    }
-
-    void putFile(String name, byte[] bytes) {
-        files.put(name, bytes);
-    }
-
     private StubServer.Resp file(String name) {
         byte[] b = files.get(name);
         if (b == null) {
@@ -1173,9 +1165,6 @@ final class Api {
                         copy.addProperty("gid", str(res, "gid"));
                         copy.addProperty("title", title);
                         copy.addProperty("type", resType);
-                        if (resType == 8 && copy.has("file")) {
-                            return copy;
-                        }
                         return copy;
                     }
                 }
@@ -1318,19 +1307,6 @@ final class Api {
         a.addProperty("create_on", now());
         voteAnswers.add(a);
         return ok(new JsonObject());
-    }
-
-    /** Number of answers per option of one vote publication (kept for tests and the teacher's view). */
-    Map<String, Integer> voteCounts(String publishGid) {
-        Map<String, Integer> counts = new HashMap<>();
-        for (JsonObject a : voteAnswers) {
-            if (str(a, "publish_gid").equals(publishGid)) {
-                for (String id : csv(str(a, "option_gids"))) {
-                    counts.merge(id, 1, Integer::sum);
-                }
-            }
-        }
-        return counts;
     }
 
     // ------------------------------------------------------------------ 4.5 course catalogue
@@ -1879,9 +1855,5 @@ final class Api {
         o.addProperty("actioncode", 20);
         o.add("data", courseWire(c));
         return o.toString();
-    }
-
-    JsonObject seed() {
-        return seed;
     }
 }

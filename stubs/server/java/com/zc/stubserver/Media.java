@@ -82,6 +82,10 @@ final class Media {
                     return mp4();
                 case "pdf":
                     return pdf(name);
+                case "html":
+                case "htm":
+                    return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><p>"
+                            + name + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
                 case "apk":
                     return zip(new String[]{"AndroidManifest.xml"}, new byte[][]{"<manifest/>".getBytes(StandardCharsets.UTF_8)});
                 default:
@@ -244,7 +248,7 @@ final class Media {
                 at.addProperty("is_italic", false);
                 at.addProperty("is_underline", false);
                 at.addProperty("text_color", Api.str(a, "text_color") != null ? Api.str(a, "text_color") : "ff000000");
-                at.addProperty("bg_color", "0");
+                at.addProperty("bg_color", Api.str(a, "bg_color"));
                 at.addProperty("rotate", 0);
                 at.addProperty("is_locked", true);
                 at.addProperty("width", Api.num(a, "width", 100));

@@ -1,8 +1,10 @@
 package com.zc.szoomclass.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.talnodex.PageViewActivity;
 import com.talnodex.modelInfo.ReadModel;
@@ -15,6 +17,7 @@ import com.zc.szoomclass.UI.ResPlayer.ExercisePlayerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J21: exam-paper and book resources of a task show a card whose button opens the paper or the book. */
@@ -26,17 +29,22 @@ public class ExamBookJobTest {
         CRoomActivity room = CourseFlow.openCourse("有理数的认识");
         CourseFlow.selectTask(room, 1);
         CourseFlow.waitForPlayer(room, ExercisePlayerFragment.class);
-        assertEquals("试卷：随堂小测", CourseFlow.playerText(room, R.id.office_player_prompt_textview));
+        assertEquals("试卷：有理数随堂小测", CourseFlow.playerText(room, R.id.office_player_prompt_textview));
         CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
         Intent paper = CourseFlow.nextStarted(room, ExamPaperActivity.class);
         assertEquals("tp-0001", ((ExamPaper) paper.getParcelableExtra("exam_paper")).gid);
+        ExamPaperActivity exam = Robolectric.buildActivity(ExamPaperActivity.class, paper).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("有理数随堂小测", CourseFlow.text(exam, R.id.ex_paper_pre_paper_name));
 
         CourseFlow.selectResource(room, 6);
         CourseFlow.waitForPlayer(room, BookPlayerFragment.class);
-        assertEquals("绘本阅读", CourseFlow.playerText(room, R.id.book_player_title));
+        assertEquals("小兔子的一天", CourseFlow.playerText(room, R.id.book_player_title));
         CourseFlow.playerView(room, R.id.book_player_open_btn).performClick();
         Intent book = CourseFlow.nextStarted(room, PageViewActivity.class);
         assertEquals("book-0001", ((ReadModel) book.getSerializableExtra("readModel")).getGid());
         assertEquals("fromTask", book.getStringExtra("fromTaskTo"));
+        PageViewActivity reader = Robolectric.buildActivity(PageViewActivity.class, book).setup().get();
+        assertEquals("关闭", CourseFlow.text(reader, R.id.tv_back));
     }
 }

@@ -29,7 +29,7 @@ public class PaintBoardJobTest {
         CourseFlow.selectTask(room, 1);
         CourseFlow.selectResource(room, 5);
         CourseFlow.waitForPlayer(room, PaintBoardFragment.class);
-        assertEquals("画板示例", CourseFlow.playerText(room, R.id.player_paint_board_text));
+        assertEquals("我的数轴", CourseFlow.playerText(room, R.id.player_paint_board_text));
 
         CourseFlow.playerView(room, R.id.player_paint_board_open_btn).performClick();
         Intent intent = CourseFlow.nextStarted(room, PBDrawBoardActivity.class);

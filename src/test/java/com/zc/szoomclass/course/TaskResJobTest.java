@@ -36,11 +36,12 @@ public class TaskResJobTest {
         CourseFlow.selectResource(room, 1);
         CourseFlow.waitForPlayer(room, LinkPlayerFragment.class);
 
-        CourseFlow.selectResource(room, 2);
-        assertEquals("3/6", CourseFlow.text(room, R.id.task_res_count));
-        assertEquals("png图片", CourseFlow.text(room, R.id.task_res_type));
+        // the ring shows from the tap until the download is done
+        CourseFlow.itemView(room.findViewById(R.id.task_reslist_recyclerview), 2).performClick();
         View ring = room.findViewById(R.id.task_res_progressbar);
         assertEquals(View.VISIBLE, ring.getVisibility());
+        assertEquals("3/6", CourseFlow.text(room, R.id.task_res_count));
+        assertEquals("png图片", CourseFlow.text(room, R.id.task_res_type));
         CourseFlow.waitForPlayer(room, ImagePlayerFragment.class);
         assertEquals(View.GONE, ring.getVisibility());
         assertTrue(new File(FileFolderManager.cachesFolderPath(room), "thermometer.png").exists());

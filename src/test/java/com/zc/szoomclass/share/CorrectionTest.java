@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
@@ -66,9 +64,7 @@ public class CorrectionTest {
         RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
         Room.waitRows(ws, feed, 4);
         Room.row(feed, 1).findViewById(R.id.tv_revising).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ((TakePictureView) popup.getContentView()).findViewById(R.id.iv_pick_picture).performClick();
+        Room.popup(ws, TakePictureView.class).findViewById(R.id.iv_pick_picture).performClick();
 
         ShadowActivity.IntentForResult pick = shadowOf(ws).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

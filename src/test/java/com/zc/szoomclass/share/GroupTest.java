@@ -73,13 +73,19 @@ public class GroupTest {
         CWorkSpaceActivity ws = Room.enter(Room.TASK_GROUPS, Room.FLAG_GROUP);
         RecyclerView feed = openFirstGroup(ws);
         assertEquals("第一组", ((TextView) ws.findViewById(R.id.cgshare_res_title)).getText().toString());
-        assertEquals(1, feed.getAdapter().getItemCount());
+        Room.waitRows(ws, feed, 2);
+        assertEquals(2, feed.getAdapter().getItemCount());
         View row = Room.row(feed, 0);
         assertEquals("张小明", Room.text(row, R.id.cshare_list_item_name));
+        assertEquals("负数都比零小。", Room.text(Room.row(feed, 1), R.id.cshare_list_item_res_text));
 
+        // liking the top row redraws it in place; the row under it stays as it was
         row.findViewById(R.id.cshare_list_item_like_btn).performClick();
-        TestSession.idleUntil(() -> "张小明".equals(Room.text(Room.row(feed, 0), R.id.cshare_list_item_like_name))
-                && Room.row(feed, 0).findViewById(R.id.cshare_list_item_like_layout).isShown(), 10000);
+        TestSession.idleUntil(() -> Room.row(feed, 0).findViewById(R.id.cshare_list_item_like_layout).isShown(), 10000);
+        assertEquals("张小明", Room.text(Room.row(feed, 0), R.id.cshare_list_item_name));
+        assertEquals("张小明", Room.text(Room.row(feed, 0), R.id.cshare_list_item_like_name));
+        assertEquals("李小红", Room.text(Room.row(feed, 1), R.id.cshare_list_item_name));
+        assertTrue(Room.row(feed, 1).findViewById(R.id.cshare_list_item_res_text).isShown());
 
         Room.row(feed, 0).findViewById(R.id.cshare_list_item_res_image).performClick();
         Intent open = shadowOf(ws).getNextStartedActivity();

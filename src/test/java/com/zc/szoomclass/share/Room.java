@@ -96,7 +96,11 @@ final class Room {
     static Intent workspaceIntent(int taskIndex, int flag) {
         CRoomActivity room = Robolectric.buildActivity(CRoomActivity.class).setup().get();
         final Course course = CRoomDataManager.getInstance().getCurCourse();
+        idleFor(400); // the class room starts loading its tasks 300 ms after opening
         TestSession.idleUntil(() -> course.missionList.size() > 2
+                && CRoomDataManager.getInstance().getCurMission() == course.missionList.get(0)
+                && room.findViewById(R.id.cr_taskdetail_titleview) != null
+                && ((TextView) room.findViewById(R.id.cr_taskdetail_titleview)).getText().length() > 0
                 && CRoomDataManager.getInstance().groupActivityList.size() > 0
                 && CRoomDataManager.getInstance().curZCClass.studentList.size() > 0, 10000);
         layout(room);
@@ -139,9 +143,13 @@ final class Room {
 
     /** The row view at position, scrolled into view. */
     static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        layout(rv.getRootView());
-        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder vh = null;
+        // a row being redrawn (change animation, pending update) is found after another pass
+        for (int i = 0; i < 5 && vh == null; i++) {
+            rv.scrollToPosition(position);
+            layout(rv.getRootView());
+            vh = rv.findViewHolderForAdapterPosition(position);
+        }
         assertNotNull("row " + position, vh);
         return vh.itemView;
     }
@@ -303,5 +311,33 @@ final class Room {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The view of the given type inside the popup window showing over activity a. */
+    static <T extends View> T popup(Activity a, Class<T> type) {
+        android.view.WindowManagerImpl wm = (android.view.WindowManagerImpl) a.getSystemService(Activity.WINDOW_SERVICE);
+        List<View> windows = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowWindowManagerImpl>extract(wm).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            T found = find(windows.get(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no popup with " + type.getSimpleName());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

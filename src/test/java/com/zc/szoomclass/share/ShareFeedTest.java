@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.zc.szoomclass.testsupport.TestSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * J23: the class share circle of a task. Task 1 holds, newest first: my share to the teacher
@@ -142,9 +140,7 @@ public class ShareFeedTest {
     /** Opens the sort popup and taps the mode at position. */
     static void pickOrder(CWorkSpaceActivity ws, TextView order, int position) {
         order.performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        CShareOrderView view = (CShareOrderView) popup.getContentView();
+        CShareOrderView view = Room.popup(ws, CShareOrderView.class);
         Room.layout(view);
         RecyclerView modes = view.findViewById(R.id.cshare_order_recyclerview);
         Room.row(modes, position).performClick();

@@ -493,6 +493,17 @@ implements ExPaperPreFragment.ExPaperPreListener{
         super.onDestroy();
     }
 
+    /**
+     * KMPermission asks through this activity, so the answer is handed on to the essay answer
+     * area of the page on screen, which then opens the gallery or camera it was asked for.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ePageFragment1.getChildFragmentManager().findFragmentById(R.id.exercise_page_essay_ans_fragment)
+                .onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void didTapCloseEPaperFromExPaperPreFragment() {
         this.finish();

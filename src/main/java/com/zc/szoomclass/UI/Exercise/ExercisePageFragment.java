@@ -293,7 +293,7 @@ public class ExercisePageFragment extends Fragment {
         if (this.exercise.type == EExerciseType.Blank) {
             // Each "()" in the title becomes one text input, numbered from 0. For example,
             // "A()B()C" splits into 3 parts and produces blank0 and blank1.
-            String[] titleArr = this.exercise.title.split("\\(\\)");
+            String[] titleArr = this.exercise.title.split("\\(\\)", -1);
             StringBuilder titleSb = new StringBuilder();
             for (int i = 0; i < titleArr.length; i++) {
                 titleSb.append(titleArr[i]);

@@ -1,6 +1,8 @@
 package com.zc.szoomclass.Network.Engine.Manager;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -88,7 +90,15 @@ public class IARecvManager {
 
         switch (actionType){
             case GotoClass:
-                handleGotoClass(json.getAsJsonObject("data"), gson);
+                // On the main thread: the course switch loads its group activities with the async
+                // HTTP client, which needs a looper thread.
+                final JsonObject data = json.getAsJsonObject("data");
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleGotoClass(data, gson);
+                    }
+                });
                 break;
             default:
                 break;

@@ -275,7 +275,7 @@ public class CGShareResFragment extends Fragment {
                             // still in the list.
                             int index = sharedResList.indexOf(sharedRes);
                             if(index >= 0) {
-                                shareListAdapter.notifyItemRemoved(index);
+                                shareListAdapter.notifyItemChanged(index);
                             }
                         }
                     });
@@ -469,7 +469,7 @@ public class CGShareResFragment extends Fragment {
 
                 int index = sharedResList.indexOf(sharedRes);
                 if(index >= 0) {
-                    shareListAdapter.notifyItemRemoved(index);
+                    shareListAdapter.notifyItemChanged(index);
                 }
 
                 if(evaluate.type == EShareResEvaluateType.Comment)
@@ -515,7 +515,7 @@ public class CGShareResFragment extends Fragment {
 
                 int index = sharedResList.indexOf(sharedRes);
                 if(index >= 0) {
-                    shareListAdapter.notifyItemRemoved(index);
+                    shareListAdapter.notifyItemChanged(index);
                 }
 
                 dialog.dismiss();
@@ -531,7 +531,7 @@ public class CGShareResFragment extends Fragment {
                 {
                     int index = sharedResList.indexOf(sharedRes);
                     if(index >= 0) {
-                        shareListAdapter.notifyItemRemoved(index);
+                        shareListAdapter.notifyItemChanged(index);
                     }
                 }
             }

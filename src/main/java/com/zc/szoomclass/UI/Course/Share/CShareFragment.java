@@ -818,7 +818,7 @@ public class CShareFragment extends Fragment {
                 if (evaluate.type == EShareResEvaluateType.Comment) {
                     int pos = sharedResList.indexOf(sharedRes);
                     if (pos >= 0) {
-                        shareListAdapter.notifyItemRemoved(pos);
+                        shareListAdapter.notifyItemChanged(pos);
                     }
                 }
             }

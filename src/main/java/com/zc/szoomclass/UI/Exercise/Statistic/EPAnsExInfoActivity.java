@@ -214,7 +214,7 @@ public class EPAnsExInfoActivity extends Activity {
         if (exercise.type==EExerciseType.Blank) {
             // Each literal "()" in the title marks a blank. "x()y()z" splits into three pieces
             // with two blanks between them.
-            String[] fitStrArr = exercise.title.split("\\(\\)");
+            String[] fitStrArr = exercise.title.split("\\(\\)", -1);
 
             StringBuilder bsb = new StringBuilder();
             for (int i=0;i<fitStrArr.length;i++) {

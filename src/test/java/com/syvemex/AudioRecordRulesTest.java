@@ -1,0 +1,64 @@
+package com.syvemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zc.szoomclass.DataManager.Manager.FileFolderManager;
+import com.zc.szoomclass.R;
+import com.zc.szoomclass.tools.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The recordings list's rules: read back from audiorecord_info.txt, newest first, deleting the one asked for. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioRecordRulesTest {
+
+    @Test
+    public void theListFileIsReadBackInItsOrder() throws Exception {
+        Activity a = Recordings.host();
+        File info = new File(FileFolderManager.docFolderPath(a), "audiorecord_info.txt");
+        Files.write(info.toPath(), ("[{\"gid\":\"g2\",\"filePath\":\"/nowhere/b.aac\",\"duration\":65.0,\"recTime\":\"2024-09-02 10:00:00\",\"title\":\"录音-乙\"},"
+                + "{\"gid\":\"g1\",\"filePath\":\"/nowhere/a.aac\",\"duration\":3.0,\"recTime\":\"2024-09-01 10:00:00\",\"title\":\"录音-甲\"}]").getBytes(StandardCharsets.UTF_8));
+        Activity again = Recordings.host();
+        assertEquals(2, Recordings.list(again).getAdapter().getItemCount());
+        assertEquals("录音-乙", Ui.text(Ui.row(again, Recordings.list(again), 0), R.id.audio_record_info_item_title));
+        assertEquals("01:05", Ui.text(Ui.row(again, Recordings.list(again), 0), R.id.audio_record_info_item_duration));
+        assertEquals("录音-甲", Ui.text(Ui.row(again, Recordings.list(again), 1), R.id.audio_record_info_item_title));
+    }
+
+    @Test
+    public void deletingAnOpenRowAfterANewerSaveRemovesThatRecordingAndItsFile() throws Exception {
+        Recordings.soundsLast3s();
+        Activity a = Recordings.host();
+        Recordings.recordOneSecond(a, R.id.audio_record_start_btn, new byte[]{1});
+        Recordings.tap(a, R.id.audio_record_done_btn);
+        File first = new File(Recordings.saved(a)[0].filePath);
+        // open the first recording's row, then save a newer one above it
+        Ui.row(a, Recordings.list(a), 0).findViewById(R.id.audio_record_info_item_info_layout).performClick();
+        Ui.layout(a);
+        Thread.sleep(1100); // saved files are named by the second
+        Recordings.recordOneSecond(a, R.id.audio_record_start_btn, new byte[]{2});
+        Recordings.tap(a, R.id.audio_record_done_btn);
+        File second = new File(Recordings.saved(a)[0].filePath);
+        assertEquals(2, Recordings.saved(a).length);
+
+        Ui.row(a, Recordings.list(a), 1).findViewById(R.id.audio_record_info_item_delete_btn).performClick();
+        Ui.idle();
+        Recordings.confirm("确定要删除该录音?");
+        Ui.layout(a);
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals(1, Recordings.saved(a).length);
+        assertEquals(second.getAbsolutePath(), Recordings.saved(a)[0].filePath);
+        assertEquals(1, Recordings.list(a).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,132 @@
+package com.talnodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+import com.talnodex.view.PageImageView;
+import com.talnodex.view.PageLinkPlayerView;
+import com.talnodex.view.PageSpeakPlayerView;
+import com.talnodex.view.PageTextView;
+import com.zc.gsyvideoplayer.GSYVideoBar;
+import com.zc.gsyvideoplayer.GSYVideoPlayerActivity;
+import com.zc.gsyvideoplayer.SampleVideo;
+import com.zc.kmkit.file.KMFolderManager;
+import com.zc.szoomclass.R;
+import com.zc.szoomclass.testsupport.TestSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** J56–J58 and J53, reached from the home screen's reading tile. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest {
+
+    /** J56: public books of the grade in a 4-column grid; "我的图书" lists the student's own. */
+    @Test
+    public void readingTileListsPublicBooksAndMyBooks() {
+        ReadingMainActivity reading = ReadingFlow.openReading();
+        RecyclerView list = ReadingFlow.bookList(reading);
+        assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(2, list.getAdapter().getItemCount()); // header + book-0001
+        View card = ReadingFlow.itemView(list, 1);
+        assertEquals("小兔子的一天", ((TextView) card.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("王老师", ((TextView) card.findViewById(R.id.item_username)).getText().toString());
+        assertEquals("2024-08-30", ((TextView) card.findViewById(R.id.item_date)).getText().toString());
+
+        ReadingFlow.chooseBookType(reading, "我的图书");
+        TestSession.idleUntil(() -> list.getAdapter().getItemCount() == 2
+                && "我的观察日记".equals(ReadingFlow.bookTitle(reading, 1)), ReadingFlow.WAIT);
+    }
+
+    /** J57: a tapped book is downloaded, unpacked and laid out page by page with its media. */
+    @Test
+    public void tappedBookIsDownloadedAndLaidOut() {
+        ReadingMainActivity reading = ReadingFlow.openReading();
+        PageViewActivity reader = ReadingFlow.openBook(reading, 1);
+        File book = new File(KMFolderManager.bookFolderPath(reader), "book-0001");
+        assertTrue(new File(book, "info").isFile());
+        assertEquals(2, ReadingFlow.pages(reader).getChildCount());
+        assertEquals("封面(共2页)", ReadingFlow.title(reader));
+
+        View cover = ReadingFlow.pages(reader).getChildAt(0);
+        assertEquals("清晨，小兔子醒来了。", ReadingFlow.children(cover, PageTextView.class).get(0).getText().toString());
+        assertEquals(1, ReadingFlow.children(cover, PageImageView.class).size());
+        assertTrue(new File(book, "book_p1_rabbit.png").isFile());
+        View second = ReadingFlow.pages(reader).getChildAt(1);
+        assertEquals(1, ReadingFlow.children(second, PageSpeakPlayerView.class).size());
+        assertTrue(new File(book, "book_p2_voice.wav").isFile());
+        // landscape book (shape 3): 900 × 675 dp
+        assertEquals(900 * reader.getResources().getDisplayMetrics().density,
+                reader.findViewById(R.id.layout_book).getLayoutParams().width, 1);
+    }
+
+    /** J58: the thumbnail screen shows every page; a tapped thumbnail is the page the reader shows. */
+    @Test
+    public void thumbnailTapJumpsToThatPage() {
+        PageViewActivity reader = ReadingFlow.openBook(ReadingFlow.openReading(), 1);
+        reader.findViewById(R.id.tv_thumbnail).performClick();
+        Intent thumbsIntent = ReadingFlow.nextStarted(reader, BookThumbnailActivity.class);
+        BookThumbnailActivity thumbs = Robolectric.buildActivity(BookThumbnailActivity.class, thumbsIntent).setup().get();
+        RecyclerView grid = thumbs.findViewById(R.id.recyclerview);
+        assertEquals(6, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        ImageView second = ReadingFlow.itemView(grid, 1).findViewById(R.id.book_thumbnail);
+        assertNotNull(((BitmapDrawable) second.getDrawable()).getBitmap());
+
+        second.performClick();
+        assertTrue(thumbs.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(thumbs).getResultCode());
+        shadowOf(reader).receiveResult(thumbsIntent, Activity.RESULT_OK, shadowOf(thumbs).getResultIntent());
+        assertEquals(1, ReadingFlow.pages(reader).getDisplayedChild());
+        assertEquals("第1页(共2页)", ReadingFlow.title(reader));
+    }
+
+    /** J53: a book page's video opens full screen from its player's full-screen button and plays there. */
+    @Test
+    public void bookPageVideoPlaysFullScreen() {
+        ReadingMainActivity reading = ReadingFlow.openReading();
+        ReadingFlow.chooseBookType(reading, "我的图书");
+        TestSession.idleUntil(() -> ReadingFlow.bookList(reading).getAdapter().getItemCount() == 2
+                && "我的观察日记".equals(ReadingFlow.bookTitle(reading, 1)), ReadingFlow.WAIT);
+        PageViewActivity reader = ReadingFlow.openBook(reading, 1);
+        View page = ReadingFlow.pages(reader).getChildAt(0);
+        assertEquals(1, ReadingFlow.children(page, PageLinkPlayerView.class).size());
+        GSYVideoBar bar = ReadingFlow.children(page, GSYVideoBar.class).get(0);
+        SampleVideo pagePlayer = bar.findViewById(R.id.detail_player);
+
+        long t = SystemClock.uptimeMillis();
+        pagePlayer.getFullscreenButton().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Intent intent = ReadingFlow.nextStarted(reader, GSYVideoPlayerActivity.class);
+        String video = intent.getStringExtra("videoPath");
+        File local = new File(new File(KMFolderManager.bookFolderPath(reader), "book-0002"), "book2_p1_video.mp4");
+        assertEquals("file://" + local.getPath(), video);
+        assertTrue(local.isFile());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        GSYVideoPlayerActivity full = Robolectric.buildActivity(GSYVideoPlayerActivity.class, intent).setup().get();
+        SampleVideo player = full.findViewById(R.id.detail_player);
+        player.startPlayLogic();
+        TestSession.idleUntil(() -> player.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, ReadingFlow.WAIT);
+    }
+}

@@ -1,0 +1,80 @@
+package com.zc.szoomclass.tools;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zc.kmkit.R;
+import com.zc.szoomclass.testsupport.TestSession;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Small view helpers of the tools, recording, memo and audio tests. */
+public final class Ui {
+    private Ui() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets delayed posts run (timers of dialogs, page loads). */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Measures and lays out the activity's window at a tablet's size. */
+    public static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 800);
+        idle();
+    }
+
+    /** The row view at position, after laying out the list's window. */
+    public static View row(Activity a, RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        layout(a);
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, vh);
+        return vh.itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return String.valueOf(((TextView) parent.findViewById(id)).getText());
+    }
+
+    /** The kit's CustomDialog now showing message, or null. */
+    public static Dialog customDialog(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.km_custom_dialog_message) != null
+                    && message.equals(text(d.getWindow().getDecorView(), R.id.km_custom_dialog_message))) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a CustomDialog shows message; returns it. */
+    public static Dialog waitCustomDialog(String message) {
+        TestSession.idleUntil(() -> customDialog(message) != null, 20000);
+        return customDialog(message);
+    }
+
+    /** Taps the dialog's positive button. */
+    public static void tapPositive(Dialog d) {
+        d.findViewById(R.id.km_custom_dialog_positive_btn).performClick();
+        idle();
+    }
+}
