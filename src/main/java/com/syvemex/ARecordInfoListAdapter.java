@@ -244,9 +244,9 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
         vh.shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The tag is the adapter position stored at bind time. Only the upper bound is
-                // checked before the list is read.
-                int iPosition = (Integer)view.getTag();
+                // The row's current adapter position. Only the upper bound is checked before the
+                // list is read.
+                int iPosition = vh.getAdapterPosition();
                 if ( iPosition < arInfoList.size() && mOnItemClickListener != null ) {
                     mOnItemClickListener.onShareBtnClick(iPosition, arInfoList.get(iPosition));
                 }
@@ -255,7 +255,7 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
         vh.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int iPosition = (Integer)view.getTag();
+                int iPosition = vh.getAdapterPosition();
                 if ( iPosition < arInfoList.size() && mOnItemClickListener != null ) {
                     mOnItemClickListener.onDeleteBtnClick(iPosition, arInfoList.get(iPosition));
                 }

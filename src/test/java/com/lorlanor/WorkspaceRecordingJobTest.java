@@ -25,7 +25,7 @@ import com.zc.szoomclass.tools.ScreenCapture;
 import com.zc.szoomclass.tools.Ui;
 import com.zc.szoomclass.tools.Workspace;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +45,9 @@ import space.sye.z.library.RefreshRecyclerView;
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceRecordingJobTest {
 
-    /** The upload host speaks HTTPS with the stand-in's certificate. */
-    @BeforeClass
-    public static void trustStandIn() {
-        System.setProperty("javax.net.ssl.trustStore", new File("stubs/truststore.p12").getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
     }
 
     static RefreshRecyclerView recordings(CWorkSpaceActivity ws) {
@@ -71,22 +68,17 @@ public class WorkspaceRecordingJobTest {
         View row = Ui.row(ws, rv, 0);
         assertEquals("我的第一段录屏", Ui.text(row, R.id.title_item));
 
-        while (shadowOf(ws).getNextStartedActivity() != null) {
-            // only what the row starts matters here
-        }
+        Ui.forgetStarted(ws);
         row.performClick();
-        Intent play = shadowOf(ws).getNextStartedActivity();
-        assertEquals(BroadcastActivity.class.getName(), play.getComponent().getClassName());
-        BroadcastActivity player = Robolectric.buildActivity(BroadcastActivity.class, play).setup().get();
+        Intent play = Ui.nextStarted(ws, BroadcastActivity.class);
+        BroadcastActivity player = Ui.open(BroadcastActivity.class, play);
         assertEquals("我的第一段录屏", Ui.text(player.getWindow().getDecorView(), R.id.tv_title));
         TestSession.idleUntil(() -> player.findViewById(R.id.res_player_progressbar).getVisibility() == View.GONE, 20000);
         File local = new File(KMFolderManager.videoFolderPath(player), "my_record.mp4");
         assertTrue(local.length() > 0);
 
         Ui.row(ws, rv, 0).findViewById(R.id.iv_share).performClick();
-        TestSession.idleUntil(() -> shadowOf(ws).peekNextStartedActivityForResult() != null, 20000);
-        ShadowActivity.IntentForResult share = shadowOf(ws).getNextStartedActivityForResult();
-        assertEquals(CResShareActivity.class.getName(), share.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult share = Ui.startedForResult(ws, CResShareActivity.class);
         assertEquals(EResShareCategory.RecordScreen.getValue(), share.intent.getIntExtra("share_res_category", -1));
         assertEquals(local.getAbsolutePath(), share.intent.getStringExtra("screen_record_path"));
 
@@ -101,18 +93,16 @@ public class WorkspaceRecordingJobTest {
         RefreshRecyclerView list = recordings(ws);
         waitRows(ws, list.real(), 1);
         ws.findViewById(R.id.createRecordBtn).performClick();
-        Intent create = shadowOf(ws).getNextStartedActivity();
-        assertEquals(RecordingActivity2.class.getName(), create.getComponent().getClassName());
+        Intent create = Ui.nextStarted(ws, RecordingActivity2.class);
 
         RecordingActivity2 recorder = Robolectric.buildActivity(RecordingActivity2.class, create).setup().get();
         Ui.layout(recorder);
         File video = start(recorder);
         recorder.findViewById(R.id.rs_tools_done).performClick();
-        Intent preview = shadowOf(recorder).getNextStartedActivity();
-        assertEquals(UploadingVideoActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = Ui.nextStarted(recorder, UploadingVideoActivity.class);
         assertEquals(video.getAbsolutePath(), preview.getStringExtra("mergeFilepath"));
 
-        UploadingVideoActivity upload = Robolectric.buildActivity(UploadingVideoActivity.class, preview).setup().get();
+        UploadingVideoActivity upload = Ui.open(UploadingVideoActivity.class, preview);
         Ui.layout(upload);
         VideoView player = upload.findViewById(R.id.id_videoview);
         shadowOf(player).setDuration(4000);
@@ -120,8 +110,7 @@ public class WorkspaceRecordingJobTest {
         ((EditText) upload.findViewById(R.id.et_title)).setText("数轴画法");
         Button save = upload.findViewById(R.id.tv_save);
         save.performClick();
-        ShadowActivity.IntentForResult share = shadowOf(upload).getNextStartedActivityForResult();
-        assertEquals(CResShareActivity.class.getName(), share.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult share = Ui.startedForResult(upload, CResShareActivity.class);
         assertEquals(EResShareCategory.RecordScreen.getValue(), share.intent.getIntExtra("share_res_category", -1));
         assertEquals(video.getAbsolutePath(), share.intent.getStringExtra("screen_record_path"));
         // the upload starts when the share window closes, whatever it answers
@@ -138,10 +127,7 @@ public class WorkspaceRecordingJobTest {
     /** Taps record, allows screen capture, and stands in for the capture hardware's bytes. */
     static File start(Activity recorder) throws Exception {
         recorder.findViewById(R.id.rs_tools_record).performClick();
-        ShadowActivity.IntentForResult consent = shadowOf(recorder).getNextStartedActivityForResult();
-        assertNotNull(consent);
-        shadowOf(recorder).receiveResult(consent.intent, Activity.RESULT_OK, ScreenCapture.allowed());
-        Ui.idle();
+        ScreenCapture.allow(recorder);
         File[] mp4 = new File(KMFolderManager.kmFolderPath(recorder)).listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals(1, mp4.length);
         Files.write(mp4[0].toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});

@@ -15,6 +15,7 @@ import com.zc.szoomclass.Enum.EResShareCategory;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.UI.Course.Room.CWorkSpaceActivity;
 import com.zc.szoomclass.UI.Course.Share.CResShareActivity;
+import com.zc.szoomclass.testsupport.TestSession;
 import com.zc.szoomclass.tools.Ui;
 import com.zc.szoomclass.tools.Workspace;
 
@@ -47,7 +48,7 @@ public class AudioRecordJobTest {
         assertEquals(View.VISIBLE, meter.getVisibility());
         assertFalse(play.isEnabled());
         Files.write(new File(FileFolderManager.tmpFolderPath(ws), "test.aac").toPath(), new byte[]{1, 2, 3});
-        com.zc.szoomclass.testsupport.TestSession.idleUntil(() -> "00:01".equals(Recordings.time(ws)), 5000);
+        TestSession.idleUntil(() -> "00:01".equals(Recordings.time(ws)), 5000);
         Recordings.tap(ws, R.id.audio_record_stop_btn);
         assertEquals(View.INVISIBLE, meter.getVisibility());
         assertTrue(save.isEnabled());
@@ -60,7 +61,8 @@ public class AudioRecordJobTest {
         assertFalse(ws.findViewById(R.id.audio_record_rerecord_btn).isEnabled());
         Recordings.tap(ws, R.id.audio_record_stop_play_btn);
         byte[] sound = {4, 5, 6, 7};
-        Recordings.recordOneSecond(ws, R.id.audio_record_rerecord_btn, sound);
+        // the screen still shows the first take's 00:01
+        Recordings.record(ws, R.id.audio_record_rerecord_btn, sound, "00:02");
 
         Recordings.tap(ws, R.id.audio_record_done_btn);
         AudioRecordInfo[] saved = Recordings.saved(ws);
@@ -71,7 +73,7 @@ public class AudioRecordJobTest {
         assertEquals("录音-" + saved[0].recTime, saved[0].title);
         View row = Ui.row(ws, Recordings.list(ws), 0);
         assertEquals(saved[0].title, Ui.text(row, R.id.audio_record_info_item_title));
-        assertEquals("00:01", Ui.text(row, R.id.audio_record_info_item_duration));
+        assertEquals("00:02", Ui.text(row, R.id.audio_record_info_item_duration));
 
         // the row opens its player: play, then seek to the middle
         row.findViewById(R.id.audio_record_info_item_info_layout).performClick();
@@ -82,11 +84,11 @@ public class AudioRecordJobTest {
         SeekBar seek = row.findViewById(R.id.audio_record_info_item_play_seek_bar);
         seek.setProgress(50);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        assertEquals("00:01", Ui.text(row, R.id.audio_record_info_item_play_start_time));
+        View playing = row;
+        TestSession.idleUntil(() -> "00:01".equals(Ui.text(playing, R.id.audio_record_info_item_play_start_time)), 5000);
 
         row.findViewById(R.id.audio_record_info_item_share_btn).performClick();
-        Intent share = shadowOf(ws).getNextStartedActivity();
-        assertEquals(CResShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = Ui.nextStarted(ws, CResShareActivity.class);
         assertEquals(EResShareCategory.Audio.getValue(), share.getIntExtra("share_res_category", -1));
         assertEquals(kept.getAbsolutePath(), share.getStringExtra("audio_path"));
 

@@ -39,14 +39,14 @@ public class AudioRecordRulesTest {
     public void deletingAnOpenRowAfterANewerSaveRemovesThatRecordingAndItsFile() throws Exception {
         Recordings.soundsLast3s();
         Activity a = Recordings.host();
-        Recordings.recordOneSecond(a, R.id.audio_record_start_btn, new byte[]{1});
+        Recordings.record(a, R.id.audio_record_start_btn, new byte[]{1}, "00:01");
         Recordings.tap(a, R.id.audio_record_done_btn);
         File first = new File(Recordings.saved(a)[0].filePath);
         // open the first recording's row, then save a newer one above it
         Ui.row(a, Recordings.list(a), 0).findViewById(R.id.audio_record_info_item_info_layout).performClick();
         Ui.layout(a);
         Thread.sleep(1100); // saved files are named by the second
-        Recordings.recordOneSecond(a, R.id.audio_record_start_btn, new byte[]{2});
+        Recordings.record(a, R.id.audio_record_start_btn, new byte[]{2}, "00:01");
         Recordings.tap(a, R.id.audio_record_done_btn);
         File second = new File(Recordings.saved(a)[0].filePath);
         assertEquals(2, Recordings.saved(a).length);

@@ -56,14 +56,14 @@ final class Recordings {
     }
 
     /**
-     * Taps record (or re-record), lets the timer reach 00:01 while the microphone, standing in for
-     * the hardware, fills the take, and taps stop.
+     * Taps record (or re-record), lets the timer reach until (a time the screen did not show
+     * before) while the microphone, standing in for the hardware, fills the take, and taps stop.
      */
-    static void recordOneSecond(Activity a, int recordBtn, byte[] sound) throws Exception {
+    static void record(Activity a, int recordBtn, byte[] sound, String until) throws Exception {
         tap(a, recordBtn);
         File take = new File(FileFolderManager.tmpFolderPath(a), "test.aac");
         Files.write(take.toPath(), sound);
-        TestSession.idleUntil(() -> "00:01".equals(time(a)), 5000);
+        TestSession.idleUntil(() -> until.equals(time(a)), 5000);
         tap(a, R.id.audio_record_stop_btn);
     }
 

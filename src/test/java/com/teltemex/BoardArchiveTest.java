@@ -74,6 +74,8 @@ public class BoardArchiveTest {
         idle();
         PBAttachTextView text = (PBAttachTextView) p1.attachContainerView.attachViewList.get(1);
         text.editText.setText("第一页");
+        // The screen draws the page, as a device does with each frame (a text's paint gets its colour then).
+        Boards.drawFrame(a);
 
         a.findViewById(R.id.pb_tools_next_page).performClick();
         idle();
@@ -87,11 +89,7 @@ public class BoardArchiveTest {
         Intent intent = new Intent(a, PBDrawBoardActivity.class);
         intent.putExtra("paint_info", board);
         intent.putExtra("can_saved", false);
-        PBDrawBoardActivity shown = null;
-        try { shown = Robolectric.buildActivity(PBDrawBoardActivity.class, intent).setup().get(); } catch (Throwable e) {
-            File f = new File(PBFolderManager.pbFolderPath(a) + File.separator + board.gid, "info");
-            System.out.println("DBG info " + KMString.readFile(f.getPath()) + " textcolor=" + Integer.toHexString(text.editText.getPaint().getColor()) + " cur=" + Integer.toHexString(text.editText.getCurrentTextColor()));
-            throw e; }
+        PBDrawBoardActivity shown = Robolectric.buildActivity(PBDrawBoardActivity.class, intent).setup().get();
         File info = new File(PBFolderManager.pbFolderPath(shown) + File.separator + board.gid, "info");
         TestSession.idleUntil(info::isFile, 15000);
         Boards.idleDelayed();

@@ -27,7 +27,10 @@ import com.zc.paintboard.attach.PBAttachTextView;
 import com.zc.paintboard.data.PBConstDef;
 import com.zc.paintboard.data.PBPaintInfo;
 import com.zc.szoomclass.R;
+import com.zc.szoomclass.UI.Course.Share.CResShareActivity;
 import com.zc.szoomclass.testsupport.TestSession;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,6 +137,18 @@ public class CreateBoardActivityTest {
         assertTrue(p2 != p1);
         stroke(p2.paintView, 50, 50, 250, 80);
         assertEquals(1, p2.paintView.curSketchData.strokeRecordList.size());
+
+        // The share menu: the page to the album, or into the share window (J30).
+        a.findViewById(R.id.pb_tools_share).performClick();
+        popup().findViewById(R.id.pb_share_option_save_album).performClick();
+        idle();
+        assertEquals("保存到相册成功!", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.pb_tools_share).performClick();
+        popup().findViewById(R.id.pb_share_option_share_current_page).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(CResShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("img_path")).isFile());
 
         saveAs(a, "我的新画板");
         PBPaintInfo board = Boards.board(Boards.myBoards(), "我的新画板");

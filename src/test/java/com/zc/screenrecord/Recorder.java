@@ -1,6 +1,5 @@
 package com.zc.screenrecord;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import com.zc.szoomclass.tools.ScreenCapture;
 import com.zc.szoomclass.tools.Ui;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,11 +26,7 @@ final class Recorder {
      */
     static File start(Activity recorder) throws Exception {
         recorder.findViewById(R.id.rs_tools_record).performClick();
-        ShadowActivity.IntentForResult consent = shadowOf(recorder).getNextStartedActivityForResult();
-        assertNotNull(consent);
-        assertEquals(520, consent.requestCode);
-        shadowOf(recorder).receiveResult(consent.intent, Activity.RESULT_OK, ScreenCapture.allowed());
-        Ui.idle();
+        ScreenCapture.allow(recorder);
         File video = newestMp4(recorder);
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         return video;
@@ -53,7 +47,7 @@ final class Recorder {
 
     /** Opens the preview screen and lets its player report the video ready with durationMs. */
     static <T extends Activity> T preview(Class<T> cls, Intent intent, int durationMs) {
-        T upload = Robolectric.buildActivity(cls, intent).setup().get();
+        T upload = Ui.open(cls, intent);
         Ui.layout(upload);
         VideoView player = upload.findViewById(R.id.id_videoview);
         shadowOf(player).setDuration(durationMs);

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zc.kmkit.file.KMFolderManager;
 import com.zc.szoomclass.testsupport.TestSession;
-import com.zc.szoomclass.tools.ScreenCapture;
 import com.zc.szoomclass.tools.Ui;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import space.sye.z.library.RefreshRecyclerView;
 
@@ -41,6 +40,11 @@ import space.sye.z.library.RefreshRecyclerView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordJobTest {
+
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
 
     @Before
     public void server() {
@@ -84,9 +88,8 @@ public class ScreenRecordJobTest {
 
         // tap: the detail screen downloads the video into the video folder and plays it
         first.performClick();
-        Intent play = shadowOf(index).getNextStartedActivity();
-        assertEquals(SRIndexListDetailActivity.class.getName(), play.getComponent().getClassName());
-        SRIndexListDetailActivity detail = Robolectric.buildActivity(SRIndexListDetailActivity.class, play).setup().get();
+        Intent play = Ui.nextStarted(index, SRIndexListDetailActivity.class);
+        SRIndexListDetailActivity detail = Ui.open(SRIndexListDetailActivity.class, play);
         assertEquals("我的第一段录屏", Ui.text(detail.getWindow().getDecorView(), R.id.tv_title));
         File local = new File(KMFolderManager.videoFolderPath(detail), "my_record.mp4");
         TestSession.idleUntil(() -> detail.findViewById(R.id.res_player_progressbar).getVisibility() == View.GONE, 20000);
@@ -94,8 +97,7 @@ public class ScreenRecordJobTest {
 
         // rename through the bubble
         bubbleAction(index, 0, R.id.btn_editname);
-        ShadowActivity.IntentForResult rename = shadowOf(index).getNextStartedActivityForResult();
-        assertEquals(UpdateVideoTitleActivity.class.getName(), rename.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult rename = Ui.startedForResult(index, UpdateVideoTitleActivity.class);
         UpdateVideoTitleActivity edit = Robolectric.buildActivity(UpdateVideoTitleActivity.class, rename.intent).setup().get();
         ((EditText) edit.findViewById(R.id.editTitle)).setText("有理数复习");
         edit.findViewById(R.id.sure_btn).performClick();
@@ -117,8 +119,7 @@ public class ScreenRecordJobTest {
         ScreenRecordIndexActivity index = openIndex(indexIntent(), 1);
         index.findViewById(R.id.btn_create_screen).performClick();
         assertTrue(index.isFinishing());
-        Intent create = shadowOf(index).getNextStartedActivity();
-        assertEquals(RecordingActivity2.class.getName(), create.getComponent().getClassName());
+        Intent create = Ui.nextStarted(index, RecordingActivity2.class);
 
         RecordingActivity2 recorder = Robolectric.buildActivity(RecordingActivity2.class, create).setup().get();
         Ui.layout(recorder);
@@ -127,8 +128,7 @@ public class ScreenRecordJobTest {
         TestSession.idleUntil(() -> "00:00:01".equals(String.valueOf(timer.getText())), 5000);
         recorder.findViewById(R.id.rs_tools_done).performClick();
         assertTrue(recorder.isFinishing());
-        Intent preview = shadowOf(recorder).getNextStartedActivity();
-        assertEquals(UploadVideoActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = Ui.nextStarted(recorder, UploadVideoActivity.class);
         assertEquals(video.getAbsolutePath(), preview.getStringExtra("mergeFilepath"));
         assertTrue(new File(preview.getStringExtra("lastBitmap")).length() > 0);
 
@@ -139,8 +139,7 @@ public class ScreenRecordJobTest {
         Ui.idleFor(2000);
         assertTrue(upload.isFinishing());
         assertFalse(video.exists());
-        Intent back = shadowOf(upload).getNextStartedActivity();
-        assertEquals(ScreenRecordIndexActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = Ui.nextStarted(upload, ScreenRecordIndexActivity.class);
 
         ScreenRecordIndexActivity after = openIndex(back, 2);
         assertEquals("三角形面积讲解", after.screenRecordList.get(0).getTitle());

@@ -1114,7 +1114,7 @@ final class Api {
         rv.addProperty("title", r.get("title"));
         rv.addProperty("img", store(img, "revise"));
         rv.addProperty("create_on", now());
-        share.getAsJsonArray("revisions").add(rv);
+        share.getAsJsonArray("revisions").asList().add(0, rv); // newest first, as the client reads the list
         share.addProperty("is_checked", 3);
         return ok(new JsonObject());
     }

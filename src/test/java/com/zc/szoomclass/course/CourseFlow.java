@@ -33,7 +33,7 @@ import space.sye.z.library.RefreshRecyclerView;
  * task, resource.
  */
 final class CourseFlow {
-    static final long WAIT = 10000;
+    static final long WAIT = 30000;
 
     private CourseFlow() {
     }

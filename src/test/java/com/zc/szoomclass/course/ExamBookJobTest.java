@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.talnodex.PageViewActivity;
 import com.talnodex.modelInfo.ReadModel;
@@ -14,6 +15,7 @@ import com.zc.szoomclass.UI.Course.Room.CRoomActivity;
 import com.zc.szoomclass.UI.Exercise.ExamPaperActivity;
 import com.zc.szoomclass.UI.ResPlayer.BookPlayerFragment;
 import com.zc.szoomclass.UI.ResPlayer.ExercisePlayerFragment;
+import com.zc.szoomclass.testsupport.TestSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,7 @@ public class ExamBookJobTest {
         assertEquals("fromTask", book.getStringExtra("fromTaskTo"));
         PageViewActivity reader = Robolectric.buildActivity(PageViewActivity.class, book).setup().get();
         assertEquals("关闭", CourseFlow.text(reader, R.id.tv_back));
+        // the book's pages are downloaded and shown
+        TestSession.idleUntil(() -> reader.findViewById(R.id.progressbar).getVisibility() == View.GONE, CourseFlow.WAIT);
     }
 }

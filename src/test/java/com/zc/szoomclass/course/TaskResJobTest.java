@@ -13,10 +13,13 @@ import com.zc.szoomclass.UI.ResPlayer.ImagePlayerFragment;
 import com.zc.szoomclass.UI.ResPlayer.LinkPlayerFragment;
 import com.zc.szoomclass.UI.ResPlayer.OfficePlayerFragment;
 import com.zc.szoomclass.UI.ResPlayer.TextPlayerFragment;
+import com.zc.szoomclass.testsupport.TestSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -46,8 +49,11 @@ public class TaskResJobTest {
         assertEquals(View.GONE, ring.getVisibility());
         assertTrue(new File(FileFolderManager.cachesFolderPath(room), "thermometer.png").exists());
 
+        String audio = new File(FileFolderManager.cachesFolderPath(room), "reading.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(2000, 0));
         CourseFlow.selectResource(room, 3);
         CourseFlow.waitForPlayer(room, AudioPlayerFragment.class);
+        TestSession.idleUntil(() -> "00:02".equals(CourseFlow.playerText(room, R.id.audio_player_bar_endtime)), CourseFlow.WAIT);
 
         CourseFlow.selectResource(room, 5);
         CourseFlow.waitForPlayer(room, OfficePlayerFragment.class);

@@ -45,7 +45,8 @@ public class VoteJobTest {
         ViewGroup options = vote.findViewById(R.id.voteChoiceView);
         assertEquals("A", option(options, 0).getText().toString());
         assertEquals("C", option(options, 2).getText().toString());
-        assertEquals(View.VISIBLE, vote.findViewById(R.id.voteCommitBtn).getVisibility());
+        // submit shows once the server says this student has not voted yet
+        TestSession.idleUntil(() -> vote.findViewById(R.id.voteCommitBtn).getVisibility() == View.VISIBLE, CourseFlow.WAIT);
 
         option(options, 0).performClick();
         option(options, 2).performClick();
@@ -57,7 +58,9 @@ public class VoteJobTest {
 
         VoteDetailActivity again = open(intent);
         ViewGroup stored = again.findViewById(R.id.voteChoiceView);
-        TestSession.idleUntil(() -> again.findViewById(R.id.voteCommitBtn).getVisibility() == View.GONE, CourseFlow.WAIT);
+        // the stored options come back selected and locked, and submit stays hidden
+        TestSession.idleUntil(() -> option(stored, 0).getCurrentTextColor() == Color.WHITE, CourseFlow.WAIT);
+        assertEquals(View.GONE, again.findViewById(R.id.voteCommitBtn).getVisibility());
         assertSelected(stored, true, false, true);
         option(stored, 1).performClick();
         assertSelected(stored, true, false, true);

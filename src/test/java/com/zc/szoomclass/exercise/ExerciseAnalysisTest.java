@@ -57,5 +57,14 @@ public class ExerciseAnalysisTest {
 
         assertTrue(shadowOf(analysis).getLastLoadData().data.contains("大于0的数是正数。"));
         assertEquals(View.INVISIBLE, info.findViewById(R.id.ep_ans_ex_info_video).getVisibility());
+
+        // an unanswered fill-in: its blanks are shown filled with the right answers
+        Papers.click(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ep_ans_result_ex_item_analysis_btn));
+        EPAnsExInfoActivity blank = Robolectric.buildActivity(EPAnsExInfoActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        assertEquals("未作答", text(blank, R.id.ep_ans_ex_info_ans_content));
+        String question = shadowOf((WebView) blank.findViewById(R.id.ep_ans_ex_info_content)).getLastLoadData().data;
+        assertTrue(question.contains(">3|+3</span>"));
+        assertTrue(question.contains(">0</span>"));
     }
 }

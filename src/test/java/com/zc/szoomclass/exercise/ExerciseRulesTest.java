@@ -89,6 +89,25 @@ public class ExerciseRulesTest {
     }
 
     @Test
+    public void aBlankCountsAsRightWhenItMatchesAnyAlternativeOfItsKey() {
+        Exercise blank = new Exercise();
+        blank.type = EExerciseType.Blank;
+        blank.score = 10f;
+        blank.answer = "3|+3||*0";
+        blank.filterAnswer();
+
+        EAnswer both = new EAnswer();
+        both.ansBlankList = Arrays.asList("+3", "0");
+        assertEquals(10f, both.ansScoreWithExercise(blank), 0.001f);
+        assertEquals(com.zc.szoomclass.Enum.EExerAnsStatus.Right, both.ansStatusWithExercise(blank));
+
+        EAnswer half = new EAnswer();
+        half.ansBlankList = Arrays.asList("3", "1");
+        assertEquals(5f, half.ansScoreWithExercise(blank), 0.001f);
+        assertEquals(com.zc.szoomclass.Enum.EExerAnsStatus.HalfWrong, half.ansStatusWithExercise(blank));
+    }
+
+    @Test
     public void submitWarnsWhenNothingIsAnsweredAndGoesStraightThroughWhenAllAre() {
         Papers.signIn();
         ExamPaperActivity paper = Papers.openPaper(0);

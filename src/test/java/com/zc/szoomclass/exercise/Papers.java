@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -34,9 +33,7 @@ import com.zc.szoomclass.testsupport.TestSession;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import space.sye.z.library.RefreshRecyclerView;
 
@@ -53,15 +50,6 @@ final class Papers {
         DataContainer.getInstance().gradeSubjectList.clear();
         GSSelectedManager.getInstance().selectedSubject = null;
         TestSession.signIn("stu01", "123456");
-        // FileProvider keeps the folder roots of the first test in a static cache, but each
-        // Robolectric test has its own temporary folders
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The home screen after sign-in, and its exercise tile (tile 1). */

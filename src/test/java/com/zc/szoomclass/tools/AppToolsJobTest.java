@@ -43,8 +43,7 @@ public class AppToolsJobTest {
         assertTrue(tools.isVisible());
 
         hub.findViewById(R.id.tools_screen_record).performClick();
-        Intent recorder = shadowOf(hub).getNextStartedActivity();
-        assertEquals(ScreenRecordIndexActivity.class.getName(), recorder.getComponent().getClassName());
+        Intent recorder = Ui.nextStarted(hub, ScreenRecordIndexActivity.class);
         Bundle userMsg = recorder.getBundleExtra("userMsg");
         assertEquals("stu-0001", userMsg.getString("user_gid"));
         assertEquals("sch-0001", userMsg.getString("school_gid"));

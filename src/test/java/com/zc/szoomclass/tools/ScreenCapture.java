@@ -1,8 +1,14 @@
 package com.zc.szoomclass.tools;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
 
@@ -13,6 +19,17 @@ import java.lang.reflect.Proxy;
  */
 public final class ScreenCapture {
     private ScreenCapture() {
+    }
+
+    /** Answers the recorder's capture prompt (request 520) as a user allowing capture does. */
+    public static void allow(Activity recorder) {
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(recorder).getNextStartedActivityForResult();
+            assertNotNull("no screen capture prompt", asked);
+        } while (asked.requestCode != 520);
+        shadowOf(recorder).receiveResult(asked.intent, Activity.RESULT_OK, allowed());
+        Ui.idle();
     }
 
     public static Intent allowed() {

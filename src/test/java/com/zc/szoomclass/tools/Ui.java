@@ -23,6 +23,24 @@ public final class Ui {
     private Ui() {
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Starts the activity with the intent (created, started, resumed, visible); closeAll ends it. */
+    public static <T extends Activity> T open(Class<T> cls, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Destroys what open started, so the video screens' progress timers stop. */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -49,6 +67,42 @@ public final class Ui {
         RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, vh);
         return vh.itemView;
+    }
+
+    /** Forgets the activities started so far (the queue is shared by the whole app). */
+    public static void forgetStarted(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // drop
+        }
+        while (shadowOf(a).getNextStartedActivityForResult() != null) {
+            // drop
+        }
+    }
+
+    /** The next activity started for cls, skipping others started before it (permission prompts). */
+    public static android.content.Intent nextStarted(Activity a, Class<?> cls) {
+        android.content.Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no start of " + cls.getSimpleName());
+    }
+
+    /** Waits for the activity started for a result for cls, skipping others (permission prompts). */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(Activity a, Class<?> cls) {
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] found = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        TestSession.idleUntil(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult i;
+            while (found[0] == null && (i = shadowOf(a).getNextStartedActivityForResult()) != null) {
+                if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, 20000);
+        return found[0];
     }
 
     public static String text(View parent, int id) {

@@ -285,8 +285,8 @@ public class EAnswer implements Parcelable {
                     for (int i = 0; i < ansBlankList.size(); i++) {
                         String a = ansBlankList.get(i);
                         if (i < e.blankAns.size()) {
-                            // Alternatives here are separated by the literal "||*".
-                            String[] als = e.blankAns.get(i).split("\\|\\|\\*");
+                            // Alternatives of one blank are separated by "|".
+                            String[] als = e.blankAns.get(i).split("\\|");
                             for (String al : als) {
                                 if (a.equals(al)) {
                                     count++;
@@ -366,7 +366,7 @@ public class EAnswer implements Parcelable {
 
                     boolean right = false;
                     if (i < e.blankAns.size()) {
-                        String[] als = e.blankAns.get(i).split("\\|\\|\\*");
+                        String[] als = e.blankAns.get(i).split("\\|");
                         for (String al : als) {
                             if (a.equals(al)) {
                                 right = true;
@@ -526,9 +526,9 @@ public class EAnswer implements Parcelable {
                 if (!KMString.isNullOrEmpty(t)) {
                     int right = 0;
                     if (i < e.blankAns.size()) {
-                        // Uses the same "||*" alternative separator as ansScoreWithExercise, so
+                        // Uses the same "|" alternative separator as ansScoreWithExercise, so
                         // colors agree with scoring.
-                        String[] als = e.blankAns.get(i).split("\\|\\|\\*");
+                        String[] als = e.blankAns.get(i).split("\\|");
                         for (String al : als) {
                             if (t.equals(al)) {
                                 right = 1;
