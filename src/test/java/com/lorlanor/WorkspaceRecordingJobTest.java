@@ -70,7 +70,7 @@ public class WorkspaceRecordingJobTest {
 
         Ui.forgetStarted(ws);
         row.performClick();
-        Intent play = Ui.nextStarted(ws, BroadcastActivity.class);
+        Intent play = TestSession.nextStarted(ws, BroadcastActivity.class);
         BroadcastActivity player = Ui.open(BroadcastActivity.class, play);
         assertEquals("我的第一段录屏", Ui.text(player.getWindow().getDecorView(), R.id.tv_title));
         TestSession.idleUntil(() -> player.findViewById(R.id.res_player_progressbar).getVisibility() == View.GONE, 20000);
@@ -93,13 +93,13 @@ public class WorkspaceRecordingJobTest {
         RefreshRecyclerView list = recordings(ws);
         waitRows(ws, list.real(), 1);
         ws.findViewById(R.id.createRecordBtn).performClick();
-        Intent create = Ui.nextStarted(ws, RecordingActivity2.class);
+        Intent create = TestSession.nextStarted(ws, RecordingActivity2.class);
 
         RecordingActivity2 recorder = Robolectric.buildActivity(RecordingActivity2.class, create).setup().get();
         Ui.layout(recorder);
         File video = start(recorder);
         recorder.findViewById(R.id.rs_tools_done).performClick();
-        Intent preview = Ui.nextStarted(recorder, UploadingVideoActivity.class);
+        Intent preview = TestSession.nextStarted(recorder, UploadingVideoActivity.class);
         assertEquals(video.getAbsolutePath(), preview.getStringExtra("mergeFilepath"));
 
         UploadingVideoActivity upload = Ui.open(UploadingVideoActivity.class, preview);

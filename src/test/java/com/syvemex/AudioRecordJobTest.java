@@ -88,7 +88,7 @@ public class AudioRecordJobTest {
         TestSession.idleUntil(() -> "00:01".equals(Ui.text(playing, R.id.audio_record_info_item_play_start_time)), 5000);
 
         row.findViewById(R.id.audio_record_info_item_share_btn).performClick();
-        Intent share = Ui.nextStarted(ws, CResShareActivity.class);
+        Intent share = TestSession.nextStarted(ws, CResShareActivity.class);
         assertEquals(EResShareCategory.Audio.getValue(), share.getIntExtra("share_res_category", -1));
         assertEquals(kept.getAbsolutePath(), share.getStringExtra("audio_path"));
 

@@ -2,24 +2,18 @@ package com.talnodex;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zc.szoomclass.DataManager.Manager.DataContainer;
-import com.zc.szoomclass.DataManager.Manager.GSSelectedManager;
-import com.zc.szoomclass.MainActivity;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.testsupport.TestSession;
 
@@ -39,16 +33,7 @@ final class ReadingFlow {
 
     /** Signs in as stu01, shows the home screen and taps its reading tile (tile 3). */
     static ReadingMainActivity openReading() {
-        TestSession.startServer();
-        DataContainer.getInstance().gradeSubjectList.clear();
-        GSSelectedManager.getInstance().selectedSubject = null;
-        TestSession.signIn("stu01", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.didSignInSuccess();
-        TestSession.idleUntil(() -> !DataContainer.gradeSubjects().isEmpty(), WAIT);
-        GridView tiles = main.findViewById(R.id.main_module_grid);
-        tiles.performItemClick(tiles.getAdapter().getView(3, null, tiles), 3, 3);
-        Intent intent = nextStarted(main, ReadingMainActivity.class);
+        Intent intent = TestSession.openHomeTile(3, ReadingMainActivity.class, WAIT);
         ReadingMainActivity reading = Robolectric.buildActivity(ReadingMainActivity.class, intent).setup().get();
         TestSession.idleUntil(() -> bookList(reading).getAdapter().getItemCount() > 1, WAIT);
         return reading;
@@ -79,7 +64,7 @@ final class ReadingFlow {
     /** Taps the book card at list position and opens the reader it starts, waiting for its pages. */
     static PageViewActivity openBook(ReadingMainActivity reading, int position) {
         itemView(bookList(reading), position).performClick();
-        Intent intent = nextStarted(reading, PageViewActivity.class);
+        Intent intent = TestSession.nextStarted(reading, PageViewActivity.class);
         PageViewActivity reader = Robolectric.buildActivity(PageViewActivity.class, intent).setup().windowFocusChanged(true).get();
         TestSession.idleUntil(() -> pages(reader).getChildCount() > 0, WAIT);
         return reader;
@@ -128,15 +113,4 @@ final class ReadingFlow {
         return holder.itemView;
     }
 
-    /** The next activity started from this one whose class is cls (others started before it are skipped). */
-    static Intent nextStarted(Activity from, Class<? extends Activity> cls) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        fail("not started: " + cls.getSimpleName());
-        return null;
-    }
 }

@@ -86,7 +86,7 @@ public class ReadingJobsTest {
     public void thumbnailTapJumpsToThatPage() {
         PageViewActivity reader = ReadingFlow.openBook(ReadingFlow.openReading(), 1);
         reader.findViewById(R.id.tv_thumbnail).performClick();
-        Intent thumbsIntent = ReadingFlow.nextStarted(reader, BookThumbnailActivity.class);
+        Intent thumbsIntent = TestSession.nextStarted(reader, BookThumbnailActivity.class);
         BookThumbnailActivity thumbs = Robolectric.buildActivity(BookThumbnailActivity.class, thumbsIntent).setup().get();
         RecyclerView grid = thumbs.findViewById(R.id.recyclerview);
         assertEquals(6, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -117,7 +117,7 @@ public class ReadingJobsTest {
 
         long t = SystemClock.uptimeMillis();
         pagePlayer.getFullscreenButton().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Intent intent = ReadingFlow.nextStarted(reader, GSYVideoPlayerActivity.class);
+        Intent intent = TestSession.nextStarted(reader, GSYVideoPlayerActivity.class);
         String video = intent.getStringExtra("videoPath");
         File local = new File(new File(KMFolderManager.bookFolderPath(reader), "book-0002"), "book2_p1_video.mp4");
         assertEquals("file://" + local.getPath(), video);

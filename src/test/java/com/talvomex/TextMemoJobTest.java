@@ -1,5 +1,6 @@
 package com.talvomex;
 
+import com.zc.szoomclass.testsupport.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class TextMemoJobTest {
         String title = Ui.text(ws.getWindow().getDecorView(), R.id.text_memo_content_title);
         assertTrue(title, !title.isEmpty());
         ws.findViewById(R.id.text_memo_content_share_btn).performClick();
-        Intent share = Ui.nextStarted(ws, CResShareActivity.class);
+        Intent share = TestSession.nextStarted(ws, CResShareActivity.class);
         assertEquals(EResShareCategory.TextMemo.getValue(), share.getIntExtra("share_res_category", -1));
         assertEquals("数轴三要素：原点、正方向、单位长度", share.getStringExtra("text"));
 

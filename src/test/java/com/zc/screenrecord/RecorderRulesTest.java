@@ -83,7 +83,7 @@ public class RecorderRulesTest {
         assertEquals(1, new File(KMFolderManager.kmFolderPath(r)).listFiles((d, n) -> n.endsWith(".mp4")).length);
 
         r.findViewById(R.id.rs_tools_done).performClick();
-        Intent preview = Ui.nextStarted(r, UploadVideoActivity.class);
+        Intent preview = TestSession.nextStarted(r, UploadVideoActivity.class);
         assertEquals(video.getAbsolutePath(), preview.getStringExtra("mergeFilepath"));
     }
 
@@ -145,7 +145,7 @@ public class RecorderRulesTest {
         assertEquals("关闭", String.valueOf(back.getText()));
         // nothing was stored, so back leads to recording again
         back.performClick();
-        Ui.nextStarted(upload, RecordingActivity2.class);
+        TestSession.nextStarted(upload, RecordingActivity2.class);
         assertFalse(video.length() > 0);
     }
 }

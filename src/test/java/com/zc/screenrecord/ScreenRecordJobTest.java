@@ -88,7 +88,7 @@ public class ScreenRecordJobTest {
 
         // tap: the detail screen downloads the video into the video folder and plays it
         first.performClick();
-        Intent play = Ui.nextStarted(index, SRIndexListDetailActivity.class);
+        Intent play = TestSession.nextStarted(index, SRIndexListDetailActivity.class);
         SRIndexListDetailActivity detail = Ui.open(SRIndexListDetailActivity.class, play);
         assertEquals("我的第一段录屏", Ui.text(detail.getWindow().getDecorView(), R.id.tv_title));
         File local = new File(KMFolderManager.videoFolderPath(detail), "my_record.mp4");
@@ -119,7 +119,7 @@ public class ScreenRecordJobTest {
         ScreenRecordIndexActivity index = openIndex(indexIntent(), 1);
         index.findViewById(R.id.btn_create_screen).performClick();
         assertTrue(index.isFinishing());
-        Intent create = Ui.nextStarted(index, RecordingActivity2.class);
+        Intent create = TestSession.nextStarted(index, RecordingActivity2.class);
 
         RecordingActivity2 recorder = Robolectric.buildActivity(RecordingActivity2.class, create).setup().get();
         Ui.layout(recorder);
@@ -128,7 +128,7 @@ public class ScreenRecordJobTest {
         TestSession.idleUntil(() -> "00:00:01".equals(String.valueOf(timer.getText())), 5000);
         recorder.findViewById(R.id.rs_tools_done).performClick();
         assertTrue(recorder.isFinishing());
-        Intent preview = Ui.nextStarted(recorder, UploadVideoActivity.class);
+        Intent preview = TestSession.nextStarted(recorder, UploadVideoActivity.class);
         assertEquals(video.getAbsolutePath(), preview.getStringExtra("mergeFilepath"));
         assertTrue(new File(preview.getStringExtra("lastBitmap")).length() > 0);
 
@@ -139,7 +139,7 @@ public class ScreenRecordJobTest {
         Ui.idleFor(2000);
         assertTrue(upload.isFinishing());
         assertFalse(video.exists());
-        Intent back = Ui.nextStarted(upload, ScreenRecordIndexActivity.class);
+        Intent back = TestSession.nextStarted(upload, ScreenRecordIndexActivity.class);
 
         ScreenRecordIndexActivity after = openIndex(back, 2);
         assertEquals("三角形面积讲解", after.screenRecordList.get(0).getTitle());

@@ -9,14 +9,10 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zc.szoomclass.DataManager.Manager.DataContainer;
-import com.zc.szoomclass.DataManager.Manager.GSSelectedManager;
-import com.zc.szoomclass.MainActivity;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.UI.Course.Room.CRoomActivity;
 import com.zc.szoomclass.UI.Course.Root.CourseRootActivity;
@@ -40,17 +36,7 @@ final class CourseFlow {
 
     /** Signs in as stu01, shows the home screen and taps its course tile (tile 0). */
     static CourseRootActivity openCourseRoot() {
-        TestSession.startServer();
-        // as in a freshly started app: no grade list yet, no subject chosen
-        DataContainer.getInstance().gradeSubjectList.clear();
-        GSSelectedManager.getInstance().selectedSubject = null;
-        TestSession.signIn("stu01", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.didSignInSuccess();
-        TestSession.idleUntil(() -> !DataContainer.gradeSubjects().isEmpty(), WAIT);
-        GridView tiles = main.findViewById(R.id.main_module_grid);
-        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
-        Intent intent = nextStarted(main, CourseRootActivity.class);
+        Intent intent = TestSession.openHomeTile(0, CourseRootActivity.class, WAIT);
         CourseRootActivity root = Robolectric.buildActivity(CourseRootActivity.class, intent).setup().get();
         TestSession.idleUntil(() -> courseList(root).getAdapter().getItemCount() > 1, WAIT);
         return root;
@@ -68,7 +54,7 @@ final class CourseFlow {
             View card = itemView(list, i);
             if (title.equals(((TextView) card.findViewById(R.id.course_item_title)).getText().toString())) {
                 card.performClick();
-                Intent intent = nextStarted(root, CRoomActivity.class);
+                Intent intent = TestSession.nextStarted(root, CRoomActivity.class);
                 CRoomActivity room = Robolectric.buildActivity(CRoomActivity.class, intent).setup().get();
                 // the task list is requested 300 ms after the room opens
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -141,15 +127,4 @@ final class CourseFlow {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The next activity started from this one whose class is cls (others started before it are skipped). */
-    static Intent nextStarted(Activity from, Class<? extends Activity> cls) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        fail("not started: " + cls.getSimpleName());
-        return null;
-    }
 }

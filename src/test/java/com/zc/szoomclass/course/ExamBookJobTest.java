@@ -33,7 +33,7 @@ public class ExamBookJobTest {
         CourseFlow.waitForPlayer(room, ExercisePlayerFragment.class);
         assertEquals("试卷：有理数随堂小测", CourseFlow.playerText(room, R.id.office_player_prompt_textview));
         CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
-        Intent paper = CourseFlow.nextStarted(room, ExamPaperActivity.class);
+        Intent paper = TestSession.nextStarted(room, ExamPaperActivity.class);
         assertEquals("tp-0001", ((ExamPaper) paper.getParcelableExtra("exam_paper")).gid);
         ExamPaperActivity exam = Robolectric.buildActivity(ExamPaperActivity.class, paper).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -43,7 +43,7 @@ public class ExamBookJobTest {
         CourseFlow.waitForPlayer(room, BookPlayerFragment.class);
         assertEquals("小兔子的一天", CourseFlow.playerText(room, R.id.book_player_title));
         CourseFlow.playerView(room, R.id.book_player_open_btn).performClick();
-        Intent book = CourseFlow.nextStarted(room, PageViewActivity.class);
+        Intent book = TestSession.nextStarted(room, PageViewActivity.class);
         assertEquals("book-0001", ((ReadModel) book.getSerializableExtra("readModel")).getGid());
         assertEquals("fromTask", book.getStringExtra("fromTaskTo"));
         PageViewActivity reader = Robolectric.buildActivity(PageViewActivity.class, book).setup().get();

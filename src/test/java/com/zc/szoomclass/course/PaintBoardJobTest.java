@@ -32,7 +32,7 @@ public class PaintBoardJobTest {
         assertEquals("我的数轴", CourseFlow.playerText(room, R.id.player_paint_board_text));
 
         CourseFlow.playerView(room, R.id.player_paint_board_open_btn).performClick();
-        Intent intent = CourseFlow.nextStarted(room, PBDrawBoardActivity.class);
+        Intent intent = TestSession.nextStarted(room, PBDrawBoardActivity.class);
         assertEquals("pb-0001", ((PBPaintInfo) intent.getParcelableExtra("paint_info")).gid);
         assertFalse(intent.getBooleanExtra("can_saved", true));
 

@@ -1,5 +1,6 @@
 package com.zc.szoomclass.course;
 
+import com.zc.szoomclass.testsupport.TestSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ public class ResPlayerJobTest {
     public void zoomOpensFullScreenAndSharesTheDrawing() {
         CRoomActivity room = CourseFlow.openCourse("有理数的认识");
         room.findViewById(R.id.task_res_zoom_btn).performClick();
-        Intent intent = CourseFlow.nextStarted(room, ResPlayerActivity.class);
+        Intent intent = TestSession.nextStarted(room, ResPlayerActivity.class);
         assertEquals("res-text", ((Resource) intent.getParcelableExtra("res")).gid);
 
         ResPlayerActivity player = Robolectric.buildActivity(ResPlayerActivity.class, intent).setup().get();
@@ -46,7 +47,7 @@ public class ResPlayerJobTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.res_player_draw_tool_layout).getVisibility());
 
         player.findViewById(R.id.res_player_draw_share_btn).performClick();
-        Intent share = CourseFlow.nextStarted(player, CResShareActivity.class);
+        Intent share = TestSession.nextStarted(player, CResShareActivity.class);
         assertEquals(EResShareCategory.Image.getValue(), share.getIntExtra("share_res_category", -1));
         assertTrue(new File(share.getStringExtra("img_path")).exists());
 

@@ -35,7 +35,7 @@ public class VoteJobTest {
         CourseFlow.selectResource(room, 7);
         CourseFlow.waitForPlayer(room, VotePlayerFragment.class);
         CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
-        Intent intent = CourseFlow.nextStarted(room, VoteDetailActivity.class);
+        Intent intent = TestSession.nextStarted(room, VoteDetailActivity.class);
         assertEquals("vote-0001", ((VoteInfo) intent.getParcelableExtra("VOTE")).gid);
         assertEquals("res-vote", intent.getStringExtra("RESID"));
 

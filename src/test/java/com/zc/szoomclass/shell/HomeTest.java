@@ -1,5 +1,6 @@
 package com.zc.szoomclass.shell;
 
+import com.zc.szoomclass.testsupport.TestSession;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class HomeTest {
             TextView title = grid.getAdapter().getView(i, null, grid).findViewById(R.id.main_module_title);
             assertEquals(titles[i], title.getText().toString());
             grid.performItemClick(null, i, i);
-            Intent started = Shell.nextStarted(main, modules[i]);
+            Intent started = TestSession.nextStarted(main, modules[i]);
             if (i == 2) {
                 assertEquals("stu-0001", started.getStringExtra("user_gid"));
                 assertEquals("sch-0001", started.getStringExtra("school_gid"));

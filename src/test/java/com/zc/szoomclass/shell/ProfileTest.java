@@ -50,7 +50,7 @@ public class ProfileTest {
         Shell.freshState();
         main = Shell.signedInMain("stu01", "123456");
         main.findViewById(R.id.main_userinfo_avatar).performClick();
-        profileIntent = Shell.nextStarted(main, PersonalProfileActivity.class);
+        profileIntent = TestSession.nextStarted(main, PersonalProfileActivity.class);
     }
 
     private PersonalProfileActivity openProfile() {
@@ -178,7 +178,7 @@ public class ProfileTest {
         profile.findViewById(R.id.update_password_layout).performClick();
         assertTrue(profile.isFinishing());
         UpdateUserPassword update = Robolectric.buildActivity(UpdateUserPassword.class,
-                Shell.nextStarted(profile, UpdateUserPassword.class)).setup().get();
+                TestSession.nextStarted(profile, UpdateUserPassword.class)).setup().get();
 
         ((EditText) update.findViewById(R.id.old_pwd_edit_text)).setText("wrong");
         ((EditText) update.findViewById(R.id.new_pwd_edit_text)).setText("654321");

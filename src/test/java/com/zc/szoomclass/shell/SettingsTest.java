@@ -54,7 +54,7 @@ public class SettingsTest {
 
     private static SignSettingsActivity openSignSettings(MainActivity main) {
         main.findViewById(R.id.setting_btn).performClick();
-        return Robolectric.buildActivity(SignSettingsActivity.class, Shell.nextStarted(main, SignSettingsActivity.class)).setup().get();
+        return Robolectric.buildActivity(SignSettingsActivity.class, TestSession.nextStarted(main, SignSettingsActivity.class)).setup().get();
     }
 
     @Test
@@ -83,7 +83,7 @@ public class SettingsTest {
         }
         main.findViewById(R.id.main_setting_btn).performClick();
         MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class,
-                Shell.nextStarted(main, MainSettingActivity.class)).setup().get();
+                TestSession.nextStarted(main, MainSettingActivity.class)).setup().get();
         assertNotEquals("0B", rowValue(settings, R.id.main_setting_list, 0, 2));
 
         clickRow(settings, R.id.main_setting_list, 2);
@@ -98,7 +98,7 @@ public class SettingsTest {
         SignSettingsActivity settings = openSignSettings(Shell.launchMain());
         clickRow(settings, R.id.sign_settings_list, 4);
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class,
-                Shell.nextStarted(settings, ContactUsActivity.class)).setup().get();
+                TestSession.nextStarted(settings, ContactUsActivity.class)).setup().get();
         assertTrue(((TextView) contact.findViewById(R.id.contact_us_text_view)).getText().toString().contains("联系电话"));
     }
 

@@ -1,11 +1,8 @@
 package com.zc.szoomclass.shell;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zc.szoomclass.DataManager.Manager.DataContainer;
@@ -51,17 +48,6 @@ final class Shell {
         return main;
     }
 
-    /** The next intent the activity started for the given class, skipping others (e.g. the terms screen). */
-    static Intent nextStarted(Activity activity, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
-            }
-        }
-        assertNotNull("no start of " + cls.getSimpleName(), intent);
-        return null;
-    }
 
     /** Title of the latest SweetAlert dialog, or null while none is shown. */
     static String latestAlertTitle() {

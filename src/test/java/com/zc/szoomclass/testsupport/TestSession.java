@@ -2,8 +2,11 @@ package com.zc.szoomclass.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -15,9 +18,14 @@ import com.zc.szoomclass.DataManager.DataModel.AccountVerify;
 import com.zc.szoomclass.DataManager.DataModel.Student;
 import com.zc.szoomclass.DataManager.Manager.CRoomDataManager;
 import com.zc.szoomclass.DataManager.Manager.DataContainer;
+import com.zc.szoomclass.DataManager.Manager.GSSelectedManager;
 import com.zc.szoomclass.DataManager.Manager.ZCSharedPreferences;
 import com.zc.szoomclass.Network.HTTPMethod.ZCHttpResponseHandler;
 import com.zc.szoomclass.Network.HTTPMethod.ZCRestClient;
+import com.zc.szoomclass.MainActivity;
+import com.zc.szoomclass.R;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +61,34 @@ public final class TestSession {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A freshly started app (no grade list yet, no subject chosen) signed in as stu01: the home
+     * screen shown after sign-in taps its module tile {@code tile}; returns the intent started for cls.
+     */
+    public static Intent openHomeTile(int tile, Class<? extends Activity> cls, long timeoutMs) {
+        startServer();
+        DataContainer.getInstance().gradeSubjectList.clear();
+        GSSelectedManager.getInstance().selectedSubject = null;
+        signIn("stu01", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.didSignInSuccess();
+        idleUntil(() -> !DataContainer.gradeSubjects().isEmpty(), timeoutMs);
+        GridView tiles = main.findViewById(R.id.main_module_grid);
+        tiles.performItemClick(tiles.getAdapter().getView(tile, null, tiles), tile, tile);
+        return nextStarted(main, cls);
+    }
+
+    /** The next activity started from this one whose class is cls (others started before it are skipped). */
+    public static Intent nextStarted(Activity from, Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + cls.getSimpleName());
     }
 
     /**

@@ -43,7 +43,7 @@ public class AppToolsJobTest {
         assertTrue(tools.isVisible());
 
         hub.findViewById(R.id.tools_screen_record).performClick();
-        Intent recorder = Ui.nextStarted(hub, ScreenRecordIndexActivity.class);
+        Intent recorder = TestSession.nextStarted(hub, ScreenRecordIndexActivity.class);
         Bundle userMsg = recorder.getBundleExtra("userMsg");
         assertEquals("stu-0001", userMsg.getString("user_gid"));
         assertEquals("sch-0001", userMsg.getString("school_gid"));

@@ -79,16 +79,6 @@ public final class Ui {
         }
     }
 
-    /** The next activity started for cls, skipping others started before it (permission prompts). */
-    public static android.content.Intent nextStarted(Activity a, Class<?> cls) {
-        android.content.Intent i;
-        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no start of " + cls.getSimpleName());
-    }
 
     /** Waits for the activity started for a result for cls, skipping others (permission prompts). */
     public static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(Activity a, Class<?> cls) {
