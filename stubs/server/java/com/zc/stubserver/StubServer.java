@@ -1,3 +1,4 @@
+// Stand-in for the school's servers (stubs/server), written from the app's calls; see stubs/server/README.md.
 package com.zc.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
