@@ -41,13 +41,13 @@ import java.util.List;
  * (sign in, open the course in the class room, pick a task, tap its share or group button), and
  * small helpers to reach rows and dialogs.
  */
-final class Room {
+public final class Room {
     static final String COURSE = "crs-0001";
     /** Task 1 (课前预习): class feed with my shares in each correction state. */
     static final int TASK_SHARES = 0;
     /** Task 2 (课堂活动): the group activity, and shares of each resource type. */
     static final int TASK_GROUPS = 1;
-    static final int FLAG_SHARE = 1;
+    public static final int FLAG_SHARE = 1;
     static final int FLAG_GROUP = 2;
 
     private Room() {
@@ -116,7 +116,7 @@ final class Room {
     }
 
     /** The workspace as the class room starts it, laid out and with its first feed or groups shown. */
-    static CWorkSpaceActivity enter(int taskIndex, int flag) {
+    public static CWorkSpaceActivity enter(int taskIndex, int flag) {
         signInWithCourse();
         return open(taskIndex, flag);
     }
