@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -66,12 +65,7 @@ final class GamePlay {
     }
 
     static void layout(GameMainActivity a) {
-        View root = a.getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 800);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSession.layout(a.getWindow().getDecorView());
     }
 
     static String text(GameMainActivity a, int id) {
@@ -86,19 +80,7 @@ final class GamePlay {
 
     /** The first view under root whose text is exactly t (the view itself when clickable, else its clickable parent). */
     static View withText(View root, String t) {
-        if (root instanceof TextView && t.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), t);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        return TestSession.withText(root, t);
     }
 
     /** Word i of the make-a-sentence pool, by text. */

@@ -10,7 +10,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -121,12 +120,7 @@ final class Papers {
     }
 
     static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 800);
-        idle();
+        TestSession.layout(a.getWindow().getDecorView());
     }
 
     static void idle() {
@@ -148,19 +142,7 @@ final class Papers {
     }
 
     static View withText(View root, String t) {
-        if (root instanceof TextView && t.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), t);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        return TestSession.withText(root, t);
     }
 
     /** Title of the sweet dialog on top. */

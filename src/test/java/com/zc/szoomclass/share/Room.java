@@ -189,11 +189,7 @@ public final class Room {
     }
 
     static void layout(View root) {
-        idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 800);
-        idle();
+        TestSession.layout(root);
     }
 
     static void idle() {

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -61,6 +64,32 @@ public final class TestSession {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Measures and lays out the view tree at a tablet's size, idling the main looper before and after. */
+    public static void layout(View root) {
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root whose text is exactly t, or null. */
+    public static View withText(View root, String t) {
+        if (root instanceof TextView && t.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), t);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -52,12 +52,7 @@ public final class Ui {
 
     /** Measures and lays out the activity's window at a tablet's size. */
     public static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 800);
-        idle();
+        TestSession.layout(a.getWindow().getDecorView());
     }
 
     /** The row view at position, after laying out the list's window. */
