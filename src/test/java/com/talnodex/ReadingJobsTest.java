@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+import com.talnodex.view.PageAudioPlayerView;
 import com.talnodex.view.PageImageView;
 import com.talnodex.view.PageLinkPlayerView;
 import com.talnodex.view.PageSpeakPlayerView;
@@ -35,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J56–J58 and J53, reached from the home screen's reading tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +63,17 @@ public class ReadingJobsTest {
                 && "我的观察日记".equals(ReadingFlow.bookTitle(reading, 1)), ReadingFlow.WAIT);
     }
 
-    /** J57: a tapped book is downloaded, unpacked and laid out page by page with its media. */
+    /**
+     * J57: a tapped book is downloaded, unpacked and laid out page by page with its media; its
+     * plist info names the book's music, which the music bar plays.
+     */
     @Test
-    public void tappedBookIsDownloadedAndLaidOut() {
+    public void tappedBookIsDownloadedAndLaidOut() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ReadingMainActivity reading = ReadingFlow.openReading();
         PageViewActivity reader = ReadingFlow.openBook(reading, 1);
         File book = new File(KMFolderManager.bookFolderPath(reader), "book-0001");
-        assertTrue(new File(book, "info").isFile());
+        assertTrue(new String(Files.readAllBytes(new File(book, "info").toPath()), "UTF-8").contains("<plist"));
         assertEquals(2, ReadingFlow.pages(reader).getChildCount());
         assertEquals("封面(共2页)", ReadingFlow.title(reader));
 
@@ -79,6 +87,14 @@ public class ReadingJobsTest {
         // landscape book (shape 3): 900 × 675 dp
         assertEquals(900 * reader.getResources().getDisplayMetrics().density,
                 reader.findViewById(R.id.layout_book).getLayoutParams().width, 1);
+
+        PageAudioPlayerView music = reader.findViewById(R.id.audioView);
+        assertEquals(View.VISIBLE, music.getVisibility());
+        TestSession.layout(reader.getWindow().getDecorView());
+        music.findViewById(R.id.audio_player_bar_play_btn).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(music, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(new File(book, "book_music.wav").getPath()), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
     }
 
     /** J58: the thumbnail screen shows every page; a tapped thumbnail is the page the reader shows. */

@@ -4,6 +4,7 @@ package com.zc.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -212,7 +214,10 @@ final class Media {
 
     // ------------------------------------------------------------------ archives
 
-    /** A book archive (§7.3): JSON "info" with the pages, plus every picture and sound it names. */
+    /**
+     * A book archive (§7.3): "info" with the pages (JSON, or a plist where the seed's book has
+     * "info": "plist"), plus every picture and sound it names.
+     */
     private byte[] bookZip(JsonObject book) throws IOException {
         java.util.List<String> names = new java.util.ArrayList<>();
         java.util.List<byte[]> contents = new java.util.ArrayList<>();
@@ -282,8 +287,49 @@ final class Media {
         }
         info.add("pages", pages);
         names.add(0, "info");
-        contents.add(0, info.toString().getBytes(StandardCharsets.UTF_8));
+        String text = "plist".equals(Api.str(book, "info")) ? plist(info) : info.toString();
+        contents.add(0, text.getBytes(StandardCharsets.UTF_8));
         return zip(names.toArray(new String[0]), contents.toArray(new byte[0][]));
+    }
+
+    /** The XML property list form of a JSON object; null members are left out. */
+    static String plist(JsonObject root) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n"
+                + "<plist version=\"1.0\">\n");
+        plistValue(root, sb);
+        return sb.append("</plist>\n").toString();
+    }
+
+    private static void plistValue(JsonElement e, StringBuilder sb) {
+        if (e.isJsonObject()) {
+            sb.append("<dict>\n");
+            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                if (!m.getValue().isJsonNull()) {
+                    sb.append("<key>").append(xmlText(m.getKey())).append("</key>\n");
+                    plistValue(m.getValue(), sb);
+                }
+            }
+            sb.append("</dict>\n");
+        } else if (e.isJsonArray()) {
+            sb.append("<array>\n");
+            for (JsonElement item : e.getAsJsonArray()) {
+                plistValue(item, sb);
+            }
+            sb.append("</array>\n");
+        } else {
+            JsonPrimitive p = e.getAsJsonPrimitive();
+            if (p.isBoolean()) {
+                sb.append(p.getAsBoolean() ? "<true/>\n" : "<false/>\n");
+            } else {
+                String tag = !p.isNumber() ? "string" : p.getAsString().matches("-?\\d+") ? "integer" : "real";
+                sb.append('<').append(tag).append('>').append(xmlText(p.getAsString())).append("</").append(tag).append(">\n");
+            }
+        }
+    }
+
+    private static String xmlText(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** A paint-board archive (§7.2) for a seeded board: JSON "info" and each page's drawing. */

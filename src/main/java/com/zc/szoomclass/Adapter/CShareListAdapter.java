@@ -136,14 +136,14 @@ public class CShareListAdapter extends RecyclerView.Adapter<CShareListAdapter.Vi
             }
         });
 
-        // The tap is passed on only when the shared resource has a file and that file is an image;
-        // otherwise nothing happens.
+        // The tap is passed on only when a revising listener is set and the shared resource has a
+        // file and that file is an image; otherwise nothing happens.
         holder.tvRevising.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = (int) v.getTag();
                 if ( sharedResList.get(position).res !=null &&sharedResList.get(position).res.fileForRes() !=null ) {
-                    if (sharedResList.get(position).res.fileForRes().isImageFile() )
+                    if (revisingListener != null && sharedResList.get(position).res.fileForRes().isImageFile() )
                         revisingListener.revising(position, (TextView) v);
                 }
 

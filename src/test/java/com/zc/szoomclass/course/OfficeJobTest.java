@@ -1,6 +1,7 @@
 package com.zc.szoomclass.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,28 +24,33 @@ import org.robolectric.shadows.ShadowDialog;
 public class OfficeJobTest {
 
     @Test
-    public void officeFileOpensInViewerOrAsksToInstallOne() {
+    public void officeFileOpensInViewerOrAsksToInstallOne() throws Exception {
         CRoomActivity room = CourseFlow.openCourse("有理数的认识");
         CourseFlow.selectResource(room, 5);
         CourseFlow.waitForPlayer(room, OfficePlayerFragment.class);
+        shadowOf(room).clearNextStartedActivities();
 
         CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(dialogText().contains("请安装PDF文档播放器后再进行查看"));
-        shadowOf(room).getNextStartedActivity();
+        assertNull(shadowOf(room).getNextStartedActivity());
 
         ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.ViewActivity");
         shadowOf(room.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
         shadowOf(room.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
         CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
         Intent view = shadowOf(room).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
         assertTrue(view.getData().toString().endsWith("worksheet.pdf"));
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(viewer.getClassName(), room.getPackageManager().resolveActivity(view, 0).activityInfo.name);
     }
 
     private static String dialogText() {

@@ -87,6 +87,11 @@ public class GroupTest {
         assertEquals("李小红", Room.text(Room.row(feed, 1), R.id.cshare_list_item_name));
         assertTrue(Room.row(feed, 1).findViewById(R.id.cshare_list_item_res_text).isShown());
 
+        // my share marked 需订正: this feed sets no revising listener, so 订正 does nothing
+        View revise = Room.row(feed, 0).findViewById(R.id.tv_revising);
+        assertTrue(revise.isShown());
+        revise.performClick();
+
         Room.row(feed, 0).findViewById(R.id.cshare_list_item_res_image).performClick();
         Intent open = shadowOf(ws).getNextStartedActivity();
         assertEquals(ResPlayerActivity.class.getName(), open.getComponent().getClassName());

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.UI.Course.Room.CWorkSpaceActivity;
 import com.zc.szoomclass.UI.Course.Share.CShareOrderView;
+import com.zc.szoomclass.UI.Course.Share.CShareTypeView;
 import com.zc.szoomclass.testsupport.TestSession;
 
 import org.junit.Test;
@@ -128,23 +129,51 @@ public class ShareFeedTest {
         assertEquals("最新分享", order.getText().toString());
         assertEquals("已订正", Room.text(Room.row(feed, 0), R.id.tv_is_revise));
 
-        pickOrder(ws, order, 1);
+        pick(ws, order, CShareOrderView.class, R.id.cshare_order_recyclerview, 1);
         assertEquals("最多点赞", order.getText().toString());
         TestSession.idleUntil(() -> "(1)".equals(Room.text(Room.row(feed, 0), R.id.cshare_list_item_like_count)), 10000);
 
-        pickOrder(ws, order, 2);
+        pick(ws, order, CShareOrderView.class, R.id.cshare_order_recyclerview, 2);
         assertEquals("最多评论", order.getText().toString());
         TestSession.idleUntil(() -> "李小红".equals(Room.text(Room.row(feed, 0), R.id.cshare_list_item_name)), 10000);
     }
 
-    /** Opens the sort popup and taps the mode at position. */
-    static void pickOrder(CWorkSpaceActivity ws, TextView order, int position) {
-        order.performClick();
-        CShareOrderView view = Room.popup(ws, CShareOrderView.class);
+    @Test
+    public void typePopupFiltersByShareScopeAndEssence() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 4);
+        View type = ws.findViewById(R.id.cshare_type_btn);
+
+        RecyclerView types = pick(ws, type, CShareTypeView.class, R.id.cshare_type_recyclerview, 2);
+        String[] titles = {"全部", "分享到班级", "分享给教师", "分享给学生和学生之间分享", "精品分享"};
+        assertEquals(titles.length, types.getAdapter().getItemCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], Room.text(Room.row(types, i), R.id.cshare_order_list_item_title));
+        }
+        TestSession.idleUntil(() -> feed.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("已订正", Room.text(Room.row(feed, 0), R.id.tv_is_revise));
+
+        pick(ws, type, CShareTypeView.class, R.id.cshare_type_recyclerview, 1);
+        TestSession.idleUntil(() -> feed.getAdapter().getItemCount() == 2, 10000);
+        assertEquals("已批", Room.text(Room.row(feed, 0), R.id.tv_is_revise));
+        assertEquals("李小红", Room.text(Room.row(feed, 1), R.id.cshare_list_item_name));
+
+        // 精品分享: every scope, essence only
+        pick(ws, type, CShareTypeView.class, R.id.cshare_type_recyclerview, 4);
+        TestSession.idleUntil(() -> feed.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("李小红", Room.text(Room.row(feed, 0), R.id.cshare_list_item_name));
+    }
+
+    /** Taps button, then the row at position of the list listId in the popup it shows; returns that list. */
+    static RecyclerView pick(CWorkSpaceActivity ws, View button, Class<? extends View> popup, int listId, int position) {
+        button.performClick();
+        View view = Room.popup(ws, popup);
         Room.layout(view);
-        RecyclerView modes = view.findViewById(R.id.cshare_order_recyclerview);
-        Room.row(modes, position).performClick();
+        RecyclerView rows = view.findViewById(listId);
+        Room.row(rows, position).performClick();
         Room.idle();
+        return rows;
     }
 
     @Test

@@ -75,9 +75,10 @@ public class OfficePlayerFragment extends Fragment {
             public void onClick(View v) {
 
                 // Each branch below passes this intent and filePath to KMFileIntent. An extension
-                // outside the four groups leaves it a bare ACTION_VIEW intent.
+                // outside the four groups leaves it a bare ACTION_VIEW intent. Availability is
+                // asked of the intent once it has the file and its type.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if(null != fileExt && KMFileIntent.isIntentAvailable(getActivity(), intent)){
+                if(null != fileExt){
                     if(fileExt.equals("doc") || fileExt.equals("docx")){
                         intent = KMFileIntent.getWordFileIntent(context,filePath,intent);
                     }else if(fileExt.equals("xls") || fileExt.equals("xlsx")){
@@ -87,10 +88,12 @@ public class OfficePlayerFragment extends Fragment {
                     }else if(fileExt.equals("ppt")||fileExt.equals("pptx")){
                         intent = KMFileIntent.getPptFileIntent(context,filePath,intent);
                     }
-                }else {
+                }
+                if(null == fileExt || !KMFileIntent.isIntentAvailable(getActivity(), intent)){
                     String message = "请安装"+ FileRes.fileTypeNameForExt(fileExt)+"播放器后再进行查看";
                     KMAlertDialog alertDialog = new KMAlertDialog();
                     alertDialog.showSweetErrorDialog(getActivity(), "打开失败", message, 1000L);
+                    return;
                 }
                 // startActivity throws when no installed activity can handle the intent. The
                 // exception is logged so the tap does not crash the fragment.

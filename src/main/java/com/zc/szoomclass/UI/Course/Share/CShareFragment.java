@@ -156,6 +156,7 @@ public class CShareFragment extends Fragment {
         // This matches tab 0, which shows all shares.
         isEssence = 0;
         isMine = 0;
+        shareType = EResShareType.All;
 
 
         init();
@@ -181,6 +182,7 @@ public class CShareFragment extends Fragment {
         typeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CShareFragment.this.popShareTypeView();
             }
         });
 
@@ -660,7 +662,7 @@ public class CShareFragment extends Fragment {
         params.put("start_index", startIndex);
         params.put("count", 20);
         params.put("is_essence", isEssence);
-        params.put("share_type", EResShareType.All);
+        params.put("share_type", shareType);
         params.put("is_teacher", 0);
         params.put("is_mine", isMine);
         if (orderMode != null && orderMode.modeId > 0) {
@@ -890,6 +892,39 @@ public class CShareFragment extends Fragment {
 
         shareOrderPopWindow.setTouchable(true);
         shareOrderPopWindow.showAsDropDown(orderTV, 0, 0);
+    }
+
+    private void popShareTypeView() {
+        if (shareTypeView == null) {
+            shareTypeView = new CShareTypeView(getActivity(), null);
+            shareTypeView.setOnTypeItemClickListener(new CShareTypeView.OnTypeItemClickListener() {
+                @Override
+                public void onItemClick(View v, EResShareType type, boolean shareAll) {
+                    // The fifth row (精品分享) is every share type, essence only; the other rows keep
+                    // the essence filter of the selected tab. The list reloads from the first page.
+                    shareType = type;
+                    isEssence = (shareAll || contentTabLayout.getSelectedTabPosition() == 1) ? 1 : 0;
+
+                    recyclerView.autoRefresh(true);
+
+                    shareTypePopWindow.dismiss();
+                }
+            });
+        }
+
+        if (shareTypePopWindow == null) {
+            shareTypePopWindow = new PopupWindow(
+                    shareTypeView,
+                    KMDisplayUtil.dp2px(getActivity(), 200),
+                    KMDisplayUtil.dp2px(getActivity(), 300),
+                    true
+            );
+
+            shareTypePopWindow.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.pop_default_bg));
+        }
+
+        shareTypePopWindow.setTouchable(true);
+        shareTypePopWindow.showAsDropDown(typeBtn, 0, 0);
     }
 
     private void switchInputFunctionViewVisible(boolean visible) {
