@@ -9,6 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zc.stubserver.StubServer;
 
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.UI.Course.Room.CRoomActivity;
@@ -19,15 +24,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /** J18: an office document opens in another app; without a viewer the student is told to install one. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobTest {
 
     @Test
     public void officeFileOpensInViewerOrAsksToInstallOne() throws Exception {
+        // the stand-in started from a copy of its seed whose first task also holds a spreadsheet
+        StubServer.ensureStarted();
+        File dir = Files.createTempDirectory("seed").toFile();
+        File seedFile = new File(System.getProperty("user.dir"), "stubs/server/seed.json");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("tasks").get(0).getAsJsonObject()
+                .getAsJsonArray("resources").add(JsonParser.parseString("{\"gid\": \"res-xls\", \"title\": \"成绩表\", \"type\": 3,"
+                        + " \"file\": {\"gid\": \"file-xls\", \"name\": \"成绩表.xlsx\", \"file\": \"marks.xlsx\", \"ext\": \"xlsx\"}}"));
+        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        new File(dir, "files").mkdir();
+        Files.write(new File(dir, "files/marks.xlsx").toPath(), "成绩表".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.dir", dir.getPath());
+        try {
+            openPdfThenSpreadsheet();
+        } finally {
+            System.clearProperty("stub.dir");
+            StubServer.reset();
+        }
+    }
+
+    private void openPdfThenSpreadsheet() throws Exception {
         CRoomActivity room = CourseFlow.openCourse("有理数的认识");
         CourseFlow.selectResource(room, 5);
         CourseFlow.waitForPlayer(room, OfficePlayerFragment.class);
+        assertEquals("本文档为PDF文档格式 请使用其他程序打开", CourseFlow.playerText(room, R.id.office_player_prompt_textview));
         shadowOf(room).clearNextStartedActivities();
 
         CourseFlow.playerView(room, R.id.office_player_open_btn).performClick();
@@ -51,6 +82,13 @@ public class OfficeJobTest {
         assertTrue(view.getData().toString().endsWith("worksheet.pdf"));
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(viewer.getClassName(), room.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+
+        // another office document of the same task: the reused player shows its type
+        CourseFlow.selectResource(room, 6);
+        CourseFlow.waitForPlayer(room, OfficePlayerFragment.class);
+        assertEquals("本文档为Excel文档格式 请使用其他程序打开", CourseFlow.playerText(room, R.id.office_player_prompt_textview));
+        ImageView icon = (ImageView) CourseFlow.playerView(room, R.id.office_player_type_imageview);
+        assertEquals(R.mipmap.attach_excel, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static String dialogText() {

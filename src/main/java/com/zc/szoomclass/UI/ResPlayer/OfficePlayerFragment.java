@@ -65,8 +65,7 @@ public class OfficePlayerFragment extends Fragment {
         promptTextView = (TextView) v.findViewById(R.id.office_player_prompt_textview);
         openBtn = (Button) v.findViewById(R.id.office_player_open_btn);
 
-        // fileExt is read here, so setFileExt must be called before the view is created for the
-        // icon and prompt to match the file.
+        // The icon and prompt show the fileExt set so far; setFileExt shows a later one.
         typeImageView.setImageResource(FileRes.fileTypeImageForExt(fileExt));
         promptTextView.setText("本文档为"+ FileRes.fileTypeNameForExt
                 (fileExt)+"格式 请使用其他程序打开");
@@ -126,6 +125,10 @@ public class OfficePlayerFragment extends Fragment {
             this.fileExt = fileExt.toLowerCase();
         } else {
             this.fileExt = fileExt;
+        }
+        if (typeImageView != null){
+            typeImageView.setImageResource(FileRes.fileTypeImageForExt(this.fileExt));
+            promptTextView.setText("本文档为"+ FileRes.fileTypeNameForExt(this.fileExt)+"格式 请使用其他程序打开");
         }
     }
 }
