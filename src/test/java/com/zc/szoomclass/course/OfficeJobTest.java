@@ -11,47 +11,31 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zc.stubserver.StubServer;
-
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.UI.Course.Room.CRoomActivity;
 import com.zc.szoomclass.UI.ResPlayer.OfficePlayerFragment;
+import com.zc.szoomclass.testsupport.TestSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Collections;
 
 /** J18: an office document opens in another app; without a viewer the student is told to install one. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobTest {
 
     @Test
-    public void officeFileOpensInViewerOrAsksToInstallOne() throws Exception {
+    public void officeFileOpensInViewerOrAsksToInstallOne() throws Throwable {
         // the stand-in started from a copy of its seed whose first task also holds a spreadsheet
-        StubServer.ensureStarted();
-        File dir = Files.createTempDirectory("seed").toFile();
-        File seedFile = new File(System.getProperty("user.dir"), "stubs/server/seed.json");
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("tasks").get(0).getAsJsonObject()
-                .getAsJsonArray("resources").add(JsonParser.parseString("{\"gid\": \"res-xls\", \"title\": \"成绩表\", \"type\": 3,"
-                        + " \"file\": {\"gid\": \"file-xls\", \"name\": \"成绩表.xlsx\", \"file\": \"marks.xlsx\", \"ext\": \"xlsx\"}}"));
-        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        new File(dir, "files").mkdir();
-        Files.write(new File(dir, "files/marks.xlsx").toPath(), "成绩表".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.dir", dir.getPath());
-        try {
-            openPdfThenSpreadsheet();
-        } finally {
-            System.clearProperty("stub.dir");
-            StubServer.reset();
-        }
+        TestSession.withSeedCopy(seed -> seed.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("tasks").get(0)
+                        .getAsJsonObject().getAsJsonArray("resources").add(JsonParser.parseString("{\"gid\": \"res-xls\", \"title\": \"成绩表\","
+                                + " \"type\": 3, \"file\": {\"gid\": \"file-xls\", \"name\": \"成绩表.xlsx\", \"file\": \"marks.xlsx\", \"ext\": \"xlsx\"}}")),
+                Collections.singletonMap("marks.xlsx", "成绩表".getBytes(StandardCharsets.UTF_8)), this::openPdfThenSpreadsheet);
     }
 
     private void openPdfThenSpreadsheet() throws Exception {

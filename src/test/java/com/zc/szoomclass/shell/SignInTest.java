@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zc.kmkit.util.KMDate;
 import com.zc.stubserver.StubServer;
 import com.zc.szoomclass.DataManager.Manager.DataContainer;
@@ -22,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -105,26 +101,13 @@ public class SignInTest {
     }
 
     @Test
-    public void unreachableInnerAddressFallsBackToOuter() throws Exception {
+    public void unreachableInnerAddressFallsBackToOuter() throws Throwable {
         // the stand-in started from a copy of its seed whose verify answer names a dead inner address
-        File dir = Files.createTempDirectory("seed").toFile();
-        File seedFile = new File(System.getProperty("user.dir"), "stubs/server/seed.json");
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("hosts").addProperty("inner", "http://api.school-inner.example:1");
-        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        String oldDir = System.getProperty("stub.dir");
-        System.setProperty("stub.dir", dir.getPath());
-        try {
-            StubServer.reset();
-            Shell.signedInMain("stu01", "123456");
-            assertEquals(OUTER, prefs().getString("UserDefault_ZCHostAddress", null));
-        } finally {
-            if (oldDir == null) {
-                System.clearProperty("stub.dir");
-            } else {
-                System.setProperty("stub.dir", oldDir);
-            }
-            StubServer.reset();
-        }
+        TestSession.withSeedCopy(seed -> seed.getAsJsonObject("hosts").addProperty("inner", "http://api.school-inner.example:1"),
+                Collections.emptyMap(), () -> {
+                    StubServer.reset();
+                    Shell.signedInMain("stu01", "123456");
+                    assertEquals(OUTER, prefs().getString("UserDefault_ZCHostAddress", null));
+                });
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.loopj.android.http.RequestParams;
 import com.zc.kmkit.util.KMDate;
 import com.zc.kmkit.util.KMString;
@@ -28,9 +30,15 @@ import com.zc.szoomclass.Network.HTTPMethod.ZCRestClient;
 import com.zc.szoomclass.MainActivity;
 import com.zc.szoomclass.R;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Shared test support: the in-process server stand-in (stubs/server) and waiting for callbacks
@@ -44,6 +52,36 @@ public final class TestSession {
     public static void startServer() {
         StubServer.ensureStarted();
         StubServer.reset();
+    }
+
+    /**
+     * Runs body with the stand-in reading a copy of seed.json that edit has changed, and the given
+     * files (by name) in the copy's files/; the copy is read at the next reset. The stand-in is reset
+     * from its own seed afterwards.
+     */
+    public static void withSeedCopy(Consumer<JsonObject> edit, Map<String, byte[]> files, ThrowingRunnable body) throws Throwable {
+        StubServer.ensureStarted();
+        File dir = Files.createTempDirectory("seed").toFile();
+        File seedFile = new File(System.getProperty("user.dir"), "stubs/server/seed.json");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        new File(dir, "files").mkdir();
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            Files.write(new File(dir, "files/" + f.getKey()).toPath(), f.getValue());
+        }
+        String oldDir = System.getProperty("stub.dir");
+        System.setProperty("stub.dir", dir.getPath());
+        try {
+            body.run();
+        } finally {
+            if (oldDir == null) {
+                System.clearProperty("stub.dir");
+            } else {
+                System.setProperty("stub.dir", oldDir);
+            }
+            StubServer.reset();
+        }
     }
 
     /** Idles the main looper until done holds; fails after timeoutMs. */
