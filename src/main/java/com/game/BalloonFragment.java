@@ -148,13 +148,14 @@ public class BalloonFragment extends Fragment {
         tvPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This stays null until a balloon is tapped. Once set, it is never cleared, so
-                // each later tap of this button appends another answer.
+                // This stays null until a balloon is tapped. It is cleared once the answer is
+                // recorded, so each answer needs a new balloon tap.
                 if (chooseAnswer == null) {
                     Toast.makeText(getActivity(), "请选择答案", Toast.LENGTH_LONG).show();
                     return;
                 }
                 addAnswer();
+                chooseAnswer = null;
                 if (isLastPage) { //最后一页，提交数据
                     if (submitListener != null) {
                         submitListener.submitData(userAnswerList);
