@@ -67,6 +67,7 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
     private String userAnswer;
     private int ansPattern = 0;
     private long startDoTime = 0;
+    private boolean isAdvancing = false;
 
     @Nullable
     @Override
@@ -102,6 +103,7 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
         this.isLastPage = isLastPage;
         this.ansPattern = ansPattern;
         this.answerList = answerList;
+        isAdvancing = false;
         initParams();
     }
 
@@ -117,7 +119,7 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
         questionList = new ArrayList<>();
         sortUserAnswerView = new ArrayList<>();
         totalBrackets = 0;
-        if (backgroundLayout != null) {
+        if (backgroundLayout != null && subjectViewList != null) {
             for (TextView tv : subjectViewList) {
                 backgroundLayout.removeView(tv);
             }
@@ -155,12 +157,12 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
                         question.delete(0, question.capacity());
                         recordSpanBracketCount.add(count);
                         count = 0;
-                        // At a newline, if the rest of the text (minus its final character) has no
-                        // further newline, the rest is parsed here as the last line and the loop
+                        // At a newline, if the rest of the text has no further newline, the rest
+                        // is parsed here as the last line and the loop
                         // stops. Without a newline, nothing is pushed in the loop, and the block
                         // below handles the whole text.
-                        if (w + 1 < content.length() - 1) {
-                            String content2 = content.substring(w + 1, content.length() - 1);
+                        if (w + 1 < content.length()) {
+                            String content2 = content.substring(w + 1, content.length());
                             if (content2 != null) {
                                 if (!content2.contains("\n")) {
                                     StringBuilder question2 = new StringBuilder();
@@ -255,7 +257,7 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
                 btnPass.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (model == null) return;
+                        if (model == null || isAdvancing) return;
                         boolean isAllRight = judgeRight();
                         final boolean finalIsAllRight = isAllRight;
                         // judgeRight must run first. It fills sortUserAnswerView and userAnswer,
@@ -286,8 +288,10 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
                                 // After 4000 ms, mode 1 always moves on. Mode 2 moves on only when
                                 // every blank was right; otherwise the player stays on this page
                                 // to retry.
+                                isAdvancing = ansPattern == 1 || (ansPattern == 2 && finalIsAllRight);
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
+                                        isAdvancing = false;
                                         if (ansPattern == 2) {
                                             if (finalIsAllRight) {
                                                 nextToPageListener.nextToPage();
@@ -402,11 +406,13 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
             for (int i = 0; i < subjectViewList.size(); i++) {
                 List<TextView> listTv = new ArrayList<>();
                 TextView things = subjectViewList.get(i);
+                int[] thingsOnScreen = new int[2];
+                things.getLocationOnScreen(thingsOnScreen);
                 for (TextView tv : userAnswerViewList) {
                     PointXY pointXY = (PointXY) tv.getTag(R.id.sentencePosition);
                     // A chip belongs to a line when the last raw touch Y recorded for it falls
                     // within that line's vertical span.
-                    if (pointXY.top > things.getY() && pointXY.top < things.getY() + things.getHeight()) {
+                    if (pointXY.top > thingsOnScreen[1] && pointXY.top < thingsOnScreen[1] + things.getHeight()) {
                         listTv.add(tv);
                     }
                 }
@@ -420,20 +426,23 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
                 if (!listTv.isEmpty()) {
                     firstTv = listTv.get(0);
                 }
-                // This is one pass that swaps neighbours when the previous chip lies to the right
+                // Passes repeat, each swapping neighbours when the previous chip lies to the right
                 // of the current one. At j = 0 the chip is compared with itself, so no swap
                 // happens.
-                for (int j = 0; j < listTv.size(); j++) {
-                    TextView secondTv = listTv.get(j);
-                    PointXY firstPoint = (PointXY) firstTv.getTag(R.id.sentencePosition);
-                    PointXY secondPoint = (PointXY) secondTv.getTag(R.id.sentencePosition);
-                    if (firstPoint.left > secondPoint.left) {
-                        listTv.remove(j - 1);
-                        listTv.add(j - 1, secondTv);
-                        listTv.remove(j);
-                        listTv.add(j, firstTv);
+                for (int pass = 1; pass < listTv.size(); pass++) {
+                    firstTv = listTv.get(0);
+                    for (int j = 0; j < listTv.size(); j++) {
+                        TextView secondTv = listTv.get(j);
+                        PointXY firstPoint = (PointXY) firstTv.getTag(R.id.sentencePosition);
+                        PointXY secondPoint = (PointXY) secondTv.getTag(R.id.sentencePosition);
+                        if (firstPoint.left > secondPoint.left) {
+                            listTv.remove(j - 1);
+                            listTv.add(j - 1, secondTv);
+                            listTv.remove(j);
+                            listTv.add(j, firstTv);
+                        }
+                        firstTv = listTv.get(j);
                     }
-                    firstTv = secondTv;
                 }
                 sortUserAnswerView.addAll(listTv);
             }

@@ -101,7 +101,9 @@ final class GamePlay {
     static void dragChip(Fragment page, String word, int line, float x) {
         View chip = withText(page.getView().findViewById(R.id.layoutContainer), word);
         TextView lineView = page.getView().findViewById(line + 1);
-        float y = lineView.getY() + lineView.getHeight() / 2f;
+        int[] onScreen = new int[2];
+        lineView.getLocationOnScreen(onScreen);
+        float y = onScreen[1] + lineView.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0);
         chip.dispatchTouchEvent(move);
