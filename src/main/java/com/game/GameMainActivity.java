@@ -45,6 +45,7 @@ public class GameMainActivity extends Activity{
 	private List<GameAnswer> answersList;//保存的所有游戏答案
 	
 	private int currentPageNumber = 1;//当前游戏页码
+	private boolean submitting = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class GameMainActivity extends Activity{
 				}
 				
 				//设置游戏题目数显示
-				if (dataRootList.get(0).getGame() != null) {
+				if (dataRootList.get(0) != null && dataRootList.get(0).getGame() != null) {
 					tvCurrentGameSort.setText("第1题");
 					tvTotalSize.setText("/共" + dataRootList.size() + "题");
 				}
@@ -266,7 +267,7 @@ public class GameMainActivity extends Activity{
 		if (curFragment != null) {
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.hide(curFragment).commit();
+			fragmentTransaction.hide(curFragment).commitAllowingStateLoss();
 			curFragment = null;
 		}
 	}
@@ -290,6 +291,9 @@ public class GameMainActivity extends Activity{
 	 * @param paramList：所有用户答案
 	 */
 	private void submitUserAnswers(List<GameAnswer> paramList){
+		if (submitting)
+			return;
+		submitting = true;
 		List<Map<String, String>> ansMapList = new ArrayList<Map<String,String>>();
 		int totalSpendTime = 0;
 		for (GameAnswer gameAnswer : paramList) {
@@ -334,6 +338,7 @@ public class GameMainActivity extends Activity{
 			
 			@Override
 			public void onFailed(int statusCode, int customErrorCode, String errorMsg) {
+				submitting = false;
 				Toast.makeText(GameMainActivity.this, "提交给老师失败!", Toast.LENGTH_LONG).show();
 			}
 		});
