@@ -65,6 +65,7 @@ public class MakeSentenceFragment extends Fragment{
     private SubmitListener submitListener = null;
     private int ansPattern = 0;
     private long startDoTime;
+    private boolean isAdvancing = false;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -110,6 +111,8 @@ public class MakeSentenceFragment extends Fragment{
         this.ansPattern = ansPattern;
         // The selection and used width are reset so a new page starts with an empty sentence.
         selectedViews = new ArrayList<>();
+        sortIndex = 0;
+        isAdvancing = false;
         linearLayoutContainerWidth = 0;
         initParams();
     }
@@ -138,7 +141,7 @@ public class MakeSentenceFragment extends Fragment{
                 tvPass.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(model==null){
+                        if(model==null || isAdvancing){
                             return;
                         }
                         boolean isAllright = false;
@@ -166,11 +169,13 @@ public class MakeSentenceFragment extends Fragment{
                                     }
                                 }
                                 final boolean finalIsAllRight = isAllright;
+                                isAdvancing = ansPattern == 1 || (ansPattern == 2 && finalIsAllRight);
                                 // The 4-second delay lets the feedback toast and sound play before
                                 // the page changes.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        isAdvancing = false;
                                         if (ansPattern == 2) {
                                             if (finalIsAllRight) {
                                                 nextToPageListener.nextToPage();
