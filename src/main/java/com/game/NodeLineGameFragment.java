@@ -55,6 +55,7 @@ public class NodeLineGameFragment extends Fragment {
     private SubmitListener submitListener = null;
     private int ansPattern;
     private long startDoTime;
+    private boolean isWaitingPageChange = false;
 
 
     @Nullable
@@ -88,6 +89,8 @@ public class NodeLineGameFragment extends Fragment {
         tvPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isWaitingPageChange)
+                    return;
 
                 // The button turns green on every press. In pattern 2 it goes back to blue only
                 // after a wrong answer.
@@ -143,9 +146,11 @@ public class NodeLineGameFragment extends Fragment {
                         }
                         // The 4000 ms delay leaves time for the feedback toast and sound before
                         // the page changes.
+                        isWaitingPageChange = ansPattern == 1 || (ansPattern == 2 && isAllRight);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                isWaitingPageChange = false;
                                 if (ansPattern==2) {
                                     if (isAllRight)
                                         nextToPageListener.nextToPage();
@@ -203,7 +208,7 @@ public class NodeLineGameFragment extends Fragment {
         if (nodeDataList!=null && !nodeDataList.isEmpty() && lineOptionView!=null){
             lineOptionView.setData(nodeDataList);
         }
-        String title = gameDetailModel.getTitle();
+        String title = gameDetailModel!=null ? gameDetailModel.getTitle() : null;
         if (title!=null && tvTitle!=null){
             tvTitle.setText(title);
         }
