@@ -57,6 +57,7 @@ public class ReadGameFragment extends Fragment {
     private String userAnswer;
     private int ansPattern = 0;
     private long startDoTime = 0L;
+    private boolean isAdvancing = false;
 
 
     @Nullable
@@ -72,7 +73,8 @@ public class ReadGameFragment extends Fragment {
         ivSound = view.findViewById(R.id.ivSound);
         // This is created before initParam because the ivSound listener set there uses this
         // player.
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null)
+            mediaPlayer = new MediaPlayer();
         if (Build.VERSION.SDK_INT > 21) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(2);
@@ -85,10 +87,10 @@ public class ReadGameFragment extends Fragment {
         }
         soundId1 = soundPool.load(getActivity(), R.raw.welldone, 1);
         soundId2 = soundPool.load(getActivity(), R.raw.tryagain, 1);
-        // model is read here without a null check, so setData has to be called before the view is
-        // created.
+        // model is null here when the view is created before setData, for example after the
+        // activity is re-created; setData then prepares the audio.
         initParam();
-        if (model.getAudio_url()!=null)
+        if (model != null && model.getAudio_url()!=null)
             preparePlayAudio(model.getAudio_url());
         startDoTime = System.currentTimeMillis();
         return view;
@@ -167,6 +169,8 @@ public class ReadGameFragment extends Fragment {
             btnPass.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (isAdvancing)
+                        return;
                     // Without a selection the user is prompted. Nothing is recorded and the page
                     // stays.
                     if (userAnswer != null) {
@@ -198,9 +202,11 @@ public class ReadGameFragment extends Fragment {
                             }
                             // The 4000 ms delay leaves time for the feedback to play before the
                             // page changes.
+                            isAdvancing = ansPattern == 1 || (ansPattern == 2 && finalIsAllRight);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    isAdvancing = false;
                                     if (ansPattern == 2){
                                         if (finalIsAllRight)
                                             nextToPageListener.nextToPage();
@@ -297,6 +303,10 @@ public class ReadGameFragment extends Fragment {
         if (soundPool!=null)
             soundPool.release();
         stopPlayAudio();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     public void setNextToPageListener(NextToPageListener nextToPageListener){
