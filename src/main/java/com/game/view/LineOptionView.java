@@ -174,7 +174,6 @@ public class LineOptionView extends ViewGroup {
     }
     Canvas lineCanvas;
     if (bitmap != null) {
-      canvas.drawBitmap(bitmap, 0, 0, paint);
       lineCanvas = new Canvas(bitmap);
     } else {
       lineCanvas = canvas;
@@ -205,6 +204,9 @@ public class LineOptionView extends ViewGroup {
     // ran.
     paint.setXfermode(null);
     paint.setStrokeWidth(5);
+    if (bitmap != null) {
+      canvas.drawBitmap(bitmap, 0, 0, paint);
+    }
   }
 
   @Override
@@ -283,10 +285,15 @@ public class LineOptionView extends ViewGroup {
       childView.layout((int) lineViewPosition.left, (int) lineViewPosition.top,
           (int) lineViewPosition.right, (int) lineViewPosition.bottom);
     }
-    if (count > 0) {
-      // A fresh transparent bitmap is made on every layout pass, so only lines drawn since the
-      // last layout are kept.
+    if (count > 0 && (bitmap == null || bitmap.getWidth() != getWidth()
+        || bitmap.getHeight() != getHeight())) {
+      // The bitmap is only replaced when the size changes, and earlier lines are copied over.
+      Bitmap oldBitmap = bitmap;
       bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+      canvas1.setBitmap(bitmap);
+      if (oldBitmap != null) {
+        canvas1.drawBitmap(oldBitmap, 0, 0, null);
+      }
     }
   }
 
@@ -312,10 +319,10 @@ public class LineOptionView extends ViewGroup {
       Node node = (Node) view.getTag(R.id.lineViewData);
       if (selectedId != null && node != null) {
         // Answer format is gid|partnerId joined by "@", for example "a|x@b|y".
-        stringBuilder.append(node.getGid()).append("|").append(selectedId);
-        if (j < sideViewList.size() - 1) {
+        if (stringBuilder.length() > 0) {
           stringBuilder.append("@");
         }
+        stringBuilder.append(node.getGid()).append("|").append(selectedId);
       }
     }
 
