@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -44,7 +45,7 @@ public class BroadcastActivity extends Activity {
         progressBar = findViewById(R.id.res_player_progressbar);
 
         //权限申请---
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             //权限列表
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add("访问数据");
@@ -53,7 +54,7 @@ public class BroadcastActivity extends Activity {
 
             ArrayList<String> groups = new ArrayList<>();
             groups.add(Manifest.permission_group.STORAGE);
-            groups.add(Manifest.permission_group.PHONE);//授权为Group
+            groups.add(Manifest.permission_group.MICROPHONE);//授权为Group
             groups.add(Manifest.permission_group.CAMERA);
 
             KMPermission.getInstance(permissions, groups).requestPermission(this);
@@ -69,13 +70,14 @@ public class BroadcastActivity extends Activity {
             layout_center.setLayoutParams(layoutParams);
         }
         // 添加居中属性
-        layout_center.setGravity(RelativeLayout.CENTER_IN_PARENT);
-        layoutFragment.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        layout_center.setGravity(Gravity.CENTER);
+        layoutFragment.setGravity(Gravity.CENTER);
         fileUrl = getIntent().getStringExtra("video");
         title = getIntent().getStringExtra("title");
         manager = getFragmentManager();
         transaction = manager.beginTransaction();
 
+        this.fragment = (VideoFragment) manager.findFragmentById(R.id.layoutFragment);
         if (this.fragment == null) {
             this.fragment = new VideoFragment();
         }
@@ -124,5 +126,13 @@ public class BroadcastActivity extends Activity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fileDownAsyncTask != null) {
+            fileDownAsyncTask.cancel(true);
+        }
+        super.onDestroy();
     }
 }
