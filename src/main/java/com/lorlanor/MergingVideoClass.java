@@ -89,18 +89,22 @@ public class MergingVideoClass {
                     videoTrackIndex = i;
                     videoMuxerTrackIndex = muxer.addTrack(format);
                     maxVideoInputSize = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
-                    videoFrameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
+                        videoFrameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    }
                     videoDuration = format.getLong(MediaFormat.KEY_DURATION);
                 }
             }
 
             // 混合音频轨道
             muxer.start();
-            audioExtractor.selectTrack(audioTrackIndex);
+            if (audioTrackIndex >= 0) {
+                audioExtractor.selectTrack(audioTrackIndex);
+            }
             MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
             ByteBuffer audioBuffer = ByteBuffer.allocate(maxAudioInputSize);
 
-            while (true) {
+            while (audioTrackIndex >= 0) {
                 int audioDataSize = audioExtractor.readSampleData(audioBuffer, 0);
                 if (audioDataSize < 0) {
                     audioExtractor.unselectTrack(audioTrackIndex);
@@ -136,7 +140,7 @@ public class MergingVideoClass {
                     videoBufferInfo.size = videoDataSize;
                     videoBufferInfo.offset = 0;
                     videoBufferInfo.flags = videoExtractor.getSampleFlags();
-                    videoBufferInfo.presentationTimeUs += 1000 * 1000 / videoFrameRate;
+                    videoBufferInfo.presentationTimeUs = videoExtractor.getSampleTime();
                     muxer.writeSampleData(videoMuxerTrackIndex, videoBuffer, videoBufferInfo);
                     videoExtractor.advance();
                 }
