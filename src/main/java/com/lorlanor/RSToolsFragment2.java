@@ -496,12 +496,16 @@ public class RSToolsFragment2 extends Fragment{
             Uri selectedImage = data.getData();
             String[] filePathColumns={MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(selectedImage, filePathColumns, null,null,null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imgPath = c.getString(columnIndex);
-            c.close();
+            String imgPath = null;
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (columnIndex >= 0) imgPath = c.getString(columnIndex);
+                }
+                c.close();
+            }
 
-            if (listener != null) listener.onAddImage(imgPath);
+            if (listener != null && imgPath != null) listener.onAddImage(imgPath);
 
             // After an image is added, the board switches to gesture mode, so the new image can be
             // moved and not drawn over.
