@@ -64,6 +64,7 @@ public class RecordingActivity extends Activity {
     Canvas canvas;
     private String videoPath;
     private FFmpegFrameRecorder recorder;
+    private Handler captureHandler;
 
     private PBPaintInfo paintInfo;
 
@@ -188,14 +189,14 @@ public class RecordingActivity extends Activity {
         }
 
         //申请权限
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> premission = new ArrayList<>();
             premission.add("访问数据");
             premission.add("使用麦克风");
             premission.add("使用相机");
             ArrayList<String> premission2 = new ArrayList<>();
             premission2.add(Manifest.permission_group.STORAGE);
-            premission2.add(Manifest.permission_group.PHONE);
+            premission2.add(Manifest.permission_group.MICROPHONE);
             premission2.add(Manifest.permission_group.CAMERA);
             KMPermission.getInstance(premission, premission2).requestPermission(RecordingActivity.this);
         }
@@ -252,14 +253,17 @@ public class RecordingActivity extends Activity {
      */
     private void startCaptureFrame() {
         converter = new AndroidFrameConverter();
+        if (captureHandler != null) {
+            captureHandler.removeMessages(10001);
+        }
         Handler handler2 = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // The handler reschedules itself every 60 ms before checking state. The loop never
-                // stops, and frames are recorded only while the state is Record.
-                sendEmptyMessageDelayed(10001, 60);
+                // While the state is Record, the handler records a frame and reschedules itself
+                // once per frame interval. The loop ends when recording pauses or stops.
                 if (msg.what == 10001 && recordState != ERSRecordState.Stop && recordState != ERSRecordState.Pause) {
+                    sendEmptyMessageDelayed(10001, (long) (1000 / recorder.getFrameRate()));
                     try {//1、创建bitmap
                         Log.d("PB", "截图1 " + android.os.Process.myTid());
 
@@ -295,6 +299,7 @@ public class RecordingActivity extends Activity {
             }
         };
 
+        captureHandler = handler2;
         handler2.sendEmptyMessage(10001);
     }
 
@@ -329,10 +334,20 @@ public class RecordingActivity extends Activity {
     public void stopRecordAudio() {
         // 停止录音
         if (mMediaRecorder != null) {
-            // reset returns the recorder to its idle state, so it must be fully reconfigured
-            // before another start.
-            mMediaRecorder.stop();
+            // The recorder is released after reset, so recordAudio creates a new one before
+            // another start.
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -415,7 +430,7 @@ public class RecordingActivity extends Activity {
                     builder.append(second2);
                 }
                 Message msg = Message.obtain();
-                msg.obj = builder;
+                msg.obj = builder.toString();
                 handlerTimer.sendMessage(msg);
             }
         };
@@ -433,6 +448,19 @@ public class RecordingActivity extends Activity {
             timer.cancel();
             timer.purge();
             timer = null;
+        }
+        if (recordState == ERSRecordState.Record) {
+            recordState = ERSRecordState.Stop;
+            stopRecordAudio();
+            try {
+                recorder.close();
+                recorder.release();
+            } catch (FrameRecorder.Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (captureHandler != null) {
+            captureHandler.removeMessages(10001);
         }
     }
 
