@@ -325,14 +325,14 @@ public class RecordingActivity2 extends Activity  {
         }
         // The permission request does not block; the capture prompt below starts at once, and
         // recording goes on in onActivityResult.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionName = new ArrayList<>();
             permissionName.add("访问数据");
             permissionName.add("使用麦克风");
             permissionName.add("使用相机");
             ArrayList<String> permissionGroups = new ArrayList<>();
             permissionGroups.add(Manifest.permission_group.STORAGE);
-            permissionGroups.add(Manifest.permission_group.PHONE);
+            permissionGroups.add(Manifest.permission_group.MICROPHONE);
             permissionGroups.add(Manifest.permission_group.CAMERA);
 
             KMPermission permission = KMPermission.getInstance(permissionName, permissionGroups);
@@ -359,9 +359,8 @@ public class RecordingActivity2 extends Activity  {
                 getWindowManager().getDefaultDisplay().getRealMetrics(metric);
                 int width = metric.widthPixels;
                 int height = metric.heightPixels;
-                // density is a scale factor, not dots per inch, so 2.75 truncates to 2, and any
-                // factor below 1 gives 0, which ends here without recording.
-                int screenDpi = (int) metric.density;
+                // densityDpi is in dots per inch; a value of 0 ends here without recording.
+                int screenDpi = metric.densityDpi;
                 if (width == 0 || height == 0 || screenDpi == 0) {
                     return;
                 }
@@ -380,6 +379,9 @@ public class RecordingActivity2 extends Activity  {
                 // never started throws IllegalStateException.
                 IS_STOP = true;
                 startTimer();
+            } else {
+                recordState = ERSRecordState.Stop;
+                toolsFragment.updateRecordBtnState(recordState);
             }
         }
     }
@@ -486,7 +488,7 @@ public class RecordingActivity2 extends Activity  {
                     builder.append(second);
                 }
                 Message msg = Message.obtain();
-                msg.obj = builder;
+                msg.obj = builder.toString();
                 handlerTimer.sendMessage(msg);
             }
         };
@@ -524,5 +526,9 @@ public class RecordingActivity2 extends Activity  {
             timer.purge();
             timer = null;
         }
+        if (IS_PAUSE) {
+            resumeRecorder();
+        }
+        stopMediaRecord();
     }
 }

@@ -414,6 +414,9 @@ public class RecordingActivity2 extends Activity {
                 IS_STOP = true;
                 startTimer();
             }
+        } else if (requestCode == REQUEST_CODE) {
+            recordState = ERSRecordState.Stop;
+            toolsFragment.updateRecordBtnState(recordState);
         }
     }
 
@@ -524,7 +527,7 @@ public class RecordingActivity2 extends Activity {
                     builder.append(ss);
                 }
                 Message message = Message.obtain();
-                message.obj = builder;
+                message.obj = builder.toString();
                 handlerTimer.sendMessage(message);
             }
         };
