@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zc.kmkit.keyboard.KMKeyboardUtil;
 import com.zc.kmkit.util.CustomDialog;
 import com.zc.screenrecord.data.ScreenRecordResponceModel;
@@ -82,7 +84,7 @@ public class UploadingVideoActivity extends Activity {
         layoutParams.width = width*4/5;
         layoutParams.height = heigh*7/10;
         rsLayout.setLayoutParams(layoutParams);
-        rslayoutRoot.setGravity(13);
+        rslayoutRoot.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams p= (RelativeLayout.LayoutParams) etTitle.getLayoutParams();
         // The title field takes the same width as the video box so the two line up.
         p.width=layoutParams.width;
@@ -100,6 +102,7 @@ public class UploadingVideoActivity extends Activity {
         transaction=manager.beginTransaction();
 
 
+        fragment=(VideoFragment) manager.findFragmentById(R.id.layoutFragment);
         if (fragment==null){
             fragment=new VideoFragment();
         }
@@ -278,7 +281,7 @@ public class UploadingVideoActivity extends Activity {
                 ScreenRecordResponceModel responce=gson.fromJson(responStr,ScreenRecordResponceModel.class);
                  // An errcode of 0 in the JSON reply counts as success; any other code is an
                  // error.
-                 if (responce.errcode==0) {
+                 if (responce!=null&&responce.errcode==0) {
                      Log.e("上传文件成功", response.toString());
                      result = "success";
                  }else {
@@ -288,6 +291,8 @@ public class UploadingVideoActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
 
+            } catch (JsonParseException e) {
+                e.printStackTrace();
             }
             return result;
         }
