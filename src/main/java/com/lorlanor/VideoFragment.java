@@ -72,15 +72,15 @@ public class VideoFragment extends Fragment {
 
 
         //权限
-        // 系统版本高于API 23时申请运行时权限
-        if ((Build.VERSION.SDK_INT > 23)) {
+        // 系统版本为API 23及以上时申请运行时权限
+        if ((Build.VERSION.SDK_INT >= 23)) {
             ArrayList<String> permissionNames = new ArrayList<String>();
             permissionNames.add("访问数据");
             permissionNames.add("使用麦克风");
             permissionNames.add("使用相机");
             ArrayList<String> permissionGroups = new ArrayList<String>();
             permissionGroups.add(Manifest.permission_group.STORAGE);
-            permissionGroups.add(Manifest.permission_group.PHONE);
+            permissionGroups.add(Manifest.permission_group.MICROPHONE);
             permissionGroups.add(Manifest.permission_group.CAMERA);
             KMPermission permissionManager = KMPermission.getInstance(permissionNames, permissionGroups);
             permissionManager.requestPermission(getActivity());
@@ -213,7 +213,9 @@ public class VideoFragment extends Fragment {
                 }
 
                 //prepare完成后自动播放
-                mVideoView.start();
+                if (!mIsPause) {
+                    mVideoView.start();
+                }
 
             }
         });
@@ -326,7 +328,7 @@ public class VideoFragment extends Fragment {
         super.onPause();
         // Saved here and restored in onResume.
         mCurrentPos=mVideoView.getCurrentPosition();
-        mIsPause=!mVideoView.isPlaying();
+        mIsPause=mVideoView.getDuration()>0 && !mVideoView.isPlaying();
     }
 
     @Override
