@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zc.kmkit.KMLoadingView;
@@ -212,23 +213,18 @@ public class VideoRecordRootFragment extends Fragment {
                     String res = response.body().string();
                     ScreenRecordResponce<VideoRecordModel> responce = new Gson().fromJson(res, new TypeToken<ScreenRecordResponce<VideoRecordModel>>(){}.getType());
                     List<VideoRecordModel> data = null;
-                    if (responce.errcode == 0) {
+                    if (responce != null && responce.errcode == 0) {
                         data = responce.data;
                         Log.e("zoomscreen", "成功获取录屏列表");
                         Log.e("zoomscreen", data.toString());
                     }
 
-                    if (isReflesh) {
-                        screenRecordList.clear();
-                        isReflesh = false;
-                    }
-                    if (data != null) {
-                        screenRecordList.addAll(data);
-                    }
+                    return data != null ? data : new ArrayList<VideoRecordModel>();
                 } else {
+                    response.close();
                     Log.e("zoomscreen", "获取录屏列表失败");
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return null;
@@ -237,6 +233,13 @@ public class VideoRecordRootFragment extends Fragment {
         protected void onPostExecute(List<VideoRecordModel> list) {
             KMShowLoadingDialog.removeLoadingDialog();
             screen_recycler_view.onRefreshCompleted();
+            if (list != null) {
+                if (isReflesh) {
+                    screenRecordList.clear();
+                    isReflesh = false;
+                }
+                screenRecordList.addAll(list);
+            }
             screenRecordListAdapter.notifyDataSetChanged();
         }
     }
@@ -269,14 +272,14 @@ public class VideoRecordRootFragment extends Fragment {
                 String body = response.body().string();
                 JsonElement jsonElement = new JsonParser().parse(body);
                 if(jsonElement.isJsonObject()){
-                    int errcode = jsonElement.getAsJsonObject().get("errcode").getAsInt();
-                    if(errcode == 0){
+                    JsonElement errcode = jsonElement.getAsJsonObject().get("errcode");
+                    if(errcode != null && errcode.getAsInt() == 0){
                         resStr = "success";
                     }else{
                         resStr = "error";
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -286,6 +289,8 @@ public class VideoRecordRootFragment extends Fragment {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            if (getActivity() == null || getView() == null)
+                return;
             loadingView.hideInViewGroup((RelativeLayout) getView());
             if("success".equals(res)){
                 CustomDialog.Builder baseBuilder = new CustomDialog.Builder(getActivity());
