@@ -168,21 +168,35 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
         }
 
         public void preparePlayAudio(String filePath) {
+            FileInputStream fis = null;
+            boolean prepared = false;
             try {
                 File file = new File(filePath);
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 // Reset puts a player that was already prepared back to idle, so another file can
                 // be set as its data source.
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(fis.getFD());
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
+                prepared = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if ( fis != null ) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if ( !prepared ) {
+                playLayout.setVisibility(View.GONE);
             }
             // The timer starts even when preparation threw; its ticks post nothing unless the
             // player is playing.
@@ -244,10 +258,10 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
         vh.shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The row's current adapter position. Only the upper bound is checked before the
+                // The row's current adapter position. Both bounds are checked before the
                 // list is read.
                 int iPosition = vh.getAdapterPosition();
-                if ( iPosition < arInfoList.size() && mOnItemClickListener != null ) {
+                if ( iPosition >= 0 && iPosition < arInfoList.size() && mOnItemClickListener != null ) {
                     mOnItemClickListener.onShareBtnClick(iPosition, arInfoList.get(iPosition));
                 }
             }
@@ -256,7 +270,7 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
             @Override
             public void onClick(View view) {
                 int iPosition = vh.getAdapterPosition();
-                if ( iPosition < arInfoList.size() && mOnItemClickListener != null ) {
+                if ( iPosition >= 0 && iPosition < arInfoList.size() && mOnItemClickListener != null ) {
                     mOnItemClickListener.onDeleteBtnClick(iPosition, arInfoList.get(iPosition));
                 }
             }
