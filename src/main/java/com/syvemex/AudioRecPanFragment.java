@@ -163,6 +163,10 @@ public class AudioRecPanFragment extends Fragment {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            voiceLineView.setVisibility(View.INVISIBLE);
+            stopBtn.setVisibility(View.GONE);
+            reRecordBtn.setVisibility(View.VISIBLE);
+            return;
         }
 
         mediaRecorder.start();
@@ -183,7 +187,11 @@ public class AudioRecPanFragment extends Fragment {
         isRecording = false;
 
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
 
         stopTimer();
@@ -193,6 +201,7 @@ public class AudioRecPanFragment extends Fragment {
         stopBtn.setVisibility(View.GONE);
         reRecordBtn.setVisibility(View.VISIBLE);
         reRecordBtn.setBackground(getResources().getDrawable(R.drawable.audiorecord_start_bg));
+        playBtn.setBackground(getResources().getDrawable(R.drawable.audiorecord_pause_bg));
         playBtn.setEnabled(true);
     }
 
@@ -287,7 +296,6 @@ public class AudioRecPanFragment extends Fragment {
     //开始播放录音
     private void startPlayAudio() {
         try {
-            isPlaying = true;
             playerSecondsElapsed = 0;
             // reset puts the player back to idle, which setDataSource requires, so the file can be
             // replayed.
@@ -296,6 +304,7 @@ public class AudioRecPanFragment extends Fragment {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             mediaPlayer.start();
+            isPlaying = true;
 
             // On natural end, restores the buttons and stops the playback counter, the same as the
             // stop-play button.
@@ -320,7 +329,14 @@ public class AudioRecPanFragment extends Fragment {
             e.printStackTrace();
         }
 
-        startTimer();
+        if (isPlaying) {
+            startTimer();
+        } else {
+            stopPlayBtn.setVisibility(View.GONE);
+            playBtn.setVisibility(View.VISIBLE);
+            reRecordBtn.setBackground(getResources().getDrawable(R.drawable.audiorecord_start_bg));
+            reRecordBtn.setEnabled(true);
+        }
     }
 
     //结束播放录音
@@ -328,7 +344,11 @@ public class AudioRecPanFragment extends Fragment {
         // Cleared before stopping the timer so a tick already queued does not advance the playback
         // counter.
         isPlaying = false;
-        mediaPlayer.stop();
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         stopTimer();
 
         stopPlayBtn.setVisibility(View.GONE);
@@ -361,6 +381,10 @@ public class AudioRecPanFragment extends Fragment {
     public void onDestroy() {
         stopRecord();
         stopPlayAudio();
+        mediaRecorder.release();
+        mediaRecorder = null;
+        mediaPlayer.release();
+        mediaPlayer = null;
 
         super.onDestroy();
     }
