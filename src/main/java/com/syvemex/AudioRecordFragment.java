@@ -106,7 +106,7 @@ public class AudioRecordFragment extends Fragment {
 		
 		initData();
 		
-		if (Build.VERSION.SDK_INT > 23) { //M is 23
+		if (Build.VERSION.SDK_INT >= 23) { //M is 23
 			ArrayList<String> descs = new ArrayList<>();
 			descs.add("存储数据");
 			descs.add("访问数据");
@@ -287,6 +287,10 @@ public class AudioRecordFragment extends Fragment {
 			mediaRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			voiceLineView.setVisibility(View.INVISIBLE);
+			stopBtn.setVisibility(View.GONE);
+			startRecordBtn.setVisibility(View.VISIBLE);
+			return;
 		}
 		mediaRecorder.start();
 		
@@ -307,7 +311,11 @@ public class AudioRecordFragment extends Fragment {
 		isRecording = false;
 		
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 		stopTimer();
 		
@@ -448,7 +456,11 @@ public class AudioRecordFragment extends Fragment {
 		// Cleared before the timer stops, so a tick already queued does not advance the playback
 		// count.
 		isPlaying = false;
-		mediaPlayer.stop();
+		try {
+			mediaPlayer.stop();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 		stopTimer();
 		
 		stopPlayBtn.setVisibility(View.GONE);
@@ -597,6 +609,11 @@ public class AudioRecordFragment extends Fragment {
 	public void onDestroy() {
 		stopRecord();
 		stopPlayAudio();
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 }
