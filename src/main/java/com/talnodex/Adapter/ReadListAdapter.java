@@ -78,13 +78,14 @@ public class ReadListAdapter extends RecyclerView.Adapter<ReadListAdapter.ViewHo
 
         // Keeps only the date part of create_on, because parse(String) does not need to consume
         // the whole string. Text that does not start with yyyy-MM-dd throws ParseException, and
-        // the recycled view then keeps its previous date.
+        // the date view is then cleared.
         SimpleDateFormat format =  new SimpleDateFormat( "yyyy-MM-dd" );
         String s = null;
         try {
             s = format.format(format.parse(model.getCreate_on()));
             holder.item_date.setText(s);
         } catch (ParseException e) {
+            holder.item_date.setText("");
             e.printStackTrace();
         }
 
