@@ -400,11 +400,21 @@ public class PageViewActivity extends Activity {
                 }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
+                return false;
             } catch (SAXException e) {
                 e.printStackTrace();
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ioException) {
+                        ioException.printStackTrace();
+                    }
+                }
             }
         }
         return true;
@@ -548,6 +558,9 @@ public class PageViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (fileDownAsyncTask != null) {
+            fileDownAsyncTask.cancel(true);
+        }
         audioView.stopPlayAudio();
         if (pageViewList != null && pageViewList.size() > 0){
             pageViewList.get(currentIndex-1).stopPlayers();
