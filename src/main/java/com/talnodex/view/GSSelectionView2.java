@@ -406,10 +406,15 @@ public class GSSelectionView2 extends RelativeLayout {
      * 供外部更新年级、学科
      */
     public void updateSelectGradeSubject(Grade g, Subject s) {
-        this.selectedGrade = g;
-        this.selectedSubject = s;
-
         this.updateSelectGrade(g);
+        if (s != null) {
+            for (Subject item : this.sList) {
+                if (item.gid.equals(s.gid)) {
+                    s = item;
+                    break;
+                }
+            }
+        }
         this.updateSelectSubject(s);
     }
 
