@@ -116,12 +116,15 @@ public class PageSpeakPlayerView extends RelativeLayout {
     }
 
     /**
-     * Only the shared record and this icon are cleared. The next click on any view reloads its
+     * Playback is paused, and the shared record and this icon are cleared. The next click on any view reloads its
      * source.
      */
     public void stopPlayAudio() {
         if (mediaPlayer == null) {
             return;
+        }
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
         setPreviousAudioPath(null);
         setPreviousPlayerButton(null);
