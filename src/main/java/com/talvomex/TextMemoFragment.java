@@ -38,6 +38,7 @@ import java.util.UUID;
  * delete.
  */
 public class TextMemoFragment extends Fragment {
+    private static final String MEMO_INPUT_TAG = "text_memo_input";
     private Button backBtn;
     private Button createBtn;
     private RecyclerView recyclerView;
@@ -84,7 +85,7 @@ public class TextMemoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 TextMemoInputFragment inputFragment = new TextMemoInputFragment();
-                getFragmentManager().beginTransaction().add(R.id.text_memo_main_layout, inputFragment).commit();
+                getFragmentManager().beginTransaction().add(R.id.text_memo_main_layout, inputFragment, MEMO_INPUT_TAG).commit();
                 // Set right after commit. Commit is queued, so the listener is in place before the
                 // user can save.
                 inputFragment.setMemoInputClickListener(new TextMemoInputFragment.OnMemoInputClickListener() {
@@ -95,6 +96,16 @@ public class TextMemoFragment extends Fragment {
                 });
             }
         });
+
+        Fragment restoredInput = getFragmentManager().findFragmentByTag(MEMO_INPUT_TAG);
+        if (restoredInput instanceof TextMemoInputFragment) {
+            ((TextMemoInputFragment) restoredInput).setMemoInputClickListener(new TextMemoInputFragment.OnMemoInputClickListener() {
+                @Override
+                public void onSaveBtnClick(String content) {
+                    addTextMemoAndUpdate(content);
+                }
+            });
+        }
     }
 
     private void initRecyclerView() {
@@ -239,12 +250,13 @@ public class TextMemoFragment extends Fragment {
             String json = gson.toJson(memoList);
 
             String filePath = getTextMemoDiskFilePath();
-            FileOutputStream fout = new FileOutputStream(filePath);
-            OutputStreamWriter writer = new OutputStreamWriter(fout, "UTF-8");
-            writer.write(json);
-            writer.flush();
-            writer.close();
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(filePath);
+                 OutputStreamWriter writer = new OutputStreamWriter(fout, "UTF-8")) {
+                writer.write(json);
+                writer.flush();
+                writer.close();
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
