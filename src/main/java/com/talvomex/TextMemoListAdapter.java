@@ -67,7 +67,7 @@ public class TextMemoListAdapter extends RecyclerView.Adapter<TextMemoListAdapte
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
 
-                if (position < memoList.size()) {
+                if (position >= 0 && position < memoList.size()) {
                     if (listener != null) {
                         listener.onShareBtnClick(position, memoList.get(position));
                     }
@@ -79,7 +79,7 @@ public class TextMemoListAdapter extends RecyclerView.Adapter<TextMemoListAdapte
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
 
-                if (position < memoList.size()) {
+                if (position >= 0 && position < memoList.size()) {
                     if (listener != null) {
                         listener.onDeleteBtnClick(position, memoList.get(position));
                     }
