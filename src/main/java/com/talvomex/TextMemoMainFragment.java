@@ -16,7 +16,9 @@ public class TextMemoMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_text_memo_main, container, false);
 
-        TextMemoFragment memoFragment = new TextMemoFragment();
+        Fragment existing = getFragmentManager().findFragmentByTag("text_memo_list");
+        TextMemoFragment memoFragment = existing instanceof TextMemoFragment
+                ? (TextMemoFragment) existing : new TextMemoFragment();
         memoFragment.setTextMemoClickListener(new TextMemoFragment.OnTextMemoClickListener() {
             @Override
             public void onBackBtnClick() {
@@ -27,7 +29,9 @@ public class TextMemoMainFragment extends Fragment {
             }
         });
 
-        getFragmentManager().beginTransaction().add(R.id.text_memo_main_layout, memoFragment).commit();
+        if (memoFragment != existing) {
+            getFragmentManager().beginTransaction().add(R.id.text_memo_main_layout, memoFragment, "text_memo_list").commit();
+        }
 
         return rootView;
     }
