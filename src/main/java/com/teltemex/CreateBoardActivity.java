@@ -283,6 +283,7 @@ public class CreateBoardActivity extends Activity {
             // Page numbers are assigned again on every save, so they always match the current list
             // order.
             paintPage.pageIndex = i;
+            paintPage.attachList.clear();
 
             // Foreach Attach View for each page and save
             List<View> attachList = new ArrayList<>();
@@ -493,7 +494,7 @@ public class CreateBoardActivity extends Activity {
         params.add("school_gid", DataContainer.schoolGid());
         params.add("title", title);
 
-        final File fileImage = new File(imgPath);
+        final File fileImage = new File(imgPath != null ? imgPath : "");
 
         try {
             if (fileImage.exists())
