@@ -67,7 +67,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private static final int SCREEN_WIDTH = 1920;
     private static final int SCREEN_HIDTH = 1080;
     public DrawSurfaceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DrawSurfaceView(Context context, AttributeSet attrs) {
@@ -230,8 +230,10 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         // 循环遍历当前屏幕所有的触屏点
                         for (int moveEvent = 0; moveEvent < touchEventManager
                                 .getTouchEventSize(type); moveEvent++) {
-                            int moveX = (int) event.getX(moveEvent);
-                            int moveY = (int) event.getY(moveEvent);
+                            int moveIndex = event.findPointerIndex(
+                                    touchEventManager.getTouchId(type, moveEvent));
+                            int moveX = (int) event.getX(moveIndex);
+                            int moveY = (int) event.getY(moveIndex);
                             touchEventManager.setTouchEventMove(type,
                                     moveEvent, moveX, moveY);
                             touchEventManager.setTouchEventDraw(type,
@@ -475,6 +477,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             currentView = new DREraser(size);
             eraser_enble = true;
         } else {
+            eraser_enble = false;
             paint.setXfermode(null);
             paint.setColor(preColor);
         }
@@ -540,8 +543,8 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         synchronized (mSurfaceHolder) {
             Canvas canvas = mSurfaceHolder.lockCanvas();
 
-            canvas.drawBitmap(cacheBitmap, 0, 0, paint);
             if (canvas != null) {
+                canvas.drawBitmap(cacheBitmap, 0, 0, paint);
                 if (!m_isTouchUp && !eraser_enble) {
                     // 当前屏幕有多少触屏点就画多少条线
                     for (int drawSize = 0; drawSize < touchEventManager
@@ -550,10 +553,10 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         touchEventManager.setTouchEventDraw(type, drawSize, cacheCanvas);
                     }
                 }
-            }
-            canvas.drawBitmap(cacheBitmap, 0, 0, paint);
+                canvas.drawBitmap(cacheBitmap, 0, 0, paint);
 
-            mSurfaceHolder.unlockCanvasAndPost(canvas);
+                mSurfaceHolder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 
