@@ -227,6 +227,7 @@ public class PaintBoardRootFragment extends Fragment {
             public void onFailed(int statusCode, int errorCategary, String errorMsg) {
                 // On failure the list and adapter are left unchanged.
                 loadingView.hideInViewGroup(rootView);
+                recycler_view.refreshComplete();
             }
         });
     }
