@@ -60,7 +60,7 @@ public class DRColorListAdapter extends RecyclerView.Adapter<DRColorListAdapter.
 
         // The swatch background must be a GradientDrawable for this cast, and setColor fills it
         // with the item color.
-        GradientDrawable background = (GradientDrawable) holder.colorView.getBackground();
+        GradientDrawable background = (GradientDrawable) holder.colorView.getBackground().mutate();
         background.setColor(color);
     }
 
