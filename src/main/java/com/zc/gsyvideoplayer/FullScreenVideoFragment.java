@@ -102,7 +102,7 @@ public class FullScreenVideoFragment extends Fragment {
             // 权限警告
             ArrayList<String> permissionName = new ArrayList<>();
             permissionName.add("android.permission-group.STORAGE");
-            permissionName.add("android.permission-group.PHONE");
+            permissionName.add("android.permission-group.MICROPHONE");
             permissionName.add("android.permission-group.CAMERA");
 
             KMPermission kmPermission = KMPermission.getInstance(permission, permissionName);
