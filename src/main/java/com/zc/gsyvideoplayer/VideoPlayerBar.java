@@ -237,7 +237,7 @@ public class VideoPlayerBar extends RelativeLayout {
     }
 
     /**
-     * Only the prepared callback sets this to true, and nothing in this class sets it back to
+     * Only the prepared callback sets this to true, and stopping playback sets it back to
      * false.
      */
     private boolean isReady = false;
@@ -286,6 +286,8 @@ public class VideoPlayerBar extends RelativeLayout {
             // isAutoPlay must be set before setVideoUrl to take effect for that URL.
             if (isAutoPlay){
                 videoView.start();
+                ivLoadImage.setVisibility(GONE);
+                playBtn.setImageResource(R.mipmap.km_playback_pause);
             }
 
         } catch (IllegalArgumentException e) {
@@ -305,6 +307,7 @@ public class VideoPlayerBar extends RelativeLayout {
         if (videoView != null && videoView.isPlaying()) {
             resetPlayState(); //重置进度条，定时器
         }
+        isReady = false;
         videoView.stopPlayback();
     }
 
