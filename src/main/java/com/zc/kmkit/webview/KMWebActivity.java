@@ -199,6 +199,13 @@ public class KMWebActivity extends Activity {
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
