@@ -18,12 +18,18 @@ public class KMZipUtil {
         if (!outDir.exists()) {
             outDir.mkdirs();
         }
+        String outCanonical = outDir.getCanonicalPath();
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
         try {
             ZipEntry zipEntry;
             byte[] buffer = new byte[8192];
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 File target = new File(outDir, zipEntry.getName());
+                String targetCanonical = target.getCanonicalPath();
+                if (!targetCanonical.equals(outCanonical)
+                        && !targetCanonical.startsWith(outCanonical + File.separator)) {
+                    throw new Exception("Zip entry is outside the target dir: " + zipEntry.getName());
+                }
                 if (zipEntry.isDirectory()) {
                     target.mkdirs();
                     continue;
