@@ -35,7 +35,18 @@ public class PBAttachContainerView extends FrameLayout implements View.OnTouchLi
     public PBAttachContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnTouchListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         this.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -549,7 +560,7 @@ public class PBAttachContainerView extends FrameLayout implements View.OnTouchLi
                 // bottom. Offsets of 5px or less are skipped.
                 int need = topPoint[1] + selectedAttachView.getHeight() - rect.bottom + 10;
                 if(need > 5)
-                    PBAttachContainerView.this.scrollTo(0, need);
+                    PBAttachContainerView.this.scrollTo(0, PBAttachContainerView.this.getScrollY() + need);
             }
             else
             {
