@@ -116,6 +116,12 @@ public class PBMainActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopDownloadFile();
+        super.onDestroy();
+    }
+
     /**
      * Indexes at or past the fragment count are ignored. Only the upper bound is checked, so a
      * negative index throws from get().
@@ -127,7 +133,7 @@ public class PBMainActivity extends Activity {
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
             if(curPageFragment != null && curPageFragment.isAdded()) {
-                transaction.hide(aPageFragment);
+                transaction.hide(curPageFragment);
             }
             if(!aPageFragment.isAdded()) {
                 transaction.add(R.id.pb_main_page_content, aPageFragment);
