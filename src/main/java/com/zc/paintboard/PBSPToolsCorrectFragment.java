@@ -506,8 +506,8 @@ public class PBSPToolsCorrectFragment extends Fragment {
     public void grantPermissions(int index) {
         ArrayList<String> strings_Describe = new ArrayList<>();
         ArrayList<String> permissionList = new ArrayList<>();
-        // The request is made only above API 23.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        // The request is made only on API 23 and above.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             strings_Describe.add("存储数据");
             strings_Describe.add("访问数据");
             strings_Describe.add("使用麦克风");
@@ -523,7 +523,7 @@ public class PBSPToolsCorrectFragment extends Fragment {
         // The action starts now only if KMPermission's pending list is empty. Otherwise it waits
         // for onRequestPermissionsResult, which rechecks and starts the action remembered in
         // index.
-        if (KMPermission.requestPermission.permission.size() == 0) {
+        if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0) {
             startFunction(index);
         }
     }
@@ -606,14 +606,23 @@ public class PBSPToolsCorrectFragment extends Fragment {
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(
                     selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imgPath = c.getString(columnIndex);
-            c.close();
+            String imgPath = null;
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        if (columnIndex >= 0) {
+                            imgPath = c.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    c.close();
+                }
+            }
             // On API 29 and later the image is copied into the app's own folder through its
             // content Uri, and the path of that copy is used. If no Uri is found, the path from
             // the query is kept.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            if (imgPath != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 Uri imageUri = PBFolderManager.getImageContentUri(getActivity(),
                         imgPath);
                 if (imageUri != null) {
