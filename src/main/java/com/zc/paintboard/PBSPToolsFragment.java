@@ -253,7 +253,7 @@ public class PBSPToolsFragment extends Fragment {
     public void grantPermissions(int choice) {
         ArrayList<String> typeName = new ArrayList<>();//这个用来显示给用户的权限名
         final ArrayList<String> typePermission = new ArrayList<>();//这个用来校验权限
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             typeName.add("存储数据");
             typeName.add("访问数据");
             typeName.add("使用麦克风");
@@ -267,7 +267,7 @@ public class PBSPToolsFragment extends Fragment {
             tool.requestPermission(getActivity());
         }
         //都获取到了所需权限
-        if (KMPermission.requestPermission.permission.size() == 0) {
+        if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0) {
             startFunction(choice);
         }
     }
@@ -520,12 +520,18 @@ public class PBSPToolsFragment extends Fragment {
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             // Reads the file path of the picked image from the MediaStore DATA column.
             Cursor c = getActivity().getContentResolver().query(uri, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
-            c.close();
+            String imagePath = null;
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (columnIndex >= 0) {
+                        imagePath = c.getString(columnIndex);
+                    }
+                }
+                c.close();
+            }
             //相册中获取的文件复制到app私有目录
-            if (Build.VERSION.SDK_INT > 28) {//android10，androidQ以上需要
+            if (Build.VERSION.SDK_INT > 28 && imagePath != null) {//android10，androidQ以上需要
                 Uri contentUri = PBFolderManager.getImageContentUri(getActivity(), imagePath);//转换uri
                 if (contentUri != null) {
                     imagePath = PBFolderManager.writeToAppOwnFile(getActivity(), contentUri, PBFolderManager.pbFolderPath(getActivity()));
