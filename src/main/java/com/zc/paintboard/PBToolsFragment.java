@@ -354,7 +354,7 @@ public class PBToolsFragment extends Fragment
         //填入你需要的权限
         ArrayList<String> permission = new ArrayList<>();
         ArrayList<String> permissionDescription = new ArrayList<>();
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT >= 23)
         {
             permission.add("存储数据");
             permission.add("访问数据");
@@ -369,8 +369,8 @@ public class PBToolsFragment extends Fragment
             KMPermission.getInstance(permission, permissionDescription).requestPermission(getActivity());
         }
         // When nothing is pending, the action starts at once; otherwise it waits for
-        // onRequestPermissionsResult. On API 23 and below no request is made here.
-        if (KMPermission.requestPermission.permission.size() == 0)
+        // onRequestPermissionsResult. Below API 23 no request is made here.
+        if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0)
         {
             startFunction(openMethod);
         }
@@ -754,16 +754,19 @@ public class PBToolsFragment extends Fragment
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null)
+            {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                    picturePath = cursor.getString(columnIndex);
+                cursor.close();
+            }
             // Above API 28 the DATA path may not be readable directly. The image is resolved to
             // its media-store URI and copied into the paint-board folder, and the copy's path is
             // used. When no URI is found the queried path is kept. A null copy result skips
             // onAddImage but still switches to hand mode.
-            if (Build.VERSION.SDK_INT > 28)
+            if (Build.VERSION.SDK_INT > 28 && picturePath != null)
             {
                 //获取图片公共数据中的id
                 Uri imgURI = PBFolderManager.getImageContentUri(getActivity(), picturePath);
