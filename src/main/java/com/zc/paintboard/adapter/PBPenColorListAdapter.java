@@ -56,7 +56,7 @@ implements View.OnClickListener{
         int color = colorList[position];
         holder.itemView.setTag(color);
         // The color view's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable)holder.colorView.getBackground();
+        GradientDrawable drawable = (GradientDrawable)holder.colorView.getBackground().mutate();
         drawable.setColor(color);
     }
 
