@@ -92,18 +92,21 @@ public class PBAttachTextView extends RelativeLayout implements View.OnTouchList
     public void setTextBold(boolean isBold){
         if(isBold){
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            editText.setText(spannableString);
         }
     }
 
     public void setTextItalic(boolean isItalic){
         if(isItalic){
             spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            editText.setText(spannableString);
         }
     }
 
     public void setTextUnderline(boolean isUnderline){
         if(isUnderline){
             spannableString.setSpan(new UnderlineSpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            editText.setText(spannableString);
         }
     }
 
