@@ -60,7 +60,9 @@ public class PBPaintInfo implements Parcelable {
     }
 
     public void handleProperty(Context context) {
-        initFolderPath(context);
+        if (folderPath == null) {
+            initFolderPath(context);
+        }
         updateFolderPath(gid, context);
         try {
             if (createDate != null) {
