@@ -55,6 +55,7 @@ public class PBDRCircle extends PBDRShape {
     public void touchUp(float x, float y) {
         endX = x;
         endY = y;
+        raduis = (float) (Math.sqrt((endX - startX) * (endX - startX) + (endY - startY) * (endY - startY))/2);
     }
 
     @Override
