@@ -163,7 +163,11 @@ public class PBDREventManager {
     }
 
     public void clearScreen(int type, int event) {
-        curveList.get(event).clearPath();
+        switch (type) {
+            case TYPE_PATH:
+                curveList.get(event).clearPath();
+                break;
+        }
     }
 
     /**
