@@ -63,11 +63,10 @@ public class PBDrawSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private int preColor;
 
     /**
-     * This constructor leaves paint, the cache, the holder and touchEventManager null. Only the
-     * AttributeSet constructor sets the view up.
+     * This constructor sets the view up through the AttributeSet constructor, with no attributes.
      */
     public PBDrawSurfaceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PBDrawSurfaceView(Context context, AttributeSet attrs) {
@@ -378,8 +377,8 @@ public class PBDrawSurfaceView extends SurfaceView implements SurfaceHolder.Call
             currentView = new PBDREraser(eraserWidth);
             eraser_enable = true;
         } else {
-            // Turning the eraser off here only resets the paint. eraser_enable is cleared only by
-            // setPaintShaper.
+            // Turning the eraser off here resets the paint and leaves eraser mode.
+            eraser_enable = false;
             paint.setXfermode(null);
             paint.setColor(preColor);
         }
