@@ -100,6 +100,7 @@ public class RSRecordActivity extends Activity {
     Canvas canvas;
     MediaRecorder mMediaRecorder;
     private FFmpegFrameRecorder recorder;
+    private Handler captureHandler;
 
     private FrameLayout contentLayout;
 
@@ -130,7 +131,7 @@ public class RSRecordActivity extends Activity {
         /**
          * 检查权限
          * */
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> nameList = new ArrayList<>();
             nameList.add("访问数据");
             nameList.add("使用麦克风");
@@ -138,7 +139,7 @@ public class RSRecordActivity extends Activity {
 
             ArrayList<String> keyList = new ArrayList<>();
             keyList.add("android.permission-group.STORAGE");
-            keyList.add("android.permission-group.PHONE");
+            keyList.add("android.permission-group.MICROPHONE");
             keyList.add("android.permission-group.CAMERA");
 
             KMPermission.getInstance(nameList, keyList).requestPermission(this);
@@ -224,10 +225,10 @@ public class RSRecordActivity extends Activity {
             }
         }
 
-        // The frame size comes from the measured layout size converted with px2dp, so the layout
+        // The frame size comes from the measured layout size in pixels, so the layout
         // has to be measured before recording starts.
-        int width = KMDisplayUtil.px2dp(this, contentLayout.getMeasuredWidth());
-        int height = KMDisplayUtil.px2dp(this, contentLayout.getMeasuredHeight());
+        int width = contentLayout.getMeasuredWidth();
+        int height = contentLayout.getMeasuredHeight();
 
         audioPath = KMFolderManager.kmFolderPath(this) + File.separator + UUID.randomUUID().toString() + ".mp4";
 
@@ -259,20 +260,21 @@ public class RSRecordActivity extends Activity {
     }
 
     private void startCaptureFrame() {
+        if (captureHandler != null) {
+            captureHandler.removeMessages(10001);
+        }
         converter = new AndroidFrameConverter();
         Handler aHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // The message is reposted before the state check, so the 60 ms loop keeps running
-                // through Pause and Stop and capture picks up again as soon as the state returns
-                // to Record.
-                sendEmptyMessageDelayed(10001, 60);
-
+                // The message is reposted after the state check, so the 60 ms loop ends on Pause
+                // and Stop and startRecord begins a new loop when recording resumes.
                 if (msg.what != 10001 || recordState == ERSRecordState.Stop || recordState == ERSRecordState.Pause) {
                     return;
                 }
+                sendEmptyMessageDelayed(10001, 60);
 
                 try {
                     Log.d("PB", "截图1 " + android.os.Process.myTid());
@@ -306,6 +308,7 @@ public class RSRecordActivity extends Activity {
 
             }
         };
+        captureHandler = aHandler;
         aHandler.sendEmptyMessage(10001);
     }
 
@@ -330,6 +333,8 @@ public class RSRecordActivity extends Activity {
             mMediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
@@ -339,6 +344,12 @@ public class RSRecordActivity extends Activity {
             // reset returns the recorder to its idle state, but recordAudio still builds a new
             // instance for every start.
             mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -420,7 +431,7 @@ public class RSRecordActivity extends Activity {
                     builder.append(sec);
                 }
                 Message msg = Message.obtain();
-                msg.obj = builder;
+                msg.obj = builder.toString();
                 handlerTimer.sendMessage(msg);
             }
         };
@@ -431,6 +442,19 @@ public class RSRecordActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (captureHandler != null) {
+            captureHandler.removeMessages(10001);
+        }
+        if (recordState == ERSRecordState.Record) {
+            recordState = ERSRecordState.Stop;
+            try {
+                stopRecordAudio();
+                recorder.close();
+                recorder.release();
+            } catch (FrameRecorder.Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (timer != null) {
             // Cancelling stops any further ticks, so the handler no longer updates the time text
             // after the activity is gone.
