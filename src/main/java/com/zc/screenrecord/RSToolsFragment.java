@@ -552,11 +552,15 @@ public class RSToolsFragment extends Fragment {
       Uri photo_uri = data.getData();
       String[] img = {MediaStore.Images.Media.DATA};
       Cursor cursor = getActivity().getContentResolver().query(photo_uri, img, null, null, null);
-      cursor.moveToFirst();
-      String resultStr = cursor.getString(cursor.getColumnIndex(img[0]));
-      cursor.close();
+      String resultStr = null;
+      if (cursor != null) {
+        if (cursor.moveToFirst()) {
+          resultStr = cursor.getString(cursor.getColumnIndex(img[0]));
+        }
+        cursor.close();
+      }
 
-      if (listener != null) {
+      if (listener != null && resultStr != null) {
         listener.onAddImage(resultStr);
       }
       // After an image is added, the toolbar switches to gesture mode with the hand highlighted.
