@@ -328,7 +328,7 @@ public class RecordingActivity2 extends Activity {
                 break;
                 case Record: {
                     recordState = ERSRecordState.Pause;
-                    if (!IS_PAUSE) {
+                    if (!IS_PAUSE && mMediaRecorder != null) {
                         pauseRecorder();
                         timer.cancel();
                     }
@@ -372,7 +372,7 @@ public class RecordingActivity2 extends Activity {
             pl.add("使用相机");
             ArrayList<String> groups = new ArrayList<String>();
             groups.add(Manifest.permission_group.STORAGE);
-            groups.add(Manifest.permission_group.PHONE);
+            groups.add(Manifest.permission_group.MICROPHONE);
             groups.add(Manifest.permission_group.CAMERA);
             KMPermission.getInstance(pl, groups).requestPermission(this);
         }
@@ -396,13 +396,16 @@ public class RecordingActivity2 extends Activity {
             getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
-            // The cast truncates the scale factor, e.g. 2.75 becomes 2. Below 1.0 it becomes 0,
-            // and the check below then skips recording.
-            int screenDensity = (int) metrics.density;
+            // The virtual display takes the screen density in dots per inch.
+            int screenDensity = metrics.densityDpi;
             if (screenWidth != 0 && screenHeight != 0 && screenDensity != 0) {
                 // The recorder must be prepared before getSurface(), so it is configured before
                 // the virtual display is created on that surface.
                 configMediaRecorder(screenWidth, screenHeight);
+                if (mMediaRecorder == null) {
+                    mediaProjection.stop();
+                    return;
+                }
                 // Android 14 refuses to capture for apps targeting it unless a callback is registered.
                 mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
                 virtualDisplay = mediaProjection.createVirtualDisplay(
@@ -440,6 +443,8 @@ public class RecordingActivity2 extends Activity {
             mMediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
 
 
@@ -565,6 +570,7 @@ public class RecordingActivity2 extends Activity {
             timer.purge();
             timer = null;
         }
+        stopMediaRecord();
 
     }
 
