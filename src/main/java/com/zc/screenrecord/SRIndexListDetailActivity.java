@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -55,8 +56,8 @@ public class SRIndexListDetailActivity extends Activity {
             lParams.height = screenHeight * 7 / 10;
             layout_center.setLayoutParams(lParams);
         }
-        layout_center.setGravity(RelativeLayout.CENTER_IN_PARENT);
-        layoutFragment.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        layout_center.setGravity(Gravity.CENTER);
+        layoutFragment.setGravity(Gravity.CENTER);
         fileUrl = getIntent().getStringExtra("video");
         title = getIntent().getStringExtra("title");
         manager = getFragmentManager();
@@ -107,6 +108,14 @@ public class SRIndexListDetailActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fileDownAsyncTask != null) {
+            fileDownAsyncTask.cancel(true);
+        }
     }
 
 }
