@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import com.zc.kmkit.util.KMDisplayUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.bytedeco.javacpp.avutil;
 import org.bytedeco.javacv.AndroidFrameConverter;
@@ -33,13 +37,15 @@ public class ScreenRecordFragment extends Fragment{
     Handler capHandler;
     Runnable capR;
 
+    Handler mHandler;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_screen_record,container,false);
 
         textView = (TextView) view.findViewById(R.id.screen_record_text);
 
-        final Handler mHandler = new Handler();
+        mHandler = new Handler();
 
         // This runnable reposts itself every 300 ms and appends one character each time, so each
         // captured frame shows different text.
@@ -70,6 +76,30 @@ public class ScreenRecordFragment extends Fragment{
         }, 3000);
 
         return  view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    private Bitmap snapshotOnMainThread() throws InterruptedException, ExecutionException {
+        FutureTask<Bitmap> task = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                // Turning the cache off after each read drops it, so the next pass builds it again
+                // from the current text.
+                textView.setDrawingCacheEnabled(true);//开启图片缓存；
+                Bitmap bitmap = Bitmap.createBitmap(textView.getDrawingCache());//生成Bitmap
+                textView.setDrawingCacheEnabled(false);//关闭缓存；
+                return bitmap;
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(task);
+        return task.get();
     }
 
     /**
@@ -107,11 +137,18 @@ public class ScreenRecordFragment extends Fragment{
             for (int i = 0; i < 5; i++ ){//循环5次
                 Bitmap bitmap;
 
-                // Turning the cache off after each read drops it, so the next pass builds it again
-                // from the current text.
-                textView.setDrawingCacheEnabled(true);//开启图片缓存；
-                bitmap = Bitmap.createBitmap(textView.getDrawingCache());//生成Bitmap
-                textView.setDrawingCacheEnabled(false);//关闭缓存；
+                try {
+                    if (i > 0) {
+                        Thread.sleep(1000);
+                    }
+                    bitmap = snapshotOnMainThread();//生成Bitmap
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                    break;
+                }
                 AndroidFrameConverter frameConverter = new AndroidFrameConverter();
                 recorder.record(frameConverter.convert(bitmap));//编码一帧 ，可以理解为一张bitmap
             }
@@ -122,6 +159,11 @@ public class ScreenRecordFragment extends Fragment{
         catch (FrameRecorder.Exception e)
         {
             e.printStackTrace();
+            try {
+                recorder.release();
+            } catch (FrameRecorder.Exception e2) {
+                e2.printStackTrace();
+            }
         }
 
     }
