@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.xujiaji.happybubble.Auto;
@@ -227,6 +228,7 @@ public class ScreenRecordIndexActivity extends Activity {
         // After a successful rename the list is emptied and reloaded from index 0.
         if (requestCode == 8888 && RESULT_OK == resultCode) {
             screenRecordList.clear();
+            screenRecordListAdapter.notifyDataSetChanged();
             LoadScreenListTask loadScreenListTask = new LoadScreenListTask(0, count);
             loadScreenListTask.execute();
         }
@@ -287,30 +289,23 @@ public class ScreenRecordIndexActivity extends Activity {
                     List<ScreenRecordModel> courseList = null;
                     // Only errcode 0 adds items. On refresh with any other code the list is still
                     // cleared, which leaves it empty.
-                    if (screenRecordResponce.errcode == 0) {
+                    if (screenRecordResponce != null && screenRecordResponce.errcode == 0) {
                         //成功的返回了数据
                         courseList = screenRecordResponce.data;
                         Log.e("zoomscreen", "成功获取录屏列表");
                         Log.e("zoomscreen", screenRecordResponce.data.toString());
 
                     }
-                    // Clearing happens only after a successful HTTP reply, so old items stay
-                    // visible until then. On HTTP failure or IOException nothing is cleared and
-                    // isReflesh stays set.
-                    if (isReflesh) {
-                        screenRecordList.clear();
-                        isReflesh = false;
-                    }
-                    if (courseList != null) {
-                        screenRecordList.addAll(courseList);
-                    }
+                    // The page is handed to onPostExecute, which applies it on the main thread.
+                    return courseList != null ? courseList : new ArrayList<ScreenRecordModel>();
 
                 } else {
                     //返回数据失败
                     Log.e("zoomscreen", "获取录屏列表失败");
+                    response.close();
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return null;
@@ -322,6 +317,16 @@ public class ScreenRecordIndexActivity extends Activity {
             // indicator always close.
             KMShowLoadingDialog.removeLoadingDialog();
             screen_recycler_view.onRefreshCompleted();
+            // Clearing happens only after a successful HTTP reply, so old items stay
+            // visible until then. On HTTP failure or IOException nothing is cleared and
+            // isReflesh stays set.
+            if (courseModelList != null) {
+                if (isReflesh) {
+                    screenRecordList.clear();
+                    isReflesh = false;
+                }
+                screenRecordList.addAll(courseModelList);
+            }
             screenRecordListAdapter.notifyDataSetChanged();
 
         }
@@ -364,14 +369,14 @@ public class ScreenRecordIndexActivity extends Activity {
                 JsonElement element = parser.parse(responseBody);
                 if (element.isJsonObject()) {
                     JsonObject root = element.getAsJsonObject();
-                    int errcode = root.get("errcode").getAsInt();
-                    if (errcode == 0) {
+                    JsonElement errcode = root.get("errcode");
+                    if (errcode != null && errcode.getAsInt() == 0) {
                         response_str = "success";
                     } else {
                         response_str = "error";
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return response_str;
@@ -391,6 +396,7 @@ public class ScreenRecordIndexActivity extends Activity {
                         LoadScreenListTask loadScreenListTask = new LoadScreenListTask(0, count);
                         loadScreenListTask.execute();
                         screenRecordList.clear();
+                        screenRecordListAdapter.notifyDataSetChanged();
                     }
                 });
                 builder.create().show();
