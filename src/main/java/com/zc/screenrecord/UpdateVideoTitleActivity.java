@@ -116,6 +116,9 @@ public class UpdateVideoTitleActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
 
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                result = null;
             }
 
             return result;
