@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zc.kmkit.file.KMFileUtil;
 import com.zc.kmkit.file.KMFolderManager;
 import com.zc.kmkit.keyboard.KMKeyboardUtil;
@@ -78,9 +80,9 @@ public class UploadVideoActivity extends Activity {
         rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         rsLayout = (RelativeLayout) findViewById(R.id.rsLayout);
 
-        // The test is strictly greater than 23, so permissions are requested only on API 24 and
+        // The test is greater than or equal to 23, so permissions are requested on API 23 and
         // above.
-        if(Build.VERSION.SDK_INT > 23){
+        if(Build.VERSION.SDK_INT >= 23){
             //请求权限
             ArrayList<String> titleList = new ArrayList<>();
             titleList.add("访问数据");
@@ -103,7 +105,7 @@ public class UploadVideoActivity extends Activity {
         params.width = width*4/5;
         params.height = height*7/10;
         rsLayout.setLayoutParams(params);
-        rslayoutRoot.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        rslayoutRoot.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams tparams = (RelativeLayout.LayoutParams) etTitle.getLayoutParams();
         // Keeps the title field as wide as the video area.
         tparams.width = width*4/5;
@@ -229,8 +231,8 @@ public class UploadVideoActivity extends Activity {
 
 
         /**
-         * Returns "success" for errcode 0 and "error" for any other code. Returns null if the call
-         * throws IOException.
+         * Returns "success" for errcode 0 and "error" for any other code or a missing body. Returns
+         * null if the call throws IOException or the body cannot be parsed.
          */
         @Override
         protected String doInBackground(Void... voids) {
@@ -287,7 +289,7 @@ public class UploadVideoActivity extends Activity {
                 //下面用Gson来获取字段
                 Gson gson = new Gson();
                 ScreenRecordResponceModel responceModel = gson.fromJson(responseStr, ScreenRecordResponceModel.class);
-                if (responceModel.errcode == 0) {
+                if (responceModel != null && responceModel.errcode == 0) {
                     result = "success";
                     Log.e("上传文件成功", response.toString());
                 } else {
@@ -295,6 +297,8 @@ public class UploadVideoActivity extends Activity {
                     Log.e("上传文件失败", response.toString());
                 }
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             return result;
