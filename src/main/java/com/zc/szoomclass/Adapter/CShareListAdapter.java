@@ -142,7 +142,7 @@ public class CShareListAdapter extends RecyclerView.Adapter<CShareListAdapter.Vi
             @Override
             public void onClick(View v) {
                 int position = (int) v.getTag();
-                if ( sharedResList.get(position).res !=null &&sharedResList.get(position).res.fileForRes() !=null ) {
+                if ( position < sharedResList.size() && sharedResList.get(position).res !=null &&sharedResList.get(position).res.fileForRes() !=null ) {
                     if (revisingListener != null && sharedResList.get(position).res.fileForRes().isImageFile() )
                         revisingListener.revising(position, (TextView) v);
                 }
@@ -226,6 +226,8 @@ public class CShareListAdapter extends RecyclerView.Adapter<CShareListAdapter.Vi
             else {
                 holder.tvIsRevise.setVisibility(View.GONE);
             }
+        } else {
+            holder.tvIsRevise.setVisibility(View.GONE);
         }
 
 
@@ -311,6 +313,8 @@ public class CShareListAdapter extends RecyclerView.Adapter<CShareListAdapter.Vi
                     holder.tvRevising.setVisibility(View.GONE);
             }
             else { holder.tvRevising.setVisibility(View.GONE); }
+        } else {
+            holder.tvRevising.setVisibility(View.GONE);
         }
         //头像
 
@@ -417,6 +421,8 @@ public class CShareListAdapter extends RecyclerView.Adapter<CShareListAdapter.Vi
             // 设置文本资源
             if (!KMString.isNullOrEmpty(sharedRes.res.text))
                 holder.resTextTextView.setText(sharedRes.res.text);
+            else
+                holder.resTextTextView.setText("");
         }
         else if (this.fileRes == null && ( sharedRes.res !=null) && (sharedRes.res.trackInfo !=null) ) {
             holder.resLayout.setVisibility(View.GONE);
