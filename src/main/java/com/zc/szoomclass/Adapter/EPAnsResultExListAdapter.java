@@ -101,7 +101,7 @@ public class EPAnsResultExListAdapter extends RecyclerView.Adapter<EPAnsResultEx
         // 20dp converted to pixels for the device density, e.g. 60px at density 3.
         int strokeWidth = KMDisplayUtil.dp2px(this.context, 20.0F);
         // The cast requires the index view's background in the layout to be a GradientDrawable.
-        GradientDrawable drawable = (GradientDrawable)holder.indexTextView.getBackground();
+        GradientDrawable drawable = (GradientDrawable)holder.indexTextView.getBackground().mutate();
         // Unanswered exercises, and any status the switch does not handle, keep the colorEAnsNone
         // ring.
         int colorId = R.color.colorEAnsNone;
