@@ -75,9 +75,11 @@ public class KCListAdapter extends  RecyclerView.Adapter<KCListAdapter.ViewHolde
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         KCourse item = kcList.get(position);
         holder.itemView.setTag(item);
-        // A null or empty cover URL makes no call, leaving the image view as it was.
+        // A null or empty cover URL clears the image view.
         if (item.coverImg != null && item.coverImg.length() > 0) {
             holder.coverImgView.setImageURI(item.coverImg);
+        } else {
+            holder.coverImgView.setImageURI((String) null);
         }
         holder.titleTextView.setText(item.title);
 
