@@ -24,6 +24,7 @@ public class KCNodeListAdapter extends BaseExpandableListAdapter {
     private Context context = null;
     private int selectGroupPosition = -1;
     private int selectChildPosition = -1;
+    private int selectChildGroupPosition = -1;
 
     public KCNodeListAdapter(List<KCNode> nodeList, Context context) {
         this.nodeList = nodeList;
@@ -116,7 +117,7 @@ public class KCNodeListAdapter extends BaseExpandableListAdapter {
 
         holder.nameTextView.setText(point.title);
 
-        if (selectChildPosition > -1 && selectChildPosition == i1) {
+        if (selectChildGroupPosition == i && selectChildPosition > -1 && selectChildPosition == i1) {
             holder.rootLayout.setBackgroundResource(R.color.colorGhostWhite);
         } else {
             holder.rootLayout.setBackgroundResource(R.color.White);
@@ -149,6 +150,7 @@ public class KCNodeListAdapter extends BaseExpandableListAdapter {
      */
     public void setSelectChildPosition(int position, View view) {
         selectChildPosition = position;
+        selectChildGroupPosition = selectGroupPosition;
         if (selectGroupPosition > -1 && selectChildPosition > -1) {
             ((PointViewHolder)view.getTag()).rootLayout.setBackgroundResource(R.color.colorGhostWhite);
         }
@@ -168,6 +170,7 @@ public class KCNodeListAdapter extends BaseExpandableListAdapter {
      */
     public void clearSelectChildPosition() {
         selectChildPosition = -1;
+        selectChildGroupPosition = -1;
     }
 
     /**
