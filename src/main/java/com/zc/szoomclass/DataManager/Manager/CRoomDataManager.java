@@ -130,6 +130,7 @@ public class CRoomDataManager {
             return;
         }
 
+        final ZCClass zcClass = curZCClass;
         RequestParams params = new RequestParams();
         params.add("class_gid", curZCClass.gid);
 
@@ -141,8 +142,8 @@ public class CRoomDataManager {
                 List<Member> memberList = gson.fromJson(jsonElement, type);
                 // Clears before adding so a reload replaces the list rather than appending
                 // duplicates.
-                CRoomDataManager.this.curZCClass.studentList.clear();
-                CRoomDataManager.this.curZCClass.studentList.addAll(memberList);
+                zcClass.studentList.clear();
+                zcClass.studentList.addAll(memberList);
             }
 
             @Override
@@ -158,6 +159,8 @@ public class CRoomDataManager {
     private void loadCurrentGroupActivityList() {
         if (curZCClass == null || curCourse == null) return;
 
+        final Course course = curCourse;
+        final ZCClass zcClass = curZCClass;
         RequestParams params = new RequestParams();
         params.add("school_gid", DataContainer.schoolGid());
         params.add("course_gid", curCourse.gid);
@@ -169,6 +172,7 @@ public class CRoomDataManager {
                 Type type = new TypeToken<List<GroupActivity>>() {
                 }.getType();
                 List<GroupActivity> activityList = gson.fromJson(jsonElement, type);
+                if (course != curCourse || zcClass != curZCClass) return;
                 // The shared list is updated in place, so holders of groupActivityList see the new
                 // entries without re-reading the field.
                 groupActivityList.clear();
