@@ -27,6 +27,7 @@ import com.zc.szoomclass.Network.HTTPMethod.BooleanTypeAdapter;
 
 import io.reactivex.annotations.NonNull;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -50,7 +51,7 @@ public class IAEngine {
      * Sent methods keyed by messageId, held until a reply with that id removes them. Ids repeat
      * after 10000 sends, so a later send replaces an unanswered earlier one.
      */
-    private Map<String,Object> methodDict = new HashMap();
+    private Map<String,Object> methodDict = Collections.synchronizedMap(new HashMap<String,Object>());
 
     /**
      * A single thread, so received packages are handled one at a time in arrival order.
@@ -147,6 +148,7 @@ public class IAEngine {
                         }
 
                         IAEngine.this.switchIAHostAddress();
+                        client.getAddress().setRemoteIP(IAEngine.this.iAHostAddress);
 
                         client.connect();
                         return null;
