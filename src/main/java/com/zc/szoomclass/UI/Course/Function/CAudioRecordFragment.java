@@ -39,7 +39,7 @@ public class CAudioRecordFragment extends Fragment {
                 }
             }
         });
-        getFragmentManager().beginTransaction().replace(R.id.c_audio_record_content_layout, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.c_audio_record_content_layout, fragment).commit();
         return view;
     }
 
