@@ -82,20 +82,21 @@ public class CImagePreviewActivity extends Activity {
     }
 
     /**
-     * Compresses srcPath into filePath and shows the result. Compression, decoding and display all
-     * run in the runnable posted to the UI thread, after the dialog is dismissed.
+     * Compresses srcPath into filePath and shows the result. Compression and decoding run on the
+     * worker thread; the dialog is dismissed and the bitmap shown in the runnable posted to the UI thread.
      */
     private void compressImage(final String srcPath) {
         final SweetAlertDialog dialog = KMAlertDialog.showProgressSweetDialog(this,"正在处理图片...");
+        final String dstPath = filePath;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                KMImage.matrixCompress(CImagePreviewActivity.this,srcPath,dstPath);
+                final Bitmap bitmap = BitmapFactory.decodeFile(dstPath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        KMImage.matrixCompress(CImagePreviewActivity.this,srcPath,filePath);
-                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                         imageView.setImageBitmap(bitmap);
                     }
                 });
