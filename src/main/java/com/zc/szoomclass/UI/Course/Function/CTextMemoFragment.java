@@ -24,7 +24,9 @@ public class CTextMemoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_c_text_memo, container, false);
-        TextMemoMainFragment fragment = new TextMemoMainFragment();
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.c_text_memo_content_layout);
+        TextMemoMainFragment fragment = existing instanceof TextMemoMainFragment
+                ? (TextMemoMainFragment) existing : new TextMemoMainFragment();
         fragment.setTextMemoMainClickListener(new TextMemoMainFragment.OnTextMemoMainClickListener() {
             @Override
             public void onBackBtnClick() {
@@ -34,8 +36,10 @@ public class CTextMemoFragment extends Fragment {
                 }
             }
         });
-        // The inner fragment is not kept in a field, so nothing can reach it after this.
-        getFragmentManager().beginTransaction().add(R.id.c_text_memo_content_layout, fragment).commit();
+        // The inner fragment is not kept in a field; it is found again through the child manager.
+        if (existing == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.c_text_memo_content_layout, fragment).commit();
+        }
         return view;
     }
 
