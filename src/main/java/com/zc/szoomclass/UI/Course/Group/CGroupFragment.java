@@ -98,7 +98,7 @@ public class CGroupFragment extends Fragment {
         recyclerView.addItemDecoration(divider);
 
 
-        // A pull-down reloads every activity. Load-more does nothing, since one response carries
+        // A pull-down reloads every activity. Load-more only stops its indicator, since one response carries
         // all groups.
         RecyclerViewManager.with(groupListAdapter, new LinearLayoutManager(getActivity()))
                 .setMode(RecyclerMode.BOTH)
@@ -110,6 +110,7 @@ public class CGroupFragment extends Fragment {
 
                     @Override
                     public void onLoadMore() {
+                        recyclerView.onRefreshCompleted();
                     }
                 })
                 .into(recyclerView, getActivity());
