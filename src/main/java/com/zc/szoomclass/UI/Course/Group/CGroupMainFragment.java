@@ -22,7 +22,9 @@ public class CGroupMainFragment extends Fragment {
         }
         // The child goes into this fragment's cgroup_main_layout, where the share fragment is also
         // stacked.
-        getFragmentManager().beginTransaction().add(R.id.cgroup_main_layout, groupFragment).commit();
+        if (!groupFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.cgroup_main_layout, groupFragment).commit();
+        }
 
         return view;
     }
