@@ -229,8 +229,14 @@ public class CWorkSpaceActivity extends Activity {
 		if (cTextMemoFragment != null && cTextMemoFragment.isAdded()) {
 			fManager.beginTransaction().remove(cTextMemoFragment).commitAllowingStateLoss();
 		}
-		else if (cAudioRecordFragment != null && cAudioRecordFragment.isAdded()) {
+		if (cAudioRecordFragment != null && cAudioRecordFragment.isAdded()) {
 			fManager.beginTransaction().remove(cAudioRecordFragment).commitAllowingStateLoss();
+		}
+		if (videoRecordRootFragment != null && videoRecordRootFragment.isAdded()) {
+			fManager.beginTransaction().remove(videoRecordRootFragment).commitAllowingStateLoss();
+		}
+		if (cPaintBoardFragment != null && cPaintBoardFragment.isAdded()) {
+			fManager.beginTransaction().remove(cPaintBoardFragment).commitAllowingStateLoss();
 		}
 	}
 	
@@ -239,7 +245,7 @@ public class CWorkSpaceActivity extends Activity {
 		grantPermissions();
 		// When nothing is left pending the tool starts now. Otherwise onRequestPermissionsResult
 		// starts it, which is why index is stored before the request.
-		if (KMPermission.requestPermission.permission.size() == 0) {
+		if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0) {
 			startFunction();
 		}
 	}
@@ -406,9 +412,9 @@ public class CWorkSpaceActivity extends Activity {
 	public void grantPermissions() {
 		ArrayList<String> msg = new ArrayList<String>();
 		ArrayList<String> permission = new ArrayList<String>();
-		// Runtime permission requests run only above API 23. On older versions startFunction
-		// relies on the pending list being empty.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
+		// Runtime permission requests run from API 23 on. On older versions startFunction does
+		// not read the pending list.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			msg.add("存储数据");
 			msg.add("访问数据");
 			msg.add("使用麦克风");
@@ -453,8 +459,15 @@ public class CWorkSpaceActivity extends Activity {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			@SuppressWarnings("deprecation")
 			Cursor cursor = getContentResolver().query(uri,proj,null, null, null);
-			cursor.moveToFirst();
-			String path = cursor.getString(cursor.getColumnIndex(proj[0]));
+			if (cursor == null) {
+				return;
+			}
+			int columnIndex = cursor.getColumnIndex(proj[0]);
+			if (columnIndex < 0 || !cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
+			String path = cursor.getString(columnIndex);
 			cursor.close();
 
 			Uri contentUri = null;
@@ -481,8 +494,15 @@ public class CWorkSpaceActivity extends Activity {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			@SuppressWarnings("deprecation")
 			Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-			cursor.moveToFirst();
-			String path = cursor.getString(cursor.getColumnIndex(proj[0]));
+			if (cursor == null) {
+				return;
+			}
+			int columnIndex = cursor.getColumnIndex(proj[0]);
+			if (columnIndex < 0 || !cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
+			String path = cursor.getString(columnIndex);
 			cursor.close();
 
 			Uri contentUri = null;
