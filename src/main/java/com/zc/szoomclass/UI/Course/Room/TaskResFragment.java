@@ -126,6 +126,18 @@ public class TaskResFragment extends Fragment {
         stopDownloadAndPlayRes();
     }
 
+    /**
+     * Restarts a download that a pause cancelled before any player was shown.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (curFragment == null && fileDownAsyncTask != null && fileDownAsyncTask.isCancelled()
+                && resList != null && selectResIndex < resList.size()){
+            playSelectedResource(resList.get(selectResIndex));
+        }
+    }
+
     private void init(){
 
         // Keeps a list given through setResList before the view was created.
@@ -204,6 +216,7 @@ public class TaskResFragment extends Fragment {
                 updateResZoomButtonState(selectRes);
                 playSelectedResource(selectRes);
             }else {
+                hidePlayCurResFragment();
                 task_res_info_layout.setVisibility(View.INVISIBLE);
                 task_res_player_container.setVisibility(View.INVISIBLE);
                 updateResZoomButtonState(null);
