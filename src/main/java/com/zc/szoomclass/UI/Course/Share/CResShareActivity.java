@@ -31,6 +31,7 @@ import com.zc.szoomclass.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Dialog-sized screen that shares one resource (image, text memo, audio, micro video or screen
@@ -93,8 +94,16 @@ public class CResShareActivity extends Activity {
             imageView.setVisibility(View.VISIBLE);
             try {
                 FileInputStream fis = new FileInputStream(imgPath);
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                imageView.setImageBitmap(bitmap);
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                    imageView.setImageBitmap(bitmap);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
