@@ -168,7 +168,7 @@ public class ExEssayAnsFragment extends Fragment {
                     grantPermissions();
                     // The action starts right away only if nothing is left to request. Otherwise
                     // it starts from onRequestPermissionsResult.
-                    if (KMPermission.requestPermission.permission.size() == 0)
+                    if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0)
                         startFunction(index);
                     ansOptionPopWindow.dismiss();
                 }
@@ -177,7 +177,7 @@ public class ExEssayAnsFragment extends Fragment {
                 public void onCameraBtnClick() {
                     index = 2;
                     grantPermissions();
-                    if (KMPermission.requestPermission.permission.size() == 0)
+                    if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0)
                         startFunction(index);
                     ansOptionPopWindow.dismiss();
                 }
@@ -213,7 +213,7 @@ public class ExEssayAnsFragment extends Fragment {
     public void grantPermissions(){
         ArrayList<String> describe = new ArrayList<String>();
         ArrayList<String> permission = new ArrayList<String>();
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>=23){
             describe.add("存储数据");
             describe.add("访问数据");
             describe.add("使用麦克风");
@@ -310,6 +310,13 @@ public class ExEssayAnsFragment extends Fragment {
      * With no content at all, every mode is reset.
      */
     public void updateCurEssayAns(EAnswer ans){
+        this.isInputText = false;
+        this.isInputImage = false;
+        this.isInputAudio = false;
+        this.editText.setVisibility(View.GONE);
+        this.imageView.setVisibility(View.GONE);
+        this.audioRecLayout.setVisibility(View.GONE);
+
         if (ans.ansText != null){
             this.editText.setText(ans.ansText);
             this.editText.setVisibility(View.VISIBLE);
@@ -328,6 +335,7 @@ public class ExEssayAnsFragment extends Fragment {
         }else if (ans.ansAudioFile != null && ans.ansAudioFile.length() > 0){
 
             this.audioRecPanFragment.setFilePath(ans.ansAudioFile);
+            this.audioRecLayout.setVisibility(View.VISIBLE);
 
             this.isInputAudio = true;
             updateStartAnsBtnState();
@@ -356,8 +364,15 @@ public class ExEssayAnsFragment extends Fragment {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             //查询我们选择的图片
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            this.selectedImgPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            if (cursor == null) {
+                return;
+            }
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0 || !cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
+            this.selectedImgPath = cursor.getString(columnIndex);
             cursor.close();
 
             Bitmap imgBitmap = null;
