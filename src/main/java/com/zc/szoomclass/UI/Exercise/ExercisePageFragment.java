@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,7 +246,7 @@ public class ExercisePageFragment extends Fragment {
                 // The count tells getAllBlankValue to read inputs blank0 to blank(count-1). It has
                 // to match the ids generated from the title in initTitleContent.
                 String evalStr = String.format("javascript:getAllBlankValue(%d)",
-                                               this.exercise.blankAns.size());
+                                               this.exercise.title.split("\\(\\)", -1).length - 1);
                 webView.evaluateJavascript(evalStr, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -255,22 +256,26 @@ public class ExercisePageFragment extends Fragment {
                         JsonReader reader = new JsonReader(new StringReader(value));
                         reader.setLenient(true);
                         try {
-                            String allBlankValue = reader.nextString();
+                            String allBlankValue = reader.peek() == JsonToken.NULL ? null
+                                    : reader.nextString();
                             if (allBlankValue != null) {
                                 // The pattern escapes both | and * so it matches the literal "||*"
-                                // written by the page script. String.split drops trailing empty
-                                // parts, so "a||*" yields one element and later list entries keep
-                                // their old values.
-                                String[] vArr = allBlankValue.split("\\|\\|\\*");
+                                // written by the page script. The limit -1 keeps trailing empty
+                                // parts, so "a||*" yields two elements.
+                                String[] vArr = allBlankValue.split("\\|\\|\\*", -1);
                                 for (int i = 0; i < vArr.length; i++) {
                                     // Existing entries are overwritten by index, and values beyond
-                                    // the current size are appended. The list ends with at least
-                                    // as many entries as values returned.
+                                    // the current size are appended. Entries beyond the returned
+                                    // values are removed afterwards.
                                     if (i < curEAnswer.ansBlankList.size()) {
                                         curEAnswer.ansBlankList.set(i, vArr[i]);
                                     } else {
                                         curEAnswer.ansBlankList.add(vArr[i]);
                                     }
+                                }
+                                while (curEAnswer.ansBlankList.size() > vArr.length) {
+                                    curEAnswer.ansBlankList.remove(
+                                            curEAnswer.ansBlankList.size() - 1);
                                 }
                             }
                         } catch (IOException e) {
@@ -367,7 +372,7 @@ public class ExercisePageFragment extends Fragment {
                                                    "b.value.length - 1);}} " +
                                                    "</script></html>",
                                            titleSb.toString());
-            this.webView.loadData(content, "text/html; charset=UTF-8", null);
+            this.webView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
         } else {
             String content = String.format("<html><header><style type=\"text/css\">body " +
                                                    "{font-size:26;font-family:STHeiti," +
@@ -375,7 +380,7 @@ public class ExercisePageFragment extends Fragment {
                                                    "p{margin:0}</style></header><body>%s</body>" +
                                                    "</html>",
                                            this.exercise.title);
-            this.webView.loadData(content, "text/html; charset=UTF-8", null);
+            this.webView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
         }
     }
 
