@@ -191,10 +191,16 @@ public class ExerciseRootActivity extends Activity {
         if (this.selectSubject!=null)
             params.add("subject_gid", this.selectSubject.gid);
 
+        final Grade requestGrade = this.selectGrade;
+        final Subject requestSubject = this.selectSubject;
         ZCRestClient.zcGet("TestPaper/ListForStu", params, new ZCHttpResponseHandler(){
 
             @Override
             public void onSuccess(JsonElement response, Gson gson){
+                // A response for a filter that is no longer selected is dropped.
+                if (requestGrade != selectGrade || requestSubject != selectSubject) {
+                    return;
+                }
                 List<TPPublish> tpPublishes = gson.fromJson(response, new TypeToken<List<TPPublish>>(){}.getType());
 
                 for (TPPublish tp : tpPublishes) {
