@@ -231,7 +231,7 @@ public class EPAnsExInfoActivity extends Activity {
                         blankFillStr = exercise.blankAns.get(i);
                     }
                     else
-                        blankFillStr = null;
+                        blankFillStr = "";
 
                     // Filled answers are shown in green with a blue underline and padded by
                     // spaces.
@@ -250,7 +250,7 @@ public class EPAnsExInfoActivity extends Activity {
 
         htmlStr = String.format("<html><header><style type=\"text/css\">body {font-size:26;font-family:STHeiti,Helvetica Neue;margin:0} p{margin:0}</style></header><body>%s</body></html>",
                 htmlStr);
-        this.webView.loadData(htmlStr, "text/html; charset=UTF-8", null);
+        this.webView.loadData(htmlStr.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
     }
 
     //设置分析
@@ -258,7 +258,7 @@ public class EPAnsExInfoActivity extends Activity {
         // A missing analysis is shown as "无".
         String analysisHtml = exercise.analysis==null? "无" : exercise.analysis;
         String htmlStr = String.format("<html><body><style type=\"text/css\">body {font-size:22;font-family:STHeiti,Helvetica Neue;margin:0} p{margin:0}</style>%s</body></html>", analysisHtml);
-        this.analysisWebView.loadData(htmlStr, "text/html; charset=UTF-8", null);
+        this.analysisWebView.loadData(htmlStr.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
     }
 
     //设置分析视频
