@@ -197,13 +197,15 @@ public class EPAnsResultActivity extends Activity {
         float curTotal = 0;
         for (EAnswer eAns : ans.eAnsList) {
             Exercise curEx = null;
-            // Every answer's exerciseGid must match an exercise in ePaper.exerciseList. Otherwise
-            // curEx stays null and reading its score throws.
+            // An answer whose exerciseGid matches no exercise in ePaper.exerciseList is skipped.
             for (Exercise ex : ePaper.exerciseList) {
                 if (ex.gid.equals(eAns.exerciseGid)) {
                     curEx = ex;
                     break;
                 }
+            }
+            if (curEx == null) {
+                continue;
             }
             total += curEx.score;
             curTotal += eAns.ansScoreWithExercise(curEx);
