@@ -251,10 +251,8 @@ public class GSSelectionView extends RelativeLayout {
      * Changes this view only. GSSelectedManager and the listener are not touched.
      */
     public void updateSelectGradeSubject(Grade curGrade, Subject curSubject) {
-        selectedGrade = curGrade;
-        selectedSubject = curSubject;
-        updateSelectGrade(selectedGrade);
-        updateSelectSubject(selectedSubject);
+        updateSelectGrade(curGrade);
+        updateSelectSubject(curSubject);
     }
 
     public void updateSelectGrade(Grade curGrade) {
