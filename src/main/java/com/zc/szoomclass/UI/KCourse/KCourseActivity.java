@@ -196,7 +196,7 @@ public class KCourseActivity extends Activity
                 // Only one group may be expanded at a time, so the previously recorded group is
                 // collapsed before the new position is stored.
                 int selectPos = kcNodeListAdapter.getSelectGroupPosition();
-                if(selectPos > -1) {
+                if(selectPos > -1 && selectPos != groupPosition) {
                     kcNodeExpandView.collapseGroup(kcNodeListAdapter.getSelectGroupPosition());
                 }
                 kcNodeListAdapter.setSelectGroupPosition(groupPosition);
