@@ -145,7 +145,7 @@ public class PersonalProfileActivity extends AppCompatActivity {
                             grantPermissions();
                             // The action starts at once only when no permission is left to
                             // request.
-                            if (KMPermission.requestPermission.permission.size() == 0) {
+                            if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0) {
                                 startFunction(PersonalProfileActivity.this.index);
                             }
                             break;
@@ -155,7 +155,7 @@ public class PersonalProfileActivity extends AppCompatActivity {
                              * 点击选取照片或拍照，需要先申请相关权限，等待回调
                              */
                             grantPermissions();
-                            if (KMPermission.requestPermission.permission.size() == 0) {
+                            if (Build.VERSION.SDK_INT < 23 || KMPermission.requestPermission.permission.size() == 0) {
                                 startFunction(PersonalProfileActivity.this.index);
                             }
                             break;
@@ -171,7 +171,7 @@ public class PersonalProfileActivity extends AppCompatActivity {
             picturePopView.setBackgroundDrawable(ContextCompat.getDrawable(PersonalProfileActivity.this, R.drawable.pop_default_bg));
         }
         popupWindowPhoto.setTouchable(true);
-        popupWindowPhoto.showAsDropDown(picturePopView, 0, 0);
+        popupWindowPhoto.showAsDropDown(profilePictureView, 0, 0);
 
     }
 
@@ -179,8 +179,8 @@ public class PersonalProfileActivity extends AppCompatActivity {
         ArrayList<String> permissionLabels = new ArrayList<String>();
         ArrayList<String> permissionNames = new ArrayList<String>();
 
-        // Nothing is requested up to API 23.
-        if (Build.VERSION.SDK_INT > 23) {
+        // Nothing is requested below API 23.
+        if (Build.VERSION.SDK_INT >= 23) {
             permissionLabels.add("存储数据");
             permissionLabels.add("访问数据");
             permissionLabels.add("使用麦克风");
@@ -250,9 +250,16 @@ public class PersonalProfileActivity extends AppCompatActivity {
             // The picked URI is resolved to a file path through the DATA column, and the first row
             // is taken as the picked image.
             Cursor cursor = getContentResolver().query(selectImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0 || !cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
 
-            String aviPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            String aviPath = cursor.getString(columnIndex);
             cursor.close();
 
             //刚选取的相册图片
