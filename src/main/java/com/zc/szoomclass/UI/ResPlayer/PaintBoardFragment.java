@@ -75,8 +75,11 @@ public class PaintBoardFragment extends Fragment {
      * 初始化或者画板实体数据有变化后，刷新界面
      */
     private void updatePaintInfoView(){
-        // Once either view exists, paintInfo's fields are read directly, so setPaintInfo must run
-        // before the view is created.
+        // Until setPaintInfo stores a value nothing is shown; setPaintInfo refreshes the views
+        // once it is called.
+        if (paintInfo == null){
+            return;
+        }
         if (coverImgView != null){
             coverImgView.setImageURI(paintInfo.coverUrl);
         }
