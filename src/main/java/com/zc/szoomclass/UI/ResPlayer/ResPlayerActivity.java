@@ -170,9 +170,11 @@ public class ResPlayerActivity extends Activity {
                             shareIntent.setClass(ResPlayerActivity.this, CResShareActivity.class);
                             // Request code 5 must match the checks in onActivityResult.
                             startActivityForResult(shareIntent, 5);
+                            return;
                         }
                     }
                 }
+                shareBtn.setVisibility(View.VISIBLE);
             }
         });
     }
