@@ -94,16 +94,16 @@ public class VideoPlayerFragment extends Fragment{
             loadCover(iv_load_image, videoPath);
         }
 
-        // Runs only on API levels above M. permissionNames are the labels shown to the user and
+        // Runs only on API level M and above. permissionNames are the labels shown to the user and
         // are paired by index with the groups in permissionEnNames.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             ArrayList<String> permissionNames = new ArrayList<>();
             permissionNames.add("访问数据");
             permissionNames.add("使用麦克风");
             permissionNames.add("使用相机");
             ArrayList<String> permissionEnNames = new ArrayList<>();
             permissionEnNames.add(Manifest.permission_group.STORAGE);
-            permissionEnNames.add(Manifest.permission_group.PHONE);
+            permissionEnNames.add(Manifest.permission_group.MICROPHONE);
             permissionEnNames.add(Manifest.permission_group.CAMERA);
             KMPermission permission = KMPermission.getInstance(permissionNames, permissionEnNames);
             permission.requestPermission(this.getActivity());
@@ -302,6 +302,7 @@ public class VideoPlayerFragment extends Fragment{
     public void stopPlayVideo() {
         if (videoView != null && videoView.isPlaying()) {
             videoView.stopPlayback();
+            isReady = false;
         }
         // Runs even when nothing is playing. It touches seekBar and playBtn, so the view must
         // already exist.
