@@ -358,8 +358,14 @@ public class CShareFragment extends Fragment {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor actualimagecursor = this.getActivity().getContentResolver().query(uri,proj,null,
                     null,null);
+            if (actualimagecursor == null) {
+                return;
+            }
             int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-            actualimagecursor.moveToFirst();
+            if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+                actualimagecursor.close();
+                return;
+            }
             String imgPath = actualimagecursor.getString(actual_image_column_index);
             actualimagecursor.close();
 
