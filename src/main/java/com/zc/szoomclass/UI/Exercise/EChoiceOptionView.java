@@ -98,7 +98,7 @@ public class EChoiceOptionView extends ViewGroup {
             // The button's tag carries the option so the click handler and the restyle loops can
             // read it back. The row's own tag is left free for layout.
             optionBtn.setTag(choiceOption);
-            webView.loadData(String.format("<html><body><style type=\"text/css\">body {font-size:22;font-family:STHeiti,Helvetica Neue;margin:0} p{margin:0}</style>%s</body></html>", choiceOption.title), "text/html; charset=UTF-8", null);
+            webView.loadData(String.format("<html><body><style type=\"text/css\">body {font-size:22;font-family:STHeiti,Helvetica Neue;margin:0} p{margin:0}</style>%s</body></html>", choiceOption.title).replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
             optionBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
