@@ -262,9 +262,11 @@ public class ResPlayerShareActivity extends Activity {
                             // Request code 5 is the one onActivityResult checks for the share
                             // preview's result.
                             startActivityForResult(resIntent, 5);
+                            return;
                         }
                     }
                 }
+                shareBtn.setVisibility(View.VISIBLE);
             }
         });
 
