@@ -13,6 +13,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.app.Instrumentation;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -61,6 +65,7 @@ public class GameTestPaperTest {
             tapWord(page, "like");
             tapWord(page, "apples");
             click(pass(page));
+            click(pass(page)); // a second tap while the page waits to move on changes nothing
             waitFor(a, 4000);
 
             // 2 match with lines
@@ -72,6 +77,7 @@ public class GameTestPaperTest {
             tapNode(page, "cat");
             click(nodeOf(page, 3)); // the picture of a cat
             click(pass(page));
+            click(pass(page));
             waitFor(a, 4000);
 
             // 3 fill in the blanks
@@ -81,6 +87,7 @@ public class GameTestPaperTest {
             dragChip(page, "am", 0, 300);
             dragChip(page, "is", 1, 300);
             click(pass(page));
+            click(pass(page));
             waitFor(a, 4000);
 
             // 4 balloons: a wrong pick still moves on in pattern 1
@@ -88,6 +95,7 @@ public class GameTestPaperTest {
             page = GamePlay.page(a);
             assertTrue(page instanceof BalloonFragment);
             tapBalloon(page, "香蕉");
+            click(pass(page));
             click(pass(page));
             waitFor(a, 1000);
 
@@ -98,6 +106,7 @@ public class GameTestPaperTest {
             assertEquals("提交", String.valueOf(((android.widget.TextView) pass(page)).getText()));
             click(withText(page.getView(), "cat"));
             click(pass(page));
+            click(pass(page)); // handed in once
             TestSession.idleUntil(() -> "提交给老师成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
             assertTrue(a.isFinishing());
         } finally {
@@ -122,6 +131,22 @@ public class GameTestPaperTest {
         assertEquals("香蕉", answers.get("game-0004"));
         assertEquals("cat", answers.get("game-0005"));
         assertEquals(5, data.size());
+    }
+
+    /** The player leaves the app while a page waits to move on; the next page comes without a crash. */
+    @Test
+    public void movesOnAfterTheAppWentToTheBackgroundDuringTheWait() {
+        GameMainActivity a = GamePlay.open("egtp-0001", 1);
+        Fragment page = GamePlay.page(a);
+        tapWord(page, "I");
+        tapWord(page, "like");
+        tapWord(page, "apples");
+        click(pass(page));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(a);
+        instrumentation.callActivityOnSaveInstanceState(a, new Bundle());
+        waitFor(a, 4000);
+        assertEquals("第2题 /共5题", counter(a));
     }
 
     private static android.view.View nodeOf(Fragment page, int i) {
