@@ -19,13 +19,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zc.kmkit.file.KMFolderManager;
+import com.zc.kmkit.util.KMString;
 import com.zc.kmkit.webview.KMWebActivity;
 import com.zc.paintboard.PBPageFragment;
 import com.zc.paintboard.attach.PBAttachImageView;
 import com.zc.paintboard.attach.PBAttachTextView;
 import com.zc.paintboard.data.PBConstDef;
 import com.zc.paintboard.data.PBPaintInfo;
+import com.zc.paintboard.data.PagesRoot;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.UI.Course.Share.CResShareActivity;
 import com.zc.szoomclass.testsupport.TestSession;
@@ -154,5 +157,10 @@ public class CreateBoardActivityTest {
         PBPaintInfo board = Boards.board(Boards.myBoards(), "我的新画板");
         assertNotNull(board.zipPath);
         assertNotNull(board.coverUrl);
+
+        // Saved once more, each attachment is written once.
+        saveAs(a, "我的新画板2");
+        PagesRoot saved = new Gson().fromJson(KMString.readFile(KMFolderManager.boardFolderPath(false, a) + File.separator + "info"), PagesRoot.class);
+        assertEquals(2, saved.pages.get(0).attachList.size());
     }
 }
