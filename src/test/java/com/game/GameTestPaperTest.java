@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J55: a task's English game test paper, played page by page and handed in. */
+/** A task's English game test paper, played page by page and handed in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTestPaperTest {
 

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import space.sye.z.library.RefreshRecyclerView;
 
 /**
- * J46 and J47: the workspace's screen recordings (input 16) of stu01, listed, played, shared and
+ * The workspace's screen recordings (input 16) of stu01, listed, played, shared and
  * deleted through api.screenrecord.example, and a whiteboard screencast recorded there and
  * uploaded to api.screenshare.example after the share window.
  */

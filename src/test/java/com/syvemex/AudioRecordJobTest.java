@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J45: in the workspace (input 12) a sound is recorded with the level meter and timer running,
+ * In the workspace (input 12) a sound is recorded with the level meter and timer running,
  * played, recorded again and saved to the top of the list; a saved one plays with its seek bar,
  * is shared and deleted.
  */

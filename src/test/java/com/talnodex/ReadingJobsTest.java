@@ -42,11 +42,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J56–J58 and J53, reached from the home screen's reading tile. */
+/** The reading module, reached from the home screen's reading tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
 
-    /** J56: public books of the grade in a 4-column grid; "我的图书" lists the student's own. */
+    /** Public books of the grade in a 4-column grid; "我的图书" lists the student's own. */
     @Test
     public void readingTileListsPublicBooksAndMyBooks() {
         ReadingMainActivity reading = ReadingFlow.openReading();
@@ -64,7 +64,7 @@ public class ReadingJobsTest {
     }
 
     /**
-     * J57: a tapped book is downloaded, unpacked and laid out page by page with its media; its
+     * A tapped book is downloaded, unpacked and laid out page by page with its media; its
      * plist info names the book's music, which the music bar plays.
      */
     @Test
@@ -97,7 +97,7 @@ public class ReadingJobsTest {
         assertTrue(player.isPlaying());
     }
 
-    /** J58: the thumbnail screen shows every page; a tapped thumbnail is the page the reader shows. */
+    /** The thumbnail screen shows every page; a tapped thumbnail is the page the reader shows. */
     @Test
     public void thumbnailTapJumpsToThatPage() {
         PageViewActivity reader = ReadingFlow.openBook(ReadingFlow.openReading(), 1);
@@ -118,7 +118,7 @@ public class ReadingJobsTest {
         assertEquals("第1页(共2页)", ReadingFlow.title(reader));
     }
 
-    /** J53: a book page's video opens full screen from its player's full-screen button and plays there. */
+    /** A book page's video opens full screen from its player's full-screen button and plays there. */
     @Test
     public void bookPageVideoPlaysFullScreen() {
         ReadingMainActivity reading = ReadingFlow.openReading();

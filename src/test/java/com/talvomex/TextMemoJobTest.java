@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44: in the workspace (input 11) memos are written, opened with their date, shared and deleted,
+ * In the workspace (input 11) memos are written, opened with their date, shared and deleted,
  * and they are there again when the memo screen is opened anew.
  */
 @RunWith(RobolectricTestRunner.class)

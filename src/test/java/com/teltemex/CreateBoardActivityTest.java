@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J49: a new multi-page board drawn with the tools and uploaded (PaintBoardRootFragment's "新建画板"). */
+/** A new multi-page board drawn with the tools and uploaded (PaintBoardRootFragment's "新建画板"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
 public class CreateBoardActivityTest {
@@ -141,7 +141,7 @@ public class CreateBoardActivityTest {
         stroke(p2.paintView, 50, 50, 250, 80);
         assertEquals(1, p2.paintView.curSketchData.strokeRecordList.size());
 
-        // The share menu: the page to the album, or into the share window (J30).
+        // The share menu: the page to the album, or into the share window.
         a.findViewById(R.id.pb_tools_share).performClick();
         popup().findViewById(R.id.pb_share_option_save_album).performClick();
         idle();

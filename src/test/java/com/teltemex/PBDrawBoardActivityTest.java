@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J50: a saved board opened from my boards (extras paint_info, can_saved=false). */
+/** A saved board opened from my boards (extras paint_info, can_saved=false). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
 public class PBDrawBoardActivityTest {

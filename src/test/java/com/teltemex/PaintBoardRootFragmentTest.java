@@ -31,7 +31,7 @@ import java.util.List;
 
 import space.sye.z.library.RefreshRecyclerView;
 
-/** J48: my paint boards, as the workspace's input 18 shows them in its module area. */
+/** My paint boards, as the workspace's input 18 shows them in its module area. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
 public class PaintBoardRootFragmentTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17's drawing: the pen of ResPlayerActivity lays PBSPToolsFragment and a PBPageFragment over the resource. */
+/** The resource player's drawing: the pen of ResPlayerActivity lays PBSPToolsFragment and a PBPageFragment over the resource. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
 public class PBSPToolsFragmentTest {

@@ -34,7 +34,7 @@ import java.io.File;
 import space.sye.z.library.RefreshRecyclerView;
 
 /**
- * J51 and J52: the teaching tools' screen recordings of stu01, listed, renamed and deleted through
+ * The teaching tools' screen recordings of stu01, listed, renamed and deleted through
  * ScreenRecord/GetPersonalList, Update and Delete, and a new one recorded and uploaded through
  * ScreenRecord/Add on the base URL the tools tab hands over.
  */

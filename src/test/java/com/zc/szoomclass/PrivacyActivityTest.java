@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J01: the terms window on first launch. */
+/** The terms window on first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
 

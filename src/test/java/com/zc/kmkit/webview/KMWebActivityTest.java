@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J54: a web page grabbed with the crop view, as the drawing tools' "web image" option starts it. */
+/** A web page grabbed with the crop view, as the drawing tools' "web image" option starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class KMWebActivityTest {
 

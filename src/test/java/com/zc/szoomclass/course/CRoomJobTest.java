@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: a course opens on its task list with lock states, the first task selected. */
+/** A course opens on its task list with lock states, the first task selected. */
 @RunWith(RobolectricTestRunner.class)
 public class CRoomJobTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the course tile lists my class's courses; the subject buttons of the header reload it. */
+/** The course tile lists my class's courses; the subject buttons of the header reload it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseRootJobTest {
 

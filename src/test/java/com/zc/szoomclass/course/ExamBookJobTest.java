@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: exam-paper and book resources of a task show a card whose button opens the paper or the book. */
+/** Exam-paper and book resources of a task show a card whose button opens the paper or the book. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamBookJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** J18: an office document opens in another app; without a viewer the student is told to install one. */
+/** An office document opens in another app; without a viewer the student is told to install one. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobTest {
 

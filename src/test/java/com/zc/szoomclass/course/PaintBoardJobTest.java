@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: a paint-board resource shows its card; "open" shows the board without saving. */
+/** A paint-board resource shows its card; "open" shows the board without saving. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintBoardJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J17: the zoom button opens the resource full screen; the pen draws over it and "share" sends the capture. */
+/** The zoom button opens the resource full screen; the pen draws over it and "share" sends the capture. */
 @RunWith(RobolectricTestRunner.class)
 public class ResPlayerJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** J15: a task's resources play in the pane, file resources after a download with a progress ring. */
+/** A task's resources play in the pane, file resources after a download with a progress ring. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskResJobTest {
 

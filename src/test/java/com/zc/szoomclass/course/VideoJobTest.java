@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** J16: a video resource is downloaded and played from the local file; switching away drops its player. */
+/** A video resource is downloaded and played from the local file; switching away drops its player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
 

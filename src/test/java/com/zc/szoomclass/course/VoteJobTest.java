@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: voting in a poll resource; once voted, submit is hidden and the options are locked. */
+/** Voting in a poll resource; once voted, submit is hidden and the options are locked. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J40: my answer records of a paper, and the rule the screen rests on: the score and the
+ * My answer records of a paper, and the rule the screen rests on: the score and the
  * right / half / wrong / unanswered colour of each exercise.
  */
 @RunWith(RobolectricTestRunner.class)

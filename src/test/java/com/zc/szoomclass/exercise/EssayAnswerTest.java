@@ -40,7 +40,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J39: answer an essay question; a photo or a recording goes to the server as a file part named by the exercise. */
+/** Answer an essay question; a photo or a recording goes to the server as a file part named by the exercise. */
 @RunWith(RobolectricTestRunner.class)
 public class EssayAnswerTest {
 

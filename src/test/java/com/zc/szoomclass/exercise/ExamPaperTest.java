@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J38: take a published paper page by page and hand it in. */
+/** Take a published paper page by page and hand it in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamPaperTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: one exercise of a record with its correct answer and analysis. */
+/** One exercise of a record with its correct answer and analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseAnalysisTest {
 

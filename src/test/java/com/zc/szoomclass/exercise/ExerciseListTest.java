@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: the test papers published to my class, newest first. */
+/** The test papers published to my class, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseListTest {
 

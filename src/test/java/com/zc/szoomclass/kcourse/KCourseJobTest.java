@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J42: the course catalogue picker (kcourse/listbystu, kcourse/unitlist). */
+/** The course catalogue picker (kcourse/listbystu, kcourse/unitlist). */
 @RunWith(RobolectricTestRunner.class)
 public class KCourseJobTest {
     private static final long WAIT = 10000;

@@ -31,8 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J31–J34: the workspace's input bar leads through the system picker or camera to a preview whose
- * share button opens the share window (J30) with the file.
+ * The workspace's input bar leads through the system picker or camera to a preview whose
+ * share button opens the share window with the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureShareTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** J27 the teacher's correction and revision history of my share; J29 submitting a revision photo. */
+/** The teacher's correction and revision history of my share; submitting a revision photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J35 the groups of a task, J36 a group's shares (with J24/J25 there). Task 2's activity has
+ * The groups of a task, a group's shares (with likes and comments there). Task 2's activity has
  * 第一组 (张小明, 李小红) and 第二组 (赵停用).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: tapping a shared item opens the screen of its type. Task 2's feed has one of each. */
+/** Tapping a shared item opens the screen of its type. Task 2's feed has one of each. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenItemTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * J30: sharing what I made to the class, the teacher, a group or one classmate. The share window
+ * Sharing what I made to the class, the teacher, a group or one classmate. The share window
  * is opened with the extras the preview screens give it, inside the workspace of task 1.
  */
 @RunWith(RobolectricTestRunner.class)

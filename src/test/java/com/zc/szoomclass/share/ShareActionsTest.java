@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24 like/unlike, J25 comment and delete my comment, J26 delete my own share (class feed). */
+/** Like/unlike, comment and delete my comment, delete my own share (class feed). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActionsTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the class share circle of a task. Task 1 holds, newest first: my share to the teacher
+ * The class share circle of a task. Task 1 holds, newest first: my share to the teacher
  * (已订正, 92), my share to 李小红 (需订正, 85), my class share (已批, 100, liked by 李小红) and
  * 李小红's essence text with the teacher's comment.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the task workspace, entered from the class room. */
+/** The task workspace, entered from the class room. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the teacher's GotoClass over the interaction socket takes the signed-in student into the class room. */
+/** The teacher's GotoClass over the interaction socket takes the signed-in student into the class room. */
 @RunWith(RobolectricTestRunner.class)
 public class GotoClassTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J07: the home screen after sign-in and its four module tiles. */
+/** The home screen after sign-in and its four module tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J08 profile, J09 avatar from the gallery, J10 avatar from the camera, J11 password. */
+/** Profile, avatar from the gallery, avatar from the camera, password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J03 sign-in settings, J04 clearing the cache, J05 contact us, J06 signing out. */
+/** Sign-in settings, clearing the cache, contact us, signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

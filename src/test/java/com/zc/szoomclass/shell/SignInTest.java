@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-/** J02 sign in, with the branches it rests on: empty fields, errcode texts, the verify-age gate, inner/outer. */
+/** Sign in, with the branches it rests on: empty fields, errcode texts, the verify-age gate, inner/outer. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J43: the home screen's third tile opens the tools hub with the signed-in student's ids; its tools
+ * The home screen's third tile opens the tools hub with the signed-in student's ids; its tools
  * tab hands them on to the screen recorder, and the tabs switch without being rebuilt.
  */
 @RunWith(RobolectricTestRunner.class)
