@@ -383,9 +383,8 @@ public class RecordingActivity2 extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A denied consent or another request code leaves nothing
-        // started.
-        if (requestCode == REQUEST_CODE && resultCode == -1) {
+        // A denied consent or another request code leaves nothing started.
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             mediaProjection = projectionManager.getMediaProjection(resultCode,
                     data);
             if (mediaProjection == null) {
