@@ -579,7 +579,7 @@ public class AudioRecordFragment extends Fragment {
 	}
 	
 	private void showDeleteAudioRecordAlertDialog(final int position, final AudioRecordInfo info) {
-		SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+		SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
 		dialog.setTitleText("确定要删除该录音?");
 		dialog.setConfirmText("删除");
 		dialog.setCancelText("取消");

@@ -69,7 +69,7 @@ public class TextMemoContentFragment extends Fragment {
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SweetAlertDialog delDialog = new SweetAlertDialog(getActivity(), 3);
+                SweetAlertDialog delDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                 delDialog.setTitleText("确定要删除该笔记?");
                 delDialog.setConfirmText("删除");
                 delDialog.setCancelText("取消");

@@ -183,7 +183,7 @@ public class TextMemoFragment extends Fragment {
 
     private void showDeleteTextMemoAlertDialog(final int position, final TextMemo memo) {
         //提示是否删除
-        SweetAlertDialog delDialog = new SweetAlertDialog(getActivity(), 3);
+        SweetAlertDialog delDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
         delDialog.setTitleText("确定要删除该笔记?");
         delDialog.setConfirmText("删除");
         delDialog.setCancelText("取消");

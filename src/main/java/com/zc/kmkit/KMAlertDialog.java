@@ -35,7 +35,7 @@ public class KMAlertDialog {
     }
 
     public void showSweetErrorDialog(Context context, final String content, final long dismissDelayMillis){
-        dialog = new SweetAlertDialog(context, 1);
+        dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
         ((SweetAlertDialog)dialog).setTitleText(content);
         ((SweetAlertDialog)dialog).setConfirmText("好的");
         ((SweetAlertDialog)dialog).show();
@@ -48,7 +48,7 @@ public class KMAlertDialog {
     }
 
     public void showSweetErrorDialog(Context context, final String title, final String content, final long dismissDelayMillis){
-        dialog = new SweetAlertDialog(context, 1);
+        dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
         ((SweetAlertDialog)dialog).setTitleText(title);
         ((SweetAlertDialog)dialog).setContentText(content);
         ((SweetAlertDialog)dialog).setConfirmText("好的");
@@ -62,7 +62,7 @@ public class KMAlertDialog {
     }
 
     public void showSweetSuccessDialog(Context context, final String content, final long dismissDelayMillis){
-        dialog = new SweetAlertDialog(context, 2);
+        dialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
         ((SweetAlertDialog)dialog).setTitleText(content);
         ((SweetAlertDialog)dialog).setConfirmText("好的");
         ((SweetAlertDialog)dialog).show();
@@ -91,7 +91,7 @@ public class KMAlertDialog {
     }
 
     public static SweetAlertDialog showProgressSweetDialog(Context context, String title) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(context, 5);
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(title);
         // The dialog cannot be cancelled by the user, so the caller must dismiss the returned

@@ -63,7 +63,7 @@ public class KMPermission {
 
     public void requestPermission(Context context) {
         this.context = context;
-        sweetDialog = new SweetAlertDialog(this.context, 3);
+        sweetDialog = new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE);
         //core code 封装权限请求环节
         checkPermission();
 

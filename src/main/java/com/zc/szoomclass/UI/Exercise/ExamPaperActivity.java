@@ -181,7 +181,7 @@ implements ExPaperPreFragment.ExPaperPreListener{
                 if(answeredAnsList.size()==examPaper.exerciseList.size()){
                     submitExamPaperAnswer();
                 }else if(answeredAnsList.size()==0){
-                    SweetAlertDialog alertDialog=new SweetAlertDialog(ExamPaperActivity.this, 1);
+                    SweetAlertDialog alertDialog=new SweetAlertDialog(ExamPaperActivity.this, SweetAlertDialog.ERROR_TYPE);
                     alertDialog.setTitleText("提交失败");
                     alertDialog.setContentText("你还没有作答,请继续作答");
                     alertDialog.setConfirmText("好的");
@@ -193,7 +193,7 @@ implements ExPaperPreFragment.ExPaperPreListener{
                     });
                     alertDialog.show();
                 }else{
-                    SweetAlertDialog alertDialog=new SweetAlertDialog(ExamPaperActivity.this, 3);
+                    SweetAlertDialog alertDialog=new SweetAlertDialog(ExamPaperActivity.this, SweetAlertDialog.WARNING_TYPE);
                     alertDialog.setTitleText("确定要提交?");
                     alertDialog.setContentText("你还有几道题没有作答");
                     alertDialog.setConfirmText("坚持提交");

@@ -195,7 +195,7 @@ public class CGShareResFragment extends Fragment {
             sharedRes.commentList.size();
 
             // The share is deleted only after the user confirms. Cancel just closes the dialog.
-            SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+            SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
             dialog.setTitleText("确定要删除该分享?");
             dialog.setConfirmText("删除");
             dialog.setCancelText("取消");

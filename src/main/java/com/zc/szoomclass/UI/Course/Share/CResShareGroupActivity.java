@@ -107,7 +107,7 @@ public class CResShareGroupActivity extends Activity {
                 selectGroup = group;
 
                 String tips = "分享到 " + group.name;
-                final SweetAlertDialog alertDialog = new SweetAlertDialog(CResShareGroupActivity.this, 3);
+                final SweetAlertDialog alertDialog = new SweetAlertDialog(CResShareGroupActivity.this, SweetAlertDialog.WARNING_TYPE);
                 alertDialog.setTitleText("确定分享?");
                 alertDialog.setContentText(tips);
                 alertDialog.setConfirmText("分享");

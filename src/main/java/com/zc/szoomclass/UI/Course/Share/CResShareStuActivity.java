@@ -106,7 +106,7 @@ public class CResShareStuActivity extends Activity {
                 selectStu = student;
 
                 String tips = "分享给 " + student.realName;
-                final SweetAlertDialog alertDialog = new SweetAlertDialog(CResShareStuActivity.this, 3);
+                final SweetAlertDialog alertDialog = new SweetAlertDialog(CResShareStuActivity.this, SweetAlertDialog.WARNING_TYPE);
                 alertDialog.setTitleText("确定分享?");
                 alertDialog.setContentText(tips);
                 alertDialog.setConfirmText("分享");

@@ -98,7 +98,7 @@ public class ExEssayAnsFragment extends Fragment {
                 // While any mode is active, the button works as "cancel answer" and asks for
                 // confirmation first. Otherwise it opens the option menu.
                 if (isInputImage || isInputText || isInputAudio){
-                    SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                    SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText("确定取消本次作答?");
                     dialog.setContentText("成功取消后无法恢复之前作答内容");
                     dialog.setConfirmText("确定取消");
