@@ -38,6 +38,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import org.bytedeco.javacpp.avcodec;
+import org.bytedeco.javacpp.avutil;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
@@ -226,7 +228,7 @@ public class RecordingActivity extends Activity {
             /**
              * 设置编码格式 (H.264)
              */
-            recorder.setVideoCodec(27);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
             /**
              * 输出视频格式
              */
@@ -234,7 +236,7 @@ public class RecordingActivity extends Activity {
             //帧率
             recorder.setFrameRate(10);
             //像素格式
-            recorder.setPixelFormat(0);
+            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
             // Frame capture starts only if the recorder started. Otherwise the exception is logged
             // and no frames are captured.
             recorder.start();

@@ -36,6 +36,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import org.bytedeco.javacpp.avcodec;
+import org.bytedeco.javacpp.avutil;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
@@ -245,12 +247,10 @@ public class RSRecordActivity extends Activity {
 
         try {
             recorder = new FFmpegFrameRecorder(videoPath, width, height);
-            // H.264
-            recorder.setVideoCodec(27);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
             recorder.setFormat("mp4");
             recorder.setFrameRate(10);
-            // YUV420P
-            recorder.setPixelFormat(0);
+            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
             recorder.start();
             startCaptureFrame();
         } catch (FrameRecorder.Exception e) {

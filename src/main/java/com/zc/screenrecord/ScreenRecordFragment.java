@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import org.bytedeco.javacpp.avcodec;
 import org.bytedeco.javacpp.avutil;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -127,10 +128,10 @@ public class ScreenRecordFragment extends Fragment{
 
         try {
 
-            recorder.setVideoCodec(12);//设置编码格式
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);//设置编码格式
             recorder.setFormat("mp4");//设置编码的视频文件格式
             recorder.setFrameRate(1);//设置帧率
-            recorder.setPixelFormat(0);//设置像素格式
+            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);//设置像素格式
             //开始编码 分为两步 1.开始 2.编码一帧 即start 和 record()
             recorder.start();
 
@@ -195,7 +196,7 @@ public class ScreenRecordFragment extends Fragment{
 
         try {
             //如果recorder的格式不正确，会报错的
-            recorder.setVideoCodec(12);//设置编码格式
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);//设置编码格式
             recorder.setFormat("mp4");//设置编码的视频文件格式
             recorder.setFrameRate(10);//设置帧率
             recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P10());//设置像素格式
