@@ -254,8 +254,6 @@ public class TextMemoFragment extends Fragment {
                  OutputStreamWriter writer = new OutputStreamWriter(fout, "UTF-8")) {
                 writer.write(json);
                 writer.flush();
-                writer.close();
-                fout.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
