@@ -338,6 +338,19 @@ public class RSRecordActivity extends Activity {
         }
     }
 
+    /**
+     * Stops the audio recorder and closes and releases the frame recorder.
+     */
+    private void closeRecorders() {
+        try {
+            stopRecordAudio();
+            recorder.close();
+            recorder.release();
+        } catch (FrameRecorder.Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void stopRecordAudio() {
         if (mMediaRecorder != null) {
             mMediaRecorder.stop();
@@ -447,13 +460,7 @@ public class RSRecordActivity extends Activity {
         }
         if (recordState == ERSRecordState.Record) {
             recordState = ERSRecordState.Stop;
-            try {
-                stopRecordAudio();
-                recorder.close();
-                recorder.release();
-            } catch (FrameRecorder.Exception e) {
-                e.printStackTrace();
-            }
+            closeRecorders();
         }
         if (timer != null) {
             // Cancelling stops any further ticks, so the handler no longer updates the time text
@@ -475,13 +482,7 @@ public class RSRecordActivity extends Activity {
             if (recordState == ERSRecordState.Pause || recordState == ERSRecordState.Record) {
                 if (recordState == ERSRecordState.Record) {
                     recordState = ERSRecordState.Stop;
-                    try {
-                        stopRecordAudio();
-                        recorder.close();
-                        recorder.release();
-                    } catch (FrameRecorder.Exception e) {
-                        e.printStackTrace();
-                    }
+                    closeRecorders();
                     getLastBitmap();
                     timer.cancel();
                 }
@@ -647,13 +648,7 @@ public class RSRecordActivity extends Activity {
                     // and audio and replaces the earlier ones, and second is reset so the clock
                     // restarts at zero.
                     recordState = ERSRecordState.Pause;
-                    try {
-                        stopRecordAudio();
-                        recorder.close();
-                        recorder.release();
-                    } catch (FrameRecorder.Exception e) {
-                        e.printStackTrace();
-                    }
+                    closeRecorders();
                     getLastBitmap();
                     timer.cancel();
                     second = 0;
