@@ -52,6 +52,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sign
     private FragmentManager manager;
     private SignInFragment signInFragment;
     private MainFragment mainFragment;
+    private IAEngine iaEngine;
     BroadcastReceiver broadcastReceiver;
     @Override
     protected void onResume() {
@@ -189,8 +190,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Sign
         transaction.commit();
         GSSelectedManager.getInstance().selectedGrade = DataContainer.getInstance().sAccount.grade;
         loadBaseInfoData();
-        IAEngine engine = new IAEngine();
-        engine.connectServer();
+        // A new sign-in closes the previous connection before opening its own.
+        if (iaEngine != null) {
+            iaEngine.disconnectServer();
+        }
+        iaEngine = new IAEngine();
+        iaEngine.connectServer();
     }
 
     /**
@@ -292,6 +297,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Sign
     @Override
     protected void onDestroy() {
         unRegisterBroadcast();
+        if (iaEngine != null) {
+            iaEngine.disconnectServer();
+        }
         super.onDestroy();
     }
 }

@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Client for the IA server over one TCP socket. Each JSON message is framed with a 4-byte
- * little-endian length. It signs in on connect and tries to reconnect 5 s after each disconnect.
+ * little-endian length. It signs in on connect and tries to reconnect 5 s after each disconnect,
+ * until disconnectServer closes it.
  */
 public class IAEngine {
     private SocketClient socketClient;
@@ -65,6 +66,10 @@ public class IAEngine {
      */
     private boolean isCheckInIAAddr;
     private boolean isCheckOutIAAddr;
+    /**
+     * Set by disconnectServer; a closed engine does not reconnect.
+     */
+    private volatile boolean isStopped;
 
     public IAEngine(){
         this.resetIAHostAddress();
@@ -109,6 +114,14 @@ public class IAEngine {
         }
     }
 
+    /**
+     * Closes the connection for good: no reconnect follows.
+     */
+    public void disconnectServer(){
+        this.isStopped = true;
+        socketClient.disconnect();
+    }
+
     public void connectServer(){
 
         socketClient = new SocketClient();
@@ -147,6 +160,9 @@ public class IAEngine {
                             e.printStackTrace();
                         }
 
+                        if (IAEngine.this.isStopped) {
+                            return null;
+                        }
                         IAEngine.this.switchIAHostAddress();
                         client.getAddress().setRemoteIP(IAEngine.this.iAHostAddress);
 
