@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zc.szoomclass.DataManager.DataModel.KCNode;
+import com.zc.szoomclass.DataManager.DataModel.KCUnit;
+import com.zc.szoomclass.DataManager.DataModel.KCourse;
 import com.zc.szoomclass.DataManager.Manager.DataContainer;
 import com.zc.szoomclass.DataManager.Manager.GSSelectedManager;
 import com.zc.szoomclass.R;
@@ -69,6 +73,24 @@ public class KCourseJobTest {
         assertEquals("kc-chn7", GSSelectedManager.getInstance().selectedKCourse.gid);
         assertNull(GSSelectedManager.getInstance().selectedKCNode);
         assertNull(GSSelectedManager.getInstance().selectedKCPoint);
+    }
+
+    /** A course parcels with its units and their nodes, as an Intent extra carries it. */
+    @Test
+    public void courseWithUnitsIsParceledWithThem() {
+        KCNode node = new KCNode();
+        node.title = "1.1 正数和负数";
+        KCUnit unit = new KCUnit();
+        unit.title = "第一章 有理数";
+        unit.nodeList = new ArrayList<>(List.of(node));
+        KCourse course = new KCourse();
+        course.unitList.add(unit);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(course, 0);
+        parcel.setDataPosition(0);
+        KCourse back = parcel.readParcelable(KCourse.class.getClassLoader());
+        assertEquals("第一章 有理数", back.unitList.get(0).title);
+        assertEquals("1.1 正数和负数", back.unitList.get(0).nodeList.get(0).title);
     }
 
     /** Signs in and opens the picker the way a host screen would, with the student's grade and no subject chosen. */
