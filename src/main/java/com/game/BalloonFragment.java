@@ -168,15 +168,15 @@ public class BalloonFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Pattern 2 advances only on a correct choice, and pattern 1 always
-                            // advances. Pattern 0 never advances from here.
+                            // Pattern 2 advances only on a correct choice; patterns 1 and 0
+                            // always advance.
                             if (ansPattern == 2) { //多项选择
                                 if (finalIsAllRight) {
                                     // The listener must be set for every page that is not the
                                     // last.
                                     nextToPageListener.nextToPage();
                                 }
-                            } else if (ansPattern == 1) { //单选
+                            } else { //单选
                                 nextToPageListener.nextToPage(); //跳转到下一页
                             }
                         }

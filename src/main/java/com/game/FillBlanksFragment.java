@@ -285,10 +285,10 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
                                         btnPass.setBackgroundColor(getResources().getColor(R.color.Blue));
                                     }
                                 }
-                                // After 4000 ms, mode 1 always moves on. Mode 2 moves on only when
-                                // every blank was right; otherwise the player stays on this page
-                                // to retry.
-                                isAdvancing = ansPattern == 1 || (ansPattern == 2 && finalIsAllRight);
+                                // After 4000 ms, modes 1 and 0 always move on. Mode 2 moves on
+                                // only when every blank was right; otherwise the player stays on
+                                // this page to retry.
+                                isAdvancing = ansPattern != 2 || finalIsAllRight;
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         isAdvancing = false;
@@ -296,7 +296,7 @@ public class FillBlanksFragment extends Fragment implements View.OnTouchListener
                                             if (finalIsAllRight) {
                                                 nextToPageListener.nextToPage();
                                             }
-                                        } else if (ansPattern == 1) {
+                                        } else {
                                             nextToPageListener.nextToPage();
                                         }
                                     }

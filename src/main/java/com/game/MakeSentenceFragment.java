@@ -135,9 +135,9 @@ public class MakeSentenceFragment extends Fragment{
                     tvPass.setText("进入下一个游戏");
                 }
                 // On the last page, the press submits every collected answer with no feedback.
-                // Otherwise the answer is recorded and, after a delay, pattern 1 always advances,
-                // while pattern 2 shows a right or wrong icon with a sound and advances only when
-                // the answer is correct.
+                // Otherwise the answer is recorded and, after a delay, patterns 1 and 0 always
+                // advance, while pattern 2 shows a right or wrong icon with a sound and advances
+                // only when the answer is correct.
                 tvPass.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -169,7 +169,7 @@ public class MakeSentenceFragment extends Fragment{
                                     }
                                 }
                                 final boolean finalIsAllRight = isAllright;
-                                isAdvancing = ansPattern == 1 || (ansPattern == 2 && finalIsAllRight);
+                                isAdvancing = ansPattern != 2 || finalIsAllRight;
                                 // The 4-second delay lets the feedback toast and sound play before
                                 // the page changes.
                                 new Handler().postDelayed(new Runnable() {
@@ -180,7 +180,7 @@ public class MakeSentenceFragment extends Fragment{
                                             if (finalIsAllRight) {
                                                 nextToPageListener.nextToPage();
                                             }
-                                        }else if(ansPattern ==1){
+                                        }else {
                                             nextToPageListener.nextToPage();
                                         }
                                     }

@@ -129,8 +129,8 @@ public class NodeLineGameFragment extends Fragment {
                 if (isAnswered){
                     if (!isLastPage){
                         // Pattern 2 shows a right or wrong image and sound, then moves on only
-                        // when everything is right. Pattern 1 always moves on with no feedback.
-                        // Any other value never moves on.
+                        // when everything is right. Patterns 1 and 0 always move on with no
+                        // feedback.
                         if (ansPattern ==2){
                             ImageView imageView = new ImageView(getActivity(),null);
                             if (isAllRight) {
@@ -146,7 +146,7 @@ public class NodeLineGameFragment extends Fragment {
                         }
                         // The 4000 ms delay leaves time for the feedback toast and sound before
                         // the page changes.
-                        isWaitingPageChange = ansPattern == 1 || (ansPattern == 2 && isAllRight);
+                        isWaitingPageChange = ansPattern != 2 || isAllRight;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -154,7 +154,7 @@ public class NodeLineGameFragment extends Fragment {
                                 if (ansPattern==2) {
                                     if (isAllRight)
                                         nextToPageListener.nextToPage();
-                                }else if (ansPattern ==1){
+                                }else {
                                     nextToPageListener.nextToPage();
                                 }
                             }

@@ -186,7 +186,7 @@ public class ReadGameFragment extends Fragment {
                             // model's answer. This needs getAnswer to be non-null.
                             final boolean finalIsAllRight = model.getAnswer().equals(userAnswer);
                             // Pattern 2 gives image and sound feedback and moves on only when
-                            // correct. Pattern 1 always moves on. Other values stay.
+                            // correct. Patterns 1 and 0 always move on.
                             if (ansPattern==2){
                                 ImageView imageView = new ImageView(getActivity(),null);
                                 if (finalIsAllRight){
@@ -202,7 +202,7 @@ public class ReadGameFragment extends Fragment {
                             }
                             // The 4000 ms delay leaves time for the feedback to play before the
                             // page changes.
-                            isAdvancing = ansPattern == 1 || (ansPattern == 2 && finalIsAllRight);
+                            isAdvancing = ansPattern != 2 || finalIsAllRight;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -210,7 +210,7 @@ public class ReadGameFragment extends Fragment {
                                     if (ansPattern == 2){
                                         if (finalIsAllRight)
                                             nextToPageListener.nextToPage();
-                                    }else if (ansPattern==1)
+                                    }else
                                         nextToPageListener.nextToPage();
                                 }
                             },4000);

@@ -133,6 +133,34 @@ public class GameTestPaperTest {
         assertEquals(5, data.size());
     }
 
+    /** Pattern 0 (single or multiple choice) moves on from every page, as pattern 1 does. */
+    @Test
+    public void eachGameMovesOnInPatternZero() {
+        GameMainActivity a = GamePlay.open("egtp-0001", 0);
+        Fragment page = GamePlay.page(a);
+        tapWord(page, "I");
+        click(pass(page));
+        waitFor(a, 4000);
+        assertEquals("第2题 /共5题", counter(a));
+        page = GamePlay.page(a);
+        tapNode(page, "apple");
+        tapNode(page, "苹果");
+        click(pass(page));
+        waitFor(a, 4000);
+        assertEquals("第3题 /共5题", counter(a));
+        page = GamePlay.page(a);
+        dragChip(page, "is", 0, 300);
+        dragChip(page, "am", 1, 300);
+        click(pass(page));
+        waitFor(a, 4000);
+        assertEquals("第4题 /共5题", counter(a));
+        page = GamePlay.page(a);
+        tapBalloon(page, "香蕉");
+        click(pass(page));
+        waitFor(a, 1000);
+        assertEquals("第5题 /共5题", counter(a));
+    }
+
     /** The player leaves the app while a page waits to move on; the next page comes without a crash. */
     @Test
     public void movesOnAfterTheAppWentToTheBackgroundDuringTheWait() {
