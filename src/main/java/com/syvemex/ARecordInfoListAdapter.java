@@ -22,6 +22,7 @@ import com.zc.szoomclass.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,9 +35,14 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
     private List<AudioRecordInfo> arInfoList;
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
     private AudioRecordInfo selectedARecordInfo = null;
+    /**
+     * Every holder made, so releasePlayers also reaches the ones the list has dropped.
+     */
+    private List<ViewHolder> holders = new ArrayList<>();
 
     /**
-     * Each holder owns its own MediaPlayer and progress timer, and keeps them across rebinds.
+     * Each holder owns its own MediaPlayer and progress timer, and keeps them across rebinds until
+     * releasePlayers.
      */
     static public class ViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout infoLayout;
@@ -229,6 +235,7 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_record_info_item, parent, false);
         final ViewHolder vh = new ViewHolder(itemView);
+        holders.add(vh);
 
         // 设置单击事件
         vh.infoLayout.setOnClickListener(new View.OnClickListener() {
@@ -318,6 +325,17 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
 
     public ARecordInfoListAdapter(List<AudioRecordInfo> arInfoList) {
         this.arInfoList = arInfoList;
+    }
+
+    /**
+     * Stops every holder's progress timer and releases its player; for when the screen closes.
+     */
+    public void releasePlayers() {
+        for (ViewHolder holder : holders) {
+            holder.stopPlayAudio();
+            holder.handleProgress.removeMessages(0);
+            holder.mediaPlayer.release();
+        }
     }
 
     /* 设置监听器*/

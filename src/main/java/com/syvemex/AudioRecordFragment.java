@@ -614,6 +614,7 @@ public class AudioRecordFragment extends Fragment {
 			mediaRecorder = null;
 		}
 		mediaPlayer.release();
+		recordInfoListAdapter.releasePlayers();
 		super.onDestroy();
 	}
 }

@@ -2,9 +2,16 @@ package com.syvemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.media.MediaPlayer;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zc.szoomclass.DataManager.Manager.FileFolderManager;
 import com.zc.szoomclass.R;
@@ -13,6 +20,8 @@ import com.zc.szoomclass.tools.Ui;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,5 +69,24 @@ public class AudioRecordRulesTest {
         assertEquals(1, Recordings.saved(a).length);
         assertEquals(second.getAbsolutePath(), Recordings.saved(a)[0].filePath);
         assertEquals(1, Recordings.list(a).getAdapter().getItemCount());
+    }
+
+    /** Closing the screen stops the open row's progress timer and releases its player. */
+    @Test
+    public void closingTheScreenStopsTheOpenRowAndReleasesItsPlayer() throws Exception {
+        Recordings.soundsLast3s();
+        Activity a = Recordings.host();
+        Recordings.record(a, R.id.audio_record_start_btn, new byte[]{1}, "00:01");
+        Recordings.tap(a, R.id.audio_record_done_btn);
+        Ui.row(a, Recordings.list(a), 0).findViewById(R.id.audio_record_info_item_info_layout).performClick();
+        Ui.layout(a);
+        RecyclerView.ViewHolder open = Recordings.list(a).findViewHolderForAdapterPosition(0);
+        assertNotNull(ReflectionHelpers.getField(open, "timer"));
+        MediaPlayer player = ReflectionHelpers.getField(open, "mediaPlayer");
+
+        Fragment recorder = a.getFragmentManager().getFragments().get(0);
+        a.getFragmentManager().beginTransaction().remove(recorder).commitNow();
+        assertNull(ReflectionHelpers.getField(open, "timer"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
