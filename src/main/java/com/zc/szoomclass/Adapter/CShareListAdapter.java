@@ -393,6 +393,7 @@ public class CShareListAdapter extends RecyclerView.Adapter<CShareListAdapter.Vi
             // Without zoom_book the book area stays visible but no cover or label is set.
             if (sharedRes.res.zoom_book != null) {
                 holder.tv_type.setVisibility(View.VISIBLE);
+                holder.tv_type.setText("图书");
                 String url =  sharedRes.res.zoom_book.cover_url;
                 ZCConst.frescoShowImage(holder.resImageBook,url,110,120);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zc.szoomclass.DataManager.DataModel.SharedRes;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.UI.Course.Group.CGShareResFragment;
 import com.zc.szoomclass.UI.Course.Room.CWorkSpaceActivity;
@@ -23,6 +24,8 @@ import com.zc.szoomclass.testsupport.TestSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /**
  * The groups of a task, a group's shares (with likes and comments there). Task 2's activity has
@@ -108,6 +111,9 @@ public class GroupTest {
     public void commentInTheGroupFeedIsSent() {
         CWorkSpaceActivity ws = Room.enter(Room.TASK_GROUPS, Room.FLAG_GROUP);
         RecyclerView feed = openFirstGroup(ws);
+        Room.waitRows(ws, feed, 2);
+        // the bar opened for the other share is taken over by the share tapped last
+        Room.row(feed, 1).findViewById(R.id.cshare_list_item_comment_btn).performClick();
         Room.row(feed, 0).findViewById(R.id.cshare_list_item_comment_btn).performClick();
         assertEquals(View.VISIBLE, ws.findViewById(R.id.cgshare_res_comment_input_layout).getVisibility());
         EditText input = ws.findViewById(R.id.cgshare_res_comment_input_edittext);
@@ -117,6 +123,8 @@ public class GroupTest {
         TestSession.idleUntil(() -> Room.contains(Room.row(feed, 0), "张小明: 我们组真棒"), 10000);
         assertEquals("", input.getText().toString());
         assertEquals(View.GONE, ws.findViewById(R.id.cgshare_res_comment_input_layout).getVisibility());
-        assertEquals(1, Room.titled(Room.serverShares("stu-0002", 1, "grp-0001"), "小组结论").commentList.size());
+        List<SharedRes> shares = Room.serverShares("stu-0002", 1, "grp-0001");
+        assertEquals(1, Room.titled(shares, "小组结论").commentList.size());
+        assertEquals(0, Room.titled(shares, "我的想法").commentList.size());
     }
 }

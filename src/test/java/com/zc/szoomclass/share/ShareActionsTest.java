@@ -1,6 +1,7 @@
 package com.zc.szoomclass.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class ShareActionsTest {
         CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
         RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
         Room.waitRows(ws, feed, 4);
+        // the bar opened for another share is taken over by the share tapped last
+        Room.row(feed, 2).findViewById(R.id.cshare_list_item_comment_btn).performClick();
         Room.row(feed, 3).findViewById(R.id.cshare_list_item_comment_btn).performClick();
         Room.layout(ws);
         assertEquals(View.VISIBLE, ws.findViewById(R.id.cshare_comment_input_layout).getVisibility());
@@ -80,6 +83,7 @@ public class ShareActionsTest {
         TestSession.idleUntil(() -> Room.contains(Room.row(feed, 3), "张小明: 负数用得好"), 10000);
         assertEquals("", input.getText().toString());
         assertEquals(View.GONE, ws.findViewById(R.id.cshare_comment_input_layout).getVisibility());
+        assertFalse(Room.contains(Room.row(feed, 2), "张小明: 负数用得好"));
 
         TextView comment = find(Room.row(feed, 3), "张小明: 负数用得好");
         comment.performLongClick();

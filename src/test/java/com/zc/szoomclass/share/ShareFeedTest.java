@@ -165,6 +165,17 @@ public class ShareFeedTest {
         assertEquals("李小红", Room.text(Room.row(feed, 0), R.id.cshare_list_item_name));
     }
 
+    @Test
+    public void bookRowReboundFromARecordingRowIsLabelledAsABook() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_GROUPS, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 6);
+        RecyclerView.ViewHolder holder = feed.getChildViewHolder(Room.row(feed, 2));
+        assertEquals("录屏", Room.text(holder.itemView, R.id.tv_type));
+        feed.getAdapter().onBindViewHolder(holder, 3);
+        assertEquals("图书", Room.text(holder.itemView, R.id.tv_type));
+    }
+
     /** Taps button, then the row at position of the list listId in the popup it shows; returns that list. */
     static RecyclerView pick(CWorkSpaceActivity ws, View button, Class<? extends View> popup, int listId, int position) {
         button.performClick();

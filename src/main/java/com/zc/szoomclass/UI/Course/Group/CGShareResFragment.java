@@ -544,12 +544,12 @@ public class CGShareResFragment extends Fragment {
      */
     private void showCommentInput(int position, final SharedRes sharedRes)
     {
-        // While the bar is already open, a second call leaves the tagged share unchanged.
+        // Every call tags the given share, also while the bar is already open.
+        commentSendBtn.setTag(sharedRes);
         if(commentInputLayout.getVisibility() != View.VISIBLE)
         {
             commentInputLayout.setVisibility(View.VISIBLE);
             commentEditText.requestFocus();
-            commentSendBtn.setTag(sharedRes);
             InputMethodManager inputManager = (InputMethodManager) commentEditText.getContext().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

@@ -835,14 +835,15 @@ public class CShareFragment extends Fragment {
 
     //============================================= TOOL UI ==========================================
     private void showCommentInput(final int pos, final SharedRes sharedRes) {
+        // The send button reads this tag to find the share the comment belongs to; every call
+        // sets it.
+        commentSendBtn.setTag(sharedRes);
         // The keyboard is opened only when the box was closed. The scroll below runs 500 ms later,
         // after the box and keyboard have appeared, so the commented item ends up in view.
         if (commentInputLayout.getVisibility() != View.VISIBLE) {
             commentInputLayout.setVisibility(View.VISIBLE);
             commentEditText.requestFocus();
 
-            // The send button reads this tag to find the share the comment belongs to.
-            commentSendBtn.setTag(sharedRes);
             final Context obj = commentEditText.getContext();
             InputMethodManager systemService = (InputMethodManager) obj.getSystemService(this.getActivity().INPUT_METHOD_SERVICE);
             systemService.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
