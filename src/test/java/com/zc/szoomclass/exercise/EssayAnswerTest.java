@@ -117,6 +117,25 @@ public class EssayAnswerTest {
     }
 
     @Test
+    public void aCancelledAnswerIsGoneWhenThePageIsLeft() {
+        Papers.signIn();
+        ExamPaperActivity paper = essayPage();
+        click(page(paper).findViewById(R.id.ex_essay_ans_start_btn));
+        click(menu().findViewById(R.id.ex_essay_ans_option_text));
+        ((EditText) page(paper).findViewById(R.id.ex_essay_ans_text)).setText("零下5摄氏度");
+        click(paper.findViewById(R.id.exam_paper_prev_ex_btn));
+        next(paper);
+        assertEquals("零下5摄氏度", text(page(paper), R.id.ex_essay_ans_text));
+
+        click(page(paper).findViewById(R.id.ex_essay_ans_start_btn));
+        Papers.confirmDialog();
+        click(paper.findViewById(R.id.exam_paper_prev_ex_btn));
+        next(paper);
+        assertEquals(View.GONE, page(paper).findViewById(R.id.ex_essay_ans_text).getVisibility());
+        assertEquals("开始作答", text(page(paper), R.id.ex_essay_ans_start_btn));
+    }
+
+    @Test
     public void theCameraOpensOnceThePermissionIsGranted() {
         Papers.signIn();
         ExamPaperActivity paper = essayPage();

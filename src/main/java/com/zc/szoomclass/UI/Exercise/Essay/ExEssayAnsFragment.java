@@ -277,7 +277,8 @@ public class ExEssayAnsFragment extends Fragment {
     /**
      * Copies only the active mode into ans and clears the other two fields, so the answer keeps a
      * single kind. Priority is text, then image, then audio. Empty text leaves ans unchanged. If
-     * the audio file is missing, no audio path is set, but text and image are still cleared.
+     * the audio file is missing, no audio path is set, but text and image are still cleared. With
+     * no active mode (the answer was cancelled), all three fields are cleared.
      */
     public void saveCurEssayAns(EAnswer ans){
         if (this.isInputText){
@@ -301,6 +302,10 @@ public class ExEssayAnsFragment extends Fragment {
 
             ans.ansImgFile = null;
             ans.ansText = null;
+        }else {
+            ans.ansText = null;
+            ans.ansImgFile = null;
+            ans.ansAudioFile = null;
         }
     }
 
