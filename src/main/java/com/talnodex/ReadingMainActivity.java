@@ -57,6 +57,10 @@ public class ReadingMainActivity extends Activity {
     private int startIndex = 0;
     private final int countNum = 10;
     /**
+     * Counts the requests loadBookData sends. Only the latest one's response is used.
+     */
+    private int requestCount = 0;
+    /**
      * Sums vertical scroll (dy) so a filter change can scroll back to the top by its negative.
      */
     private int scrollDX = 0;
@@ -115,9 +119,10 @@ public class ReadingMainActivity extends Activity {
                 startIndex = 0;
                 isReflesh = true;
                 selectedBookType = bookType;
-                // Unlike grade or subject changes, the old items are cleared at once rather than
-                // when the response arrives.
+                // Unlike grade or subject changes, the old items are cleared at once (and the
+                // adapter told) rather than when the response arrives.
                 readList.clear();
+                readListAdapter.notifyDataSetChanged();
                 loadBookData();
 
             }
@@ -182,7 +187,7 @@ public class ReadingMainActivity extends Activity {
     }
 
     private void loadBookData() {
-        // Shown on every load and removed in both the success and failure callbacks.
+        // Shown on every load and removed in the latest request's success or failure callback.
         KMShowLoadingDialog.showLoadingDialog(this, "正在加载图书...");
 
         RequestParams params = new RequestParams();
@@ -249,9 +254,13 @@ public class ReadingMainActivity extends Activity {
         }
 
 
+        final int request = ++requestCount;
         ZCRestClient.zcGet(methodType, params, new ZCHttpResponseHandler() {
             @Override
             public void onSuccess(JsonElement response, Gson gson) {
+                if (request != requestCount) {
+                    return;
+                }
                 KMShowLoadingDialog.removeLoadingDialog();
                 // The response is expected to be a JSON array of ReadModel.
                 Type listType = new TypeToken<List<ReadModel>>() {
@@ -269,8 +278,15 @@ public class ReadingMainActivity extends Activity {
 
             @Override
             public void onFailed(int status, int iReason, String reason) {
-                // startIndex and isReflesh are left unchanged. After a failed refresh, load-more
-                // stays blocked until a pull-down succeeds.
+                if (request != requestCount) {
+                    return;
+                }
+                // A failed load-more steps startIndex back, so the next one asks for the same
+                // page. After a failed refresh, load-more stays blocked until a pull-down
+                // succeeds.
+                if (!isReflesh) {
+                    startIndex = startIndex - 10;
+                }
                 recyclerView.onRefreshCompleted();
                 KMShowLoadingDialog.removeLoadingDialog();
                 KMAlertDialog alert = new KMAlertDialog();

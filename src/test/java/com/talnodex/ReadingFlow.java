@@ -2,8 +2,10 @@ package com.talnodex;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,13 +16,17 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.zc.szoomclass.Network.HTTPMethod.ZCRestClient;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.testsupport.TestSession;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import space.sye.z.library.RefreshRecyclerView;
 
@@ -37,6 +43,27 @@ final class ReadingFlow {
         ReadingMainActivity reading = Robolectric.buildActivity(ReadingMainActivity.class, intent).setup().get();
         TestSession.idleUntil(() -> bookList(reading).getAdapter().getItemCount() > 1, WAIT);
         return reading;
+    }
+
+    /** Shows "我的图书" and opens its book; returns the book's first page. */
+    static View openMyBookFirstPage() {
+        ReadingMainActivity reading = openReading();
+        chooseBookType(reading, "我的图书");
+        TestSession.idleUntil(() -> bookList(reading).getAdapter().getItemCount() == 2
+                && "我的观察日记".equals(bookTitle(reading, 1)), WAIT);
+        return pages(openBook(reading, 1)).getChildAt(0);
+    }
+
+    /**
+     * Idles the main looper until ZCRestClient has finished at least done requests in all and runs
+     * none, and their callbacks have run; returns how many it has finished.
+     */
+    static long awaitRequests(long done) {
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(ZCRestClient.class, "client");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+        TestSession.idleUntil(() -> pool.getActiveCount() == 0 && pool.getCompletedTaskCount() >= done, WAIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pool.getCompletedTaskCount();
     }
 
     static RecyclerView bookList(ReadingMainActivity reading) {

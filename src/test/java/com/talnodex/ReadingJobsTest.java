@@ -2,6 +2,7 @@ package com.talnodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.zc.gsyvideoplayer.GSYVideoBar;
 import com.zc.gsyvideoplayer.GSYVideoPlayerActivity;
 import com.zc.gsyvideoplayer.SampleVideo;
 import com.zc.kmkit.file.KMFolderManager;
+import com.zc.szoomclass.Network.HTTPMethod.ZCRestClient;
 import com.zc.szoomclass.R;
 import com.zc.szoomclass.testsupport.TestSession;
 
@@ -41,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import space.sye.z.library.listener.OnBothRefreshListener;
 
 /** The reading module, reached from the home screen's reading tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +150,79 @@ public class ReadingJobsTest {
         SampleVideo player = full.findViewById(R.id.detail_player);
         player.startPlayLogic();
         TestSession.idleUntil(() -> player.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, ReadingFlow.WAIT);
+    }
+
+    /** Of two quick book-type changes, only the last one's books are listed. */
+    @Test
+    public void quickBookTypeChangesListOnlyTheLastTypesBooks() {
+        ReadingMainActivity reading = ReadingFlow.openReading();
+        long done = ReadingFlow.awaitRequests(0);
+        ReadingFlow.chooseBookType(reading, "我的图书");
+        ReadingFlow.chooseBookType(reading, "公共图书");
+        ReadingFlow.awaitRequests(done + 2);
+        assertEquals(2, ReadingFlow.bookList(reading).getAdapter().getItemCount());
+        assertEquals("小兔子的一天", ReadingFlow.bookTitle(reading, 1));
+    }
+
+    /** A load-more that failed is asked for again by the next load-more. */
+    @Test
+    public void failedLoadMorePageIsLoadedByTheNextLoadMore() {
+        ReadingMainActivity reading = ReadingFlow.openReading();
+        OnBothRefreshListener listener = ReflectionHelpers.getField(reading.findViewById(R.id.read_recyclerView), "onBothRefreshListener");
+        long done = ReadingFlow.awaitRequests(0);
+        String baseUrl = ZCRestClient.BaseUrl;
+        ZCRestClient.BaseUrl = "http://127.0.0.1:1/";
+        try {
+            listener.onLoadMore();
+            ReadingFlow.awaitRequests(done + 1);
+        } finally {
+            ZCRestClient.BaseUrl = baseUrl;
+        }
+        listener.onLoadMore();
+        ReadingFlow.awaitRequests(done + 2);
+        assertEquals(10, (int) ReflectionHelpers.getField(reading, "startIndex"));
+    }
+
+    /** The list can be scrolled while a newly chosen book type is loading. */
+    @Test
+    public void listScrollsWhileANewBookTypeLoads() {
+        ReadingMainActivity reading = ReadingFlow.openReading();
+        RecyclerView list = ReadingFlow.bookList(reading);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 60); // only the header is shown
+        ReadingFlow.chooseBookType(reading, "我的图书");
+        list.scrollBy(0, 300);
+        TestSession.idleUntil(() -> list.getAdapter().getItemCount() == 2
+                && "我的观察日记".equals(ReadingFlow.bookTitle(reading, 1)), ReadingFlow.WAIT);
+    }
+
+    /** A page script, which calls from a background thread, can hide a link page's toolbar. */
+    @Test
+    public void pageScriptHidesLinkToolbarFromItsThread() throws Exception {
+        PageLinkPlayerView link = ReadingFlow.children(ReadingFlow.openMyBookFirstPage(), PageLinkPlayerView.class).get(0);
+        Object handler = shadowOf((WebView) link.findViewById(R.id.link_player_webview)).getJavascriptInterface("handler");
+        Throwable[] thrown = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                ReflectionHelpers.callInstanceMethod(handler, "setGone");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals(View.GONE, link.findViewById(R.id.link_player_tool_view).getVisibility());
+        assertEquals(View.GONE, link.findViewById(R.id.link_player_tool_lineview).getVisibility());
+    }
+
+    /** A page video that is no local file is set up on the page's player to cache while playing. */
+    @Test
+    public void pageVideoBarSetsUpARemoteVideo() {
+        GSYVideoBar bar = ReadingFlow.children(ReadingFlow.openMyBookFirstPage(), GSYVideoBar.class).get(0);
+        bar.isPlayWhileCache("http://api.school.example/x.mp4");
+        assertEquals("http://api.school.example/x.mp4", ReflectionHelpers.getField(bar.findViewById(R.id.detail_player), "mUrl"));
     }
 }

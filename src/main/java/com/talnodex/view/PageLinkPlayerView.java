@@ -194,15 +194,25 @@ public class PageLinkPlayerView extends RelativeLayout implements View.OnClickLi
         @JavascriptInterface
         public void setVisibility() {
             // 在js中调用本方法显示工具栏
-            toolLineView.setVisibility(VISIBLE);
-            toolLayout.setVisibility(VISIBLE);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    toolLineView.setVisibility(VISIBLE);
+                    toolLayout.setVisibility(VISIBLE);
+                }
+            });
         }
 
         @JavascriptInterface
         public void setGone() {
             // 在js中调用本方法隐藏工具栏
-            toolLineView.setVisibility(GONE);
-            toolLayout.setVisibility(GONE);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    toolLineView.setVisibility(GONE);
+                    toolLayout.setVisibility(GONE);
+                }
+            });
         }
     }
 }

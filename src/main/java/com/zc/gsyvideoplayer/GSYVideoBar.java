@@ -20,6 +20,7 @@ import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -135,6 +136,7 @@ public class GSYVideoBar extends RelativeLayout {
         // Only paths that are not an existing local file are set up to cache while playing.
         if (!file.exists()) {
             //加载的时候边播边缓存
+            list = Collections.singletonList(new SwitchVideoModel("", videoPath));
             detailPlayer.setUp(list, true, file, null);
         }
     }

@@ -27,6 +27,7 @@ import com.zc.kmkit.util.KMPermission;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
@@ -64,6 +65,7 @@ public class GSYVideoPlayerActivity extends Activity {
         File file = new File(videoPath);
         if (!file.exists()) {
             //加载的时候边播边缓存
+            list = Collections.singletonList(new SwitchVideoModel("", videoPath));
             detailPlayer.setUp(list, true, file, null);
         }
     }
