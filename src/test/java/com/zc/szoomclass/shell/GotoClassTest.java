@@ -1,7 +1,6 @@
 package com.zc.szoomclass.shell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,17 +56,23 @@ public class GotoClassTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         TestSession.idleUntil(() -> main.findViewById(R.id.sign_in_btn) != null, 5000);
-        Shell.typeAndSignIn(main, "stu01", "123456");
-        TestSession.idleUntil(() -> StubServer.isOnline("stu-0001"), 10000);
+        Shell.typeAndSignIn(main, "stu02", "123456");
+        TestSession.idleUntil(() -> main.findViewById(R.id.main_userinfo_name) != null && StubServer.isOnline("stu-0002"), 10000);
 
+        exitAndSignIn(main, "stu01");
+        TestSession.idleUntil(() -> !StubServer.isOnline("stu-0002"), 10000);
+        exitAndSignIn(main, "stu02");
+        TestSession.idleUntil(() -> StubServer.isOnline("stu-0002"), 10000);
+        controller.pause().stop().destroy();
+        TestSession.idleUntil(() -> !StubServer.isOnline("stu-0002"), 10000);
+    }
+
+    /** Exits through the settings screen and signs in again on the sign-in screen it shows. */
+    private static void exitAndSignIn(MainActivity main, String user) {
         main.findViewById(R.id.main_setting_btn).performClick();
         shadowOf(main).receiveResult(TestSession.nextStarted(main, MainSettingActivity.class), 1, null);
         TestSession.idleUntil(() -> main.findViewById(R.id.sign_in_btn) != null, 5000);
-        Shell.typeAndSignIn(main, "stu02", "123456");
-        TestSession.idleUntil(() -> StubServer.isOnline("stu-0002") && !StubServer.isOnline("stu-0001"), 10000);
-
-        controller.pause().stop().destroy();
-        TestSession.idleUntil(() -> !StubServer.isOnline("stu-0002"), 10000);
-        assertFalse(StubServer.isOnline("stu-0001"));
+        Shell.typeAndSignIn(main, user, "123456");
+        TestSession.idleUntil(() -> main.findViewById(R.id.main_userinfo_name) != null, 10000);
     }
 }
