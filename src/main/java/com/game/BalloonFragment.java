@@ -63,6 +63,7 @@ public class BalloonFragment extends Fragment {
     private List<GameAnswer> userAnswerList = null; //用户回答列表
     private int ansPattern = 0;  //答题模式:0:既可以单选也可以多选，1：单选，2：多选
     private long startDoTime = 0; //开始答题时间
+    private boolean isAdvancing = false;
 
     @Nullable
     @Override
@@ -148,6 +149,7 @@ public class BalloonFragment extends Fragment {
         tvPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isAdvancing) return;
                 // This stays null until a balloon is tapped. It is cleared once the answer is
                 // recorded, so each answer needs a new balloon tap.
                 if (chooseAnswer == null) {
@@ -165,9 +167,11 @@ public class BalloonFragment extends Fragment {
                     // one-second delay cannot change whether the page advances.
                     final boolean finalIsAllRight = isAllRight;
                     tvPass.setBackgroundColor(getResources().getColor(R.color.colorBrightGreen));
+                    isAdvancing = ansPattern != 2 || finalIsAllRight;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            isAdvancing = false;
                             // Pattern 2 advances only on a correct choice; patterns 1 and 0
                             // always advance.
                             if (ansPattern == 2) { //多项选择
@@ -280,6 +284,7 @@ public class BalloonFragment extends Fragment {
         this.isLastPage = isLastPage;
         this.ansPattern = ansPattern;
         this.userAnswerList = userAnswerList;
+        isAdvancing = false;
         initParams();
     }
 

@@ -245,7 +245,8 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
                 // Tapping the row that is already selected does nothing. Rows are compared by
                 // reference, not by content.
                 if ( arInfo != null && arInfo != selectedARecordInfo ) {
-                    // Rebinding the previous selection hides its panels and stops its playback.
+                    // Rebinding the previous selection hides its panels and stops its playback; a
+                    // holder that only animates out stops it in onViewRecycled.
                     if ( selectedARecordInfo != null ) {
                         int index = arInfoList.indexOf(selectedARecordInfo);
                         if ( index > -1 ) {
@@ -321,6 +322,12 @@ public class ARecordInfoListAdapter extends RecyclerView.Adapter<ARecordInfoList
 
             holder.stopPlayAudio();
         }
+    }
+
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.stopPlayAudio();
     }
 
     public ARecordInfoListAdapter(List<AudioRecordInfo> arInfoList) {

@@ -96,6 +96,7 @@ public class GameTestPaperTest {
             assertTrue(page instanceof BalloonFragment);
             tapBalloon(page, "香蕉");
             click(pass(page));
+            tapBalloon(page, "香蕉"); // a pick and a tap while the page waits change nothing
             click(pass(page));
             waitFor(a, 1000);
 

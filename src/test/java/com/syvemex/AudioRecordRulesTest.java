@@ -71,6 +71,29 @@ public class AudioRecordRulesTest {
         assertEquals(1, Recordings.list(a).getAdapter().getItemCount());
     }
 
+    @Test
+    public void openingAnotherRowStopsThePlayingOne() throws Exception {
+        Recordings.soundsLast3s();
+        Activity a = Recordings.host();
+        Recordings.record(a, R.id.audio_record_start_btn, new byte[]{1}, "00:01");
+        Recordings.tap(a, R.id.audio_record_done_btn);
+        Thread.sleep(1100); // saved files are named by the second
+        Recordings.record(a, R.id.audio_record_start_btn, new byte[]{2}, "00:01");
+        Recordings.tap(a, R.id.audio_record_done_btn);
+        Ui.row(a, Recordings.list(a), 0).findViewById(R.id.audio_record_info_item_info_layout).performClick();
+        Ui.layout(a);
+        RecyclerView.ViewHolder open = Recordings.list(a).findViewHolderForAdapterPosition(0);
+        open.itemView.findViewById(R.id.audio_record_info_item_play_play_btn).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(open, "mediaPlayer");
+        assertTrue(player.isPlaying());
+
+        Ui.row(a, Recordings.list(a), 1).findViewById(R.id.audio_record_info_item_info_layout).performClick();
+        Ui.layout(a);
+        Ui.idleFor(1000);
+        Ui.layout(a);
+        assertFalse(player.isPlaying());
+    }
+
     /** Closing the screen stops the open row's progress timer and releases its player. */
     @Test
     public void closingTheScreenStopsTheOpenRowAndReleasesItsPlayer() throws Exception {

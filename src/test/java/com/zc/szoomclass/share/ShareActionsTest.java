@@ -2,6 +2,7 @@ package com.zc.szoomclass.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +108,26 @@ public class ShareActionsTest {
         assertEquals(3, feed.getAdapter().getItemCount());
         assertTrue(Room.contains(Room.row(feed, 2), "李小红"));
         assertEquals(null, Room.titled(Room.serverShares("stu-0001", 2, null), "张小明 - 笔迹"));
+    }
+
+    @Test
+    public void deletingTheRowThatMovedUpDeletesThatShare() {
+        CWorkSpaceActivity ws = Room.enter(Room.TASK_SHARES, Room.FLAG_SHARE);
+        RecyclerView feed = Room.feed(ws, R.id.cshare_recycleview);
+        Room.waitRows(ws, feed, 4);
+        Room.row(feed, 0).findViewById(R.id.cshare_list_item_delete_btn).performClick();
+        Room.confirm();
+        Room.waitDialog("删除成功");
+        Room.idleFor(1000);
+        Room.layout(ws);
+
+        // my share to 李小红 (需订正) moved up into the first row
+        View row = Room.row(feed, 0);
+        assertEquals("需订正", Room.text(row, R.id.tv_is_revise));
+        row.findViewById(R.id.cshare_list_item_delete_btn).performClick();
+        Room.confirm();
+        Room.waitDialog("删除成功");
+        assertEquals(null, Room.titled(Room.serverShares("stu-0001", 0, null), "张小明 - 笔迹"));
+        assertNotNull(Room.titled(Room.serverShares("stu-0001", 2, null), "张小明 - 笔迹"));
     }
 }

@@ -400,6 +400,7 @@ public class CGShareResFragment extends Fragment {
                 if(index >= 0) {
                     sharedResList.remove(index);
                     shareListAdapter.notifyItemRemoved(index);
+                    shareListAdapter.notifyItemRangeChanged(index, sharedResList.size() - index);
                 }
                 KMAlertDialog.updateAndDismissSweetDialog(dialog, "删除成功", null, 2, 1000L);
             }

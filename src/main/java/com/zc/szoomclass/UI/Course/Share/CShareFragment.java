@@ -720,6 +720,7 @@ public class CShareFragment extends Fragment {
                 if (pos >= 0) {
                     sharedResList.remove(pos);
                     shareListAdapter.notifyItemRemoved(pos);
+                    shareListAdapter.notifyItemRangeChanged(pos, sharedResList.size() - pos);
                 }
 
                 KMAlertDialog.updateAndDismissSweetDialog(mSweetProgressDialog, "删除成功", null, SweetAlertDialog.SUCCESS_TYPE, 1000);
