@@ -69,7 +69,8 @@ public class AudioRecPanFragment extends Fragment {
     }
 
     private void initData() {
-        // One random file name per created view; all takes of this fragment share it.
+        // One random file name per created view, until resetFilePath picks a new one; all takes
+        // in between share it.
         fileName = UUID.randomUUID().toString() + ".aac";
         filePath = FileFolderManager.tmpFolderPath(getActivity()) + File.separator + fileName;
         mediaRecorder = new MediaRecorder();
@@ -375,6 +376,21 @@ public class AudioRecPanFragment extends Fragment {
         reRecordBtn.setVisibility(View.VISIBLE);
         reRecordBtn.setBackground(getResources().getDrawable(R.drawable.audiorecord_start_bg));
         playBtn.setEnabled(true);
+    }
+
+    /**
+     * Gives the panel a new random file and its state before the first recording, so recording
+     * cannot overwrite a file set earlier.
+     */
+    public void resetFilePath() {
+        fileName = UUID.randomUUID().toString() + ".aac";
+        filePath = FileFolderManager.tmpFolderPath(getActivity()) + File.separator + fileName;
+        voiceLineView.setVisibility(View.INVISIBLE);
+        startRecordBtn.setVisibility(View.VISIBLE);
+        stopBtn.setVisibility(View.GONE);
+        reRecordBtn.setVisibility(View.GONE);
+        playBtn.setBackground(getResources().getDrawable(R.drawable.audiorecord_pause_disable_bg));
+        playBtn.setEnabled(false);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.zc.szoomclass.exercise.Papers.click;
 import static com.zc.szoomclass.exercise.Papers.next;
 import static com.zc.szoomclass.exercise.Papers.page;
 import static com.zc.szoomclass.exercise.Papers.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvemex.AudioRecPanFragment;
 import com.zc.szoomclass.DataManager.Manager.FileFolderManager;
@@ -34,8 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -150,6 +158,91 @@ public class EssayAnswerTest {
         paper.onRequestPermissionsResult(1, asked, granted);
         Papers.idle();
         assertTrue(startedForResult(paper).contains(MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    /** Two essays on one page fragment, both answered by camera, each show their own photo. */
+    @Test
+    public void eachEssayKeepsItsOwnCameraPhoto() throws Throwable {
+        TestSession.withSeedCopy(EssayAnswerTest::thirdIsAnEssay, Collections.emptyMap(), () -> {
+            Papers.signIn();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ExamPaperActivity paper = Papers.openPaper(0);
+            Papers.start(paper);
+            next(paper);
+            next(paper); // ex-0003
+            takePhoto(paper, 8);
+            next(paper);
+            next(paper); // ex-0005
+            takePhoto(paper, 4);
+            click(paper.findViewById(R.id.exam_paper_prev_ex_btn));
+            click(paper.findViewById(R.id.exam_paper_prev_ex_btn)); // ex-0003 again
+            ImageView shown = page(paper).findViewById(R.id.ex_essay_ans_image);
+            assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        });
+    }
+
+    /** Recording a second essay on the same page fragment leaves the first one's recording. */
+    @Test
+    public void aSecondEssaysRecordingLeavesTheFirst() throws Throwable {
+        TestSession.withSeedCopy(EssayAnswerTest::thirdIsAnEssay, Collections.emptyMap(), () -> {
+            Papers.signIn();
+            ExamPaperActivity paper = Papers.openPaper(0);
+            Papers.start(paper);
+            next(paper);
+            next(paper); // ex-0003
+            record(paper, (byte) 1);
+            next(paper);
+            next(paper); // ex-0005
+            record(paper, (byte) 2);
+
+            View submit = paper.findViewById(R.id.exam_paper_submit_btn);
+            click(submit);
+            Papers.confirmDialog();
+            TestSession.idleUntil(() -> !submit.isEnabled(), 10000);
+            JsonArray answers = Papers.history().get(0).getAsJsonObject()
+                    .getAsJsonArray("exercises");
+            assertEquals(2, answers.size());
+            for (JsonElement e : answers) {
+                JsonObject ans = e.getAsJsonObject();
+                byte mark = (byte) ("ex-0003".equals(ans.get("exercise_gid").getAsString()) ? 1 : 2);
+                try (InputStream in = new URL(ans.get("ansAudioUrl").getAsString()).openStream()) {
+                    assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xF1, mark}, in.readAllBytes());
+                }
+            }
+        });
+    }
+
+    /** ex-0003, two pages before the essay ex-0005, made an essay too. */
+    private static void thirdIsAnEssay(JsonObject seed) {
+        seed.getAsJsonArray("test_papers").get(0).getAsJsonObject().getAsJsonArray("exercises").get(2)
+                .getAsJsonObject().addProperty("type", 4);
+    }
+
+    /** Answers the essay on screen with a photo of this width from the camera. */
+    private static void takePhoto(ExamPaperActivity paper, int width) throws Exception {
+        click(page(paper).findViewById(R.id.ex_essay_ans_start_btn));
+        click(menu().findViewById(R.id.ex_essay_ans_option_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(paper).getNextStartedActivityForResult();
+        File photo = new File(FileFolderManager.tmpFolderPath(paper), "tmp_capture.jpg");
+        // what the camera leaves
+        ImageIO.write(new BufferedImage(width, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(paper).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Papers.idle();
+    }
+
+    /** Answers the essay on screen with a recording that ends in mark. */
+    private static void record(ExamPaperActivity paper, byte mark) throws Exception {
+        click(page(paper).findViewById(R.id.ex_essay_ans_start_btn));
+        click(menu().findViewById(R.id.ex_essay_ans_option_rec_audio));
+        click(page(paper).findViewById(R.id.audio_rec_pan_start_btn));
+        click(page(paper).findViewById(R.id.audio_rec_pan_stop_btn));
+        AudioRecPanFragment pan = (AudioRecPanFragment) essayFragment(paper).getChildFragmentManager()
+                .findFragmentById(R.id.ex_essay_ans_audio_record_pan);
+        try (FileOutputStream out = new FileOutputStream(pan.getFilePath())) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xF1, mark}); // what the microphone left
+        }
     }
 
     private static List<String> startedForResult(Activity a) {

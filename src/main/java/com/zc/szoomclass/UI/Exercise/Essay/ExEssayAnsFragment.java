@@ -35,6 +35,7 @@ import com.zc.szoomclass.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * Answer area for an essay question, holding one answer mode at a time: typed text, an image from
@@ -326,6 +327,7 @@ public class ExEssayAnsFragment extends Fragment {
             this.editText.setText(ans.ansText);
             this.editText.setVisibility(View.VISIBLE);
             this.isInputText = true;
+            this.audioRecPanFragment.resetFilePath();
             updateStartAnsBtnState();
 
         }else if (ans.ansImgFile != null && ans.ansImgFile.length() > 0){
@@ -335,6 +337,7 @@ public class ExEssayAnsFragment extends Fragment {
             this.imageView.setImageBitmap(bitmap);
             this.imageView.setVisibility(View.VISIBLE);
             this.isInputImage = true;
+            this.audioRecPanFragment.resetFilePath();
             updateStartAnsBtnState();
 
         }else if (ans.ansAudioFile != null && ans.ansAudioFile.length() > 0){
@@ -352,6 +355,7 @@ public class ExEssayAnsFragment extends Fragment {
 
             this.editText.setVisibility(View.GONE);
             this.audioRecLayout.setVisibility(View.GONE);
+            this.audioRecPanFragment.resetFilePath();
 
             updateStartAnsBtnState();
         }
@@ -401,7 +405,10 @@ public class ExEssayAnsFragment extends Fragment {
             // The camera writes to the EXTRA_OUTPUT file, so the result intent's data is not used
             // here. The file's existence is what confirms a photo was taken.
             if (this.capturePhotoFile != null && this.capturePhotoFile.exists()){
-                this.selectedImgPath = this.capturePhotoFile.getAbsolutePath();
+                // Each photo is moved to its own name, so the next capture cannot overwrite it.
+                File keptFile = new File(this.capturePhotoFile.getParent(), UUID.randomUUID() + ".jpg");
+                this.capturePhotoFile.renameTo(keptFile);
+                this.selectedImgPath = keptFile.getAbsolutePath();
                 Bitmap imgBitmap = BitmapFactory.decodeFile(this.selectedImgPath);
                 this.imageView.setImageBitmap(imgBitmap);
                 this.imageView.setVisibility(View.VISIBLE);
