@@ -98,6 +98,15 @@ public class ReadingMainActivity extends Activity {
                 // start.
                 recyclerView.real().scrollBy(0, -scrollDX);
                 ReadingMainActivity.this.selectGrade = selectGrade;
+                // Like the panel, the subject is carried over by gid. A subject the new grade
+                // lacks becomes null, which loads all of the grade's books.
+                Subject keptSubject = selectSubject != null && "全部".equals(selectSubject.name) ? selectSubject : null;
+                for (Subject s : selectGrade.subjectList) {
+                    if (selectSubject != null && s.gid.equals(selectSubject.gid)) {
+                        keptSubject = s;
+                    }
+                }
+                ReadingMainActivity.this.selectSubject = keptSubject;
                 startIndex = 0;
                 isReflesh = true;
                 loadBookData();

@@ -88,6 +88,22 @@ final class ReadingFlow {
         fail("no book type " + type);
     }
 
+    /** Taps a button of the header's grade or subject row ("八年级", "物理", ...). */
+    static void chooseGradeOrSubject(ReadingMainActivity reading, String text) {
+        for (int rowId : new int[] {R.id.gsc_selection_grade_tagslayout,
+                R.id.gsc_selection_subject_tagslayout}) {
+            ViewGroup row = reading.findViewById(rowId);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                Button b = (Button) row.getChildAt(i);
+                if (text.equals(b.getText().toString())) {
+                    b.performClick();
+                    return;
+                }
+            }
+        }
+        fail("no grade or subject " + text);
+    }
+
     /** Taps the book card at list position and opens the reader it starts, waiting for its pages. */
     static PageViewActivity openBook(ReadingMainActivity reading, int position) {
         itemView(bookList(reading), position).performClick();

@@ -164,6 +164,21 @@ public class ReadingJobsTest {
         assertEquals("小兔子的一天", ReadingFlow.bookTitle(reading, 1));
     }
 
+    /** A subject the tapped grade lacks is dropped, as the panel shows; its books come back. */
+    @Test
+    public void subjectTheNewGradeLacksIsDropped() {
+        ReadingMainActivity reading = ReadingFlow.openReading();
+        long done = ReadingFlow.awaitRequests(0);
+        ReadingFlow.chooseGradeOrSubject(reading, "八年级");
+        done = ReadingFlow.awaitRequests(done + 1);
+        ReadingFlow.chooseGradeOrSubject(reading, "物理");
+        done = ReadingFlow.awaitRequests(done + 1);
+        ReadingFlow.chooseGradeOrSubject(reading, "七年级");
+        ReadingFlow.awaitRequests(done + 1);
+        assertEquals(2, ReadingFlow.bookList(reading).getAdapter().getItemCount());
+        assertEquals("小兔子的一天", ReadingFlow.bookTitle(reading, 1));
+    }
+
     /** A load-more that failed is asked for again by the next load-more. */
     @Test
     public void failedLoadMorePageIsLoadedByTheNextLoadMore() {
