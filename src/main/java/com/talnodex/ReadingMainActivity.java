@@ -98,15 +98,9 @@ public class ReadingMainActivity extends Activity {
                 // start.
                 recyclerView.real().scrollBy(0, -scrollDX);
                 ReadingMainActivity.this.selectGrade = selectGrade;
-                // Like the panel, the subject is carried over by gid. A subject the new grade
-                // lacks becomes null, which loads all of the grade's books.
-                Subject keptSubject = selectSubject != null && "全部".equals(selectSubject.name) ? selectSubject : null;
-                for (Subject s : selectGrade.subjectList) {
-                    if (selectSubject != null && s.gid.equals(selectSubject.gid)) {
-                        keptSubject = s;
-                    }
-                }
-                ReadingMainActivity.this.selectSubject = keptSubject;
+                // The panel has carried the subject over to the new grade, or fallen back to
+                // "全部"; the list follows it.
+                ReadingMainActivity.this.selectSubject = gsSelectionVw.getSelectedSubject();
                 startIndex = 0;
                 isReflesh = true;
                 loadBookData();

@@ -448,6 +448,14 @@ public class GSSelectionView2 extends RelativeLayout {
         this.updateSelectedSubjectState(s);
     }
 
+    /**
+     * The subject shown as selected, "全部" included; after a grade tap, the one carried over by
+     * gid or the "全部" fallback.
+     */
+    public Subject getSelectedSubject() {
+        return this.selectedSubject;
+    }
+
     public void setOnGSCClickListener(GSSelectionView2.OnGSCClickListener l) {
         this.listener = l;
     }
